@@ -223,7 +223,7 @@ public class ChatLinkGroupActivity extends BaseActivity {
 
     private void initTopBar() {
         TopBar mTopBar = (TopBar) findViewById(R.id.chat_link_group_topbar);
-        CharSequence title2 = this.title;
+        String title2 = this.title;
         if (TextUtils.isEmpty(title2)) {
             title2 = getString(R.string.jx_group_send);
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.norvetra.base.BaseActivity;
+import com.norvetra.base.model.BaseModel;
 import com.norvetra.base.model.UserInfo;
 import com.norvetra.http.PridazaClient;
 import com.norvetra.http.PridazaHttpParams;
@@ -187,7 +188,7 @@ public class MySelfActivity extends BaseActivity {
 	
 	private void uploadAvatarHttpSuccess(JSONObject response, String path) {
 		// Nothing local changes unless baseValidate/baseModel report success.
-		int errorCode = ParseJSON.baseValidate(response);
+		BaseModel errorCode = ParseJSON.baseValidate(response);
 		boolean succ = ParseJSON.baseModel(this, errorCode);
 		if (succ) {
 			JSONObject result = response.optJSONObject("Result");
@@ -237,7 +238,7 @@ public class MySelfActivity extends BaseActivity {
 	}
 	
 	private void changeUserInfoHttpSuccess(String date, JSONObject object) {
-		int errorCode = ParseJSON.baseValidate(object);
+		BaseModel errorCode = ParseJSON.baseValidate(object);
 		boolean succ = ParseJSON.baseModel(this, errorCode);
 		if (succ) {
 			// The birthday is stored only after the server accepts it; initUserInfo then redraws

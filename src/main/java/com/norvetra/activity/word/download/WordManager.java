@@ -2,6 +2,7 @@ package com.norvetra.activity.word.download;
 
 import android.text.TextUtils;
 
+import com.norvetra.activity.picturebook.IPictureBookDirManager;
 import com.norvetra.activity.word.WTemplateType;
 import com.norvetra.activity.word.WordCard;
 import com.norvetra.activity.word.WordDetails;

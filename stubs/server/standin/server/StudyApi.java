@@ -1,0 +1,98 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+/**
+ * The study lists: /api/GetStudyItem_8_0.ashx. Seed items name their parent (ParentId "0" is the
+ * top level); an item with a ClassId is shown only to that class.
+ */
+final class StudyApi {
+    private static final String[] TEXT_KEYS = {"ImgUrl", "Url", "Title", "Duration", "DownLoadUrl", "Desc", "Time"};
+    private static final String[] INT_KEYS = {"HideTitleBar", "Type", "IsNew"};
+
+    private final Store store;
+
+    StudyApi(Store store) {
+        this.store = store;
+    }
+
+    /**
+     * GET key, CurrentPage (from 1), PageSize, ItemId ("0" = top level, else a category or class
+     * item) and Type (that item's type). Result: the list flags of the user's type and one page of
+     * the items under ItemId.
+     */
+    Reply studyItems(Request request) {
+        JsonObject user = store.userOf(request);
+        if (user == null) {
+            return Reply.fail(Store.KEY_INVALID);
+        }
+        String itemId = request.param("ItemId").isEmpty() ? "0" : request.param("ItemId");
+        if (!"0".equals(itemId)) {
+            JsonObject parent = find(user, itemId);
+            String type = request.param("Type");
+            if (parent == null || (!type.isEmpty() && !"0".equals(type)
+                    && !type.equals(parent.get("Type").getAsString()))) {
+                return Reply.fail("内容不存在");
+            }
+        }
+        JsonArray items = children(user, itemId);
+        int pageSize = Math.max(1, request.intParam("PageSize", 15));
+        int page = Math.max(1, request.intParam("CurrentPage", 1));
+        JsonArray pageItems = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < items.size() && i < page * pageSize; i++) {
+            pageItems.add(items.get(i));
+        }
+
+        JsonObject flags = store.study.getAsJsonObject("Flags")
+                .getAsJsonObject(String.valueOf(Store.userType(user)));
+        JsonObject result = new JsonObject();
+        result.add("allowaddhomework", flags.get("allowaddhomework"));
+        result.add("allowdownload", flags.get("allowdownload"));
+        result.add("allowshowmybook", flags.get("allowshowmybook"));
+        result.add("studylist", pageItems);
+        return Reply.ok(result);
+    }
+
+    /** The items under parentId that the user may see, each with every key the parser reads. */
+    JsonArray children(JsonObject user, String parentId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : store.study.getAsJsonArray("Items")) {
+            JsonObject seed = e.getAsJsonObject();
+            if (seed.get("ParentId").getAsString().equals(parentId) && visible(user, seed)) {
+                rows.add(row(seed));
+            }
+        }
+        return rows;
+    }
+
+    private JsonObject find(JsonObject user, String id) {
+        for (JsonElement e : store.study.getAsJsonArray("Items")) {
+            JsonObject seed = e.getAsJsonObject();
+            if (seed.get("Id").getAsString().equals(id) && visible(user, seed)) {
+                return seed;
+            }
+        }
+        return null;
+    }
+
+    private static boolean visible(JsonObject user, JsonObject item) {
+        List<String> classIds = Store.classIds(user);
+        return !item.has("ClassId") || classIds.contains(item.get("ClassId").getAsString());
+    }
+
+    private static JsonObject row(JsonObject seed) {
+        JsonObject row = new JsonObject();
+        row.add("Id", seed.get("Id"));
+        for (String key : TEXT_KEYS) {
+            row.addProperty(key, ListApi.text(seed, key));
+        }
+        for (String key : INT_KEYS) {
+            row.addProperty(key, seed.has(key) ? seed.get(key).getAsInt() : 0);
+        }
+        return row;
+    }
+}
