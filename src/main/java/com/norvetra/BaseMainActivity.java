@@ -375,7 +375,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements
 
         Intent intent = new Intent(BaseMainActivity.this, WebActivity.class);
         intent.putExtra("UrlPath", webUrl);
-        intent.putExtra("Share", true);
+        intent.putExtra("share", true);
         startActivity(intent);
         // PushNoticeEvent(1) is posted only when the web page is actually opened.
         EventBus.getDefault().post(new PushNoticeEvent(1));

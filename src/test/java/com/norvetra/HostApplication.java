@@ -2,21 +2,27 @@ package com.norvetra;
 
 import android.os.Environment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import standin.server.StandInServer;
 
 /**
  * The app as a test host runs it: the stand-in server up and app.server pointing at it,
- * external storage mounted, and a native library folder for Fresco's SoLoader, which
- * Robolectric leaves unset. Then MyApplication starts as on a phone.
+ * external storage mounted and empty, a fresh event bus, and a native library folder for Fresco's
+ * SoLoader, which Robolectric leaves unset. Then MyApplication starts as on a phone.
  */
 public class HostApplication extends MyApplication {
     static StandInServer server;
+    /** One storage folder for every test, as BasePath fixes its paths once; emptied for each. */
+    static Path storage;
 
     @Override
     public void onCreate() {
@@ -25,11 +31,32 @@ public class HostApplication extends MyApplication {
                 server = StandInServer.start();
                 System.setProperty("app.server", server.baseUrl());
             }
+            if (storage == null) {
+                storage = Files.createTempDirectory("sdcard");
+            } else {
+                try (Stream<Path> files = Files.walk(storage)) {
+                    files.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(storage))
+                            .forEach(path -> path.toFile().delete());
+                }
+            }
+            ShadowEnvironment.setExternalStorageDirectory(storage);
             getApplicationInfo().nativeLibraryDir = Files.createTempDirectory("lib").toString();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freshEventBus();
         super.onCreate();
+    }
+
+    /** Each test's app is a new process: screens of an earlier test no longer hear events. */
+    private static void freshEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norvetra.MyApplication;
+import com.norvetra.notice.event.PushNoticeEvent;
 import com.norvetra.util.Helper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,8 +48,8 @@ public class PridaZaAgent {
 		// lastStopTime 0 means no pause was recorded, as on first launch or after onDestroy
 		// cleared it.
 		if (isBackground && lastStopTime > 0) {
-			// Subscribers receive the Integer 4.
-			EventBus.getDefault().post(4);
+			// Subscribers take it as PushNoticeEvent 4 and refresh.
+			EventBus.getDefault().post(new PushNoticeEvent(4));
 		}
     }
 

@@ -77,7 +77,7 @@ public class PushReceiver extends JPushMessageReceiver {
             String extra = customMessage.extra;
             JSONObject jsonObject = new JSONObject(extra.toLowerCase(Locale.getDefault()));
 
-            String contentType = TextUtils.isEmpty(customMessage.contentType) ? jsonObject.optString("contentType", "") : customMessage.contentType;
+            String contentType = TextUtils.isEmpty(customMessage.contentType) ? jsonObject.optString("contenttype", "") : customMessage.contentType;
             int function_type = Integer.valueOf(contentType);
 
             Bundle bundle = new Bundle();

@@ -182,6 +182,7 @@ public class UpdateService extends Service {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String authority = this.getPackageName() + ".provider";
             Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), authority, file);
             intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
