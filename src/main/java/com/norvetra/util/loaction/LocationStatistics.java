@@ -4,7 +4,7 @@ import android.app.Application;
 
 /**
  * 位置统计：每次会话上报一次设备位置（geocoderStatistics）。
- * 这里不获取定位、也不上报，两个方法都不做任何事；调用方（页面 onResume、登录、退出登录）不依赖其结果。
+ * 应用没有申请定位权限，没有可上报的位置，所以两个方法都不做任何事；调用方（页面 onResume、登录、退出登录）不依赖其结果。
  */
 public class LocationStatistics {
 
