@@ -4,8 +4,6 @@ package top.zibin.luban;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -147,7 +145,6 @@ public class Luban {
             if (bitmap == null) {
                 throw new IOException("cannot decode: " + path);
             }
-            bitmap = rotate(bitmap, path);
 
             File dir = targetDir != null ? new File(targetDir) : cacheDir();
             dir.mkdirs();
@@ -164,36 +161,7 @@ public class Luban {
 
         private File cacheDir() {
             File base = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-            return new File(base, "luban_disk_cache");
-        }
-
-        /** Turns the picture upright as its EXIF orientation says (camera photos). */
-        private static Bitmap rotate(Bitmap bitmap, String path) {
-            int degrees;
-            try {
-                switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                    case ExifInterface.ORIENTATION_ROTATE_90:
-                        degrees = 90;
-                        break;
-                    case ExifInterface.ORIENTATION_ROTATE_180:
-                        degrees = 180;
-                        break;
-                    case ExifInterface.ORIENTATION_ROTATE_270:
-                        degrees = 270;
-                        break;
-                    default:
-                        return bitmap;
-                }
-            } catch (IOException e) {
-                return bitmap;
-            }
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-            }
-            return rotated;
+            return new File(base, "compressed");
         }
     }
 }

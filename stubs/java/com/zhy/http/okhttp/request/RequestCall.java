@@ -28,10 +28,6 @@ public class RequestCall {
         this.builder = builder;
     }
 
-    public Call getCall() {
-        return call;
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void execute(final Callback callback) {
         this.callback = callback;
