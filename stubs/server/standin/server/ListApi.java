@@ -12,8 +12,11 @@ final class ListApi {
     /** Row type of the chat link list and of the class circle. */
     private static final int TYPE_CHAT = 3;
     private static final int TYPE_CIRCLE = 4;
+    private static final int TYPE_MAIL = 18;
 
     private final Store store;
+    /** Gives the chat and mailbox rows the last message id the user can read. */
+    ChatApi chat;
 
     ListApi(Store store) {
         this.store = store;
@@ -24,7 +27,7 @@ final class ListApi {
         if (store.userOf(request) == null) {
             return Reply.fail(Store.KEY_INVALID);
         }
-        return Reply.ok(jxRows());
+        return Reply.ok(jxRows(store.userOf(request)));
     }
 
     /** GET key. */
@@ -35,8 +38,17 @@ final class ListApi {
         return Reply.ok(meRows());
     }
 
-    JsonArray jxRows() {
-        return rows(store.lists.getAsJsonArray("Jx"));
+    JsonArray jxRows(JsonObject user) {
+        JsonArray groups = rows(store.lists.getAsJsonArray("Jx"));
+        for (JsonElement group : groups) {
+            for (JsonElement row : group.getAsJsonArray()) {
+                int type = row.getAsJsonObject().get("Type").getAsInt();
+                if (type == TYPE_CHAT || type == TYPE_MAIL) {
+                    row.getAsJsonObject().addProperty("LastId", chat.lastIdOf(user, type));
+                }
+            }
+        }
+        return groups;
     }
 
     JsonArray meRows() {

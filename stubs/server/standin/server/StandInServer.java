@@ -55,6 +55,18 @@ public class StandInServer {
         route("GetNewVersion.ashx", app::newVersion);
         route("GetNewList_7_1.ashx", app::newList);
 
+        ChatApi chat = new ChatApi(store);
+        lists.chat = chat;
+        route("GetTalkList_7_0.ashx", chat::talkList);
+        route("GetMailTalkList.ashx", chat::mailTalkList);
+        route("GetChatList_7_0.ashx", chat::chatList);
+        route("GetMailChatList.ashx", chat::mailChatList);
+        route("AddChat_7_0.ashx", chat::addChat);
+        route("AddMailChat.ashx", chat::addMailChat);
+        route("ForwardChat.ashx", chat::forwardChat);
+        route("ForwardMailChat.ashx", chat::forwardMailChat);
+        route("RecallChatMessage.ashx", chat::recallChat);
+
         Pages pages = new Pages(store);
         route("userLogin", pages::login);
         route("UserReg/*", pages::register);

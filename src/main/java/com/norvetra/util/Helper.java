@@ -97,7 +97,7 @@ public final class Helper {
      * The class talk (3) keeps the user's own chat database; other mailboxes get their own.
      */
     public static String formatDatabaseName(int type, String name) {
-        return type == 3 ? name : name + "_" + type;
+        return type == 3 || type == -1 ? name : name + "_" + type;
     }
 
     public static void hideInputMethod(Activity activity) {
