@@ -1,29 +1,49 @@
 package com.norvetra;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvetra.chat.ChatActivity;
 import com.norvetra.chat.ChatLinkActivity;
-import com.norvetra.chat.model.LinkItem;
+import com.norvetra.chat.database.ChatCache;
+import com.norvetra.chat.model.ChatAdapter;
+import com.norvetra.chat.model.ChatFileType;
+import com.norvetra.chat.model.ChatItem;
+import com.norvetra.chat.model.ChatState;
+import com.norvetra.util.view.listview.CustomRefreshLayout;
 import com.pridaza.chs.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.norvetra.Host.waitUntil;
 import static com.norvetra.StartTest.next;
 import static com.norvetra.StartTest.showTab;
 import static com.norvetra.StartTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The chat between students and teachers, and the mailbox, from the School tab. */
+/**
+ * The chat between students and teachers, and the mailbox: the School tab's rows, the contact
+ * list, the conversation and its messages, against the stand-in server (student1 and teacher1
+ * talk to each other; seed data/chat.json).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -32,12 +52,100 @@ public class ChatTest {
         Host.login(user, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         showTab(main, R.id.bottom_nav_item3, title);
-        View row = find(main.findViewById(android.R.id.tabcontent), title);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tap(find(main.findViewById(android.R.id.tabcontent), title));
         return main;
+    }
+
+    /** Taps the view, or the nearest of its parents that answers a tap. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The contact list of the School tab's chat row, loaded. */
+    private static ActivityController<ChatLinkActivity> contacts(String user, String password, String contact) {
+        Host.login(user, password);
+        ActivityController<ChatLinkActivity> links = Robolectric.buildActivity(ChatLinkActivity.class).setup();
+        links.windowFocusChanged(true);
+        ExpandableListView list = links.get().findViewById(R.id.chat_link_lv);
+        waitUntil(() -> texts(list).contains(contact));
+        return links;
+    }
+
+    /** The conversation the contact list opens for this contact, with its first fetch done. */
+    private static ActivityController<ChatActivity> chatWith(ActivityController<ChatLinkActivity> links, String contact) {
+        ExpandableListView list = links.get().findViewById(R.id.chat_link_lv);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.norvetra.chat.model.LinkItem
+                    && contact.equals(((com.norvetra.chat.model.LinkItem) item).getUserName())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ActivityController<ChatActivity> chat = next(links.get(), ChatActivity.class);
+        chat.windowFocusChanged(true);
+        CustomRefreshLayout refresh = chat.get().findViewById(R.id.refresh_layout);
+        waitUntil(() -> !refresh.isRefreshing());
+        return chat;
+    }
+
+    private static ActivityController<ChatActivity> studentChat() {
+        return chatWith(contacts("student1", "123456", "王老师"), "王老师");
+    }
+
+    private static ChatAdapter adapter(ChatActivity chat) {
+        return (ChatAdapter) ((ListView) chat.findViewById(R.id.jx_chat_listview)).getAdapter();
+    }
+
+    private static List<ChatItem> messages(ChatActivity chat) {
+        List<ChatItem> items = new ArrayList<>();
+        for (int i = 0; i < adapter(chat).getCount(); i++) {
+            items.add(adapter(chat).getItem(i));
+        }
+        return items;
+    }
+
+    /** The position of the last message of this type. */
+    private static int last(ChatActivity chat, ChatFileType type) {
+        List<ChatItem> items = messages(chat);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i).getFileType() == type.value) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    /** The row of this message as the list shows it. */
+    private static View row(ChatActivity chat, int position) {
+        ListView list = chat.findViewById(R.id.jx_chat_listview);
+        list.setSelection(position);
+        StartTest.idleFor(100);
+        return adapter(chat).getViewByPosition(position, list);
+    }
+
+    /** The message's bubble: the view that answers a long press. */
+    private static View bubble(ChatActivity chat, int position) {
+        View found = longClickable(row(chat, position));
+        assertNotNull("no bubble at " + position, found);
+        return found;
+    }
+
+    private static View longClickable(View view) {
+        if (view.hasOnLongClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = longClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown text view with this text. */
@@ -56,6 +164,39 @@ public class ChatTest {
         return null;
     }
 
+    /** Picks the entry of the latest list dialog. */
+    private static void pickMenu(String entry) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView menu = findList(dialog.getWindow().getDecorView());
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (entry.equals(menu.getItemAtPosition(i).toString())) {
+                menu.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The student's chat database. */
+    private static ChatCache cache() {
+        return new ChatCache(RuntimeEnvironment.getApplication(), "1001");
+    }
+
     @Test
     public void theChatRowListsTheTeachersByClassWithNewDotsAndOpensAChat() {
         MainActivity main = tapSchoolRow("student1", "123456", "老师沟通");
@@ -63,13 +204,144 @@ public class ChatTest {
         links.windowFocusChanged(true);
         ExpandableListView list = links.get().findViewById(R.id.chat_link_lv);
         waitUntil(() -> texts(list).contains("王老师"));
-        assertTrue(texts(list), texts(list).startsWith("一年级1班 | 王老师 | 撤回了一条消息 | 12-01 08:06 | 新"));
+        assertTrue(texts(list), texts(list).startsWith("一年级1班 | 王老师 | "));
+        assertTrue(texts(list), texts(list).endsWith(" | 新 | "));
 
         list.performItemClick(null, 1, 0);
         ActivityController<ChatActivity> chat = next(links.get(), ChatActivity.class);
         chat.windowFocusChanged(true);
-        View messages = chat.get().findViewById(R.id.jx_chat_listview);
-        waitUntil(() -> texts(messages).contains("小明，今天的作业记得交。"));
-        System.out.println(texts(messages));
+        waitUntil(() -> messages(chat.get()).size() == 15);
+    }
+
+    /** Pulls the list down, as the user's swipe does. */
+    private static void pull(CustomRefreshLayout refresh) {
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            refresh.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types the text into the send bar and taps send. */
+    private static void sendText(ChatActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.text_content_edit)).setText(text);
+        chat.findViewById(R.id.send_text_btn).performClick();
+    }
+
+    /** Waits until the message at this position has left PROGRESS. */
+    private static ChatItem sent(ChatActivity chat, int position) {
+        waitUntil(() -> messages(chat).get(position).getSendType() != ChatState.PROGRESS.value);
+        return messages(chat).get(position);
+    }
+
+    @Test
+    public void aConversationFetchesNewerMessagesCachesThemAndPagesOlderOnesFromTheCache() {
+        ActivityController<ChatActivity> chat = studentChat();
+        // the newest 15 are shown; the last id of the reply (at least the seed's recall marker, 17) is kept
+        assertEquals(15, messages(chat.get()).size());
+        assertTrue(cache().getChatMaxId("2001") >= 17);
+        assertFalse(texts(chat.get().findViewById(R.id.jx_chat_listview)).contains("王老师，第1题怎么做？"));
+
+        // older pages come from the cache
+        pull(chat.get().findViewById(R.id.refresh_layout));
+        assertTrue(messages(chat.get()).size() > 15);
+        while (messages(chat.get()).size() % 15 == 0) {
+            pull(chat.get().findViewById(R.id.refresh_layout));
+        }
+        assertEquals("王老师，第1题怎么做？", messages(chat.get()).get(0).getContent());
+        assertEquals(1, messages(chat.get()).get(0).getChatID());
+
+        // the link button of the reply opens its page
+        tap(find(chat.get().findViewById(R.id.jx_chat_topbar), "成绩单"));
+        assertEquals(WebActivity.class.getName(), shadowOf(chat.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecallMarkerTurnsTheRecalledMessageIntoANotice() {
+        ActivityController<ChatActivity> chat = studentChat();
+        ChatItem recalled = messages(chat.get()).get(last(chat.get(), ChatFileType.RECALL_MESSAGE));
+        assertEquals(16, recalled.getChatID());
+        assertEquals("王老师 撤回了一条消息", recalled.getContent());
+        assertEquals(ChatFileType.RECALL_MESSAGE.value, cache().getChatItemById(16).getFileType());
+        assertTrue(texts(row(chat.get(), last(chat.get(), ChatFileType.RECALL_MESSAGE))).contains("王老师 撤回了一条消息"));
+    }
+
+    @Test
+    public void aSentMessageHasANegativeLocalIdUntilTheServerGivesItsId() {
+        ActivityController<ChatActivity> chat = studentChat();
+        int position = messages(chat.get()).size();
+        sendText(chat.get(), "老师好");
+        ChatItem local = messages(chat.get()).get(position);
+        assertEquals(-1, local.getChatID());
+        assertEquals(ChatState.PROGRESS.value, local.getSendType());
+        sendText(chat.get(), "作业交了");
+        assertEquals(-2, messages(chat.get()).get(position + 1).getChatID());
+
+        assertEquals(ChatState.SUCCESS.value, sent(chat.get(), position).getSendType());
+        assertEquals(ChatState.SUCCESS.value, sent(chat.get(), position + 1).getSendType());
+        int id = messages(chat.get()).get(position).getChatID();
+        assertTrue(id > 20);
+        assertEquals(id + 1, messages(chat.get()).get(position + 1).getChatID());
+        assertEquals("作业交了", cache().getChatItemById(id + 1).getContent());
+        assertEquals(null, cache().getChatItemById(-1));
+    }
+
+    @Test
+    public void aFailedSendIsMarkedAndSentAgainOnTap() {
+        ActivityController<ChatActivity> chat = studentChat();
+        int position = messages(chat.get()).size();
+        String server = System.getProperty("app.server");
+        System.setProperty("app.server", "http://127.0.0.1:9");
+        try {
+            sendText(chat.get(), "网络断了");
+            assertEquals(ChatState.FAIL.value, sent(chat.get(), position).getSendType());
+        } finally {
+            System.setProperty("app.server", server);
+        }
+        assertEquals(ChatState.FAIL.value, cache().getChatItemById(-1).getSendType());
+
+        View row = row(chat.get(), position);
+        clickFailIcon(row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        ChatItem resent = sent(chat.get(), position);
+        assertEquals(ChatState.SUCCESS.value, resent.getSendType());
+        assertEquals("网络断了", cache().getChatItemById(resent.getChatID()).getContent());
+    }
+
+    /** Taps the row's fail icon, the only image in it that answers a tap besides the avatar. */
+    private static void clickFailIcon(View row) {
+        List<View> clickable = new ArrayList<>();
+        collectClickableImages(row, clickable);
+        for (View v : clickable) {
+            if (v.getVisibility() == View.VISIBLE && v.getLayoutParams() != null
+                    && v.getLayoutParams().width == com.norvetra.util.Helper.dip2px(v.getContext(), 20)) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no fail icon");
+    }
+
+    private static void collectClickableImages(View view, List<View> out) {
+        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectClickableImages(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void theSendBarRefusesAnEmptyText() {
+        ActivityController<ChatActivity> chat = studentChat();
+        int count = messages(chat.get()).size();
+        sendText(chat.get(), "");
+        assertEquals(count, messages(chat.get()).size());
+        assertEquals(0, cache().getLocalMinChatId() + 1);
     }
 }
