@@ -1,19 +1,29 @@
 package com.norvetra;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvetra.base.BasePath;
 import com.norvetra.chat.ChatActivity;
+import com.norvetra.chat.ChatImageVoiceActivity;
 import com.norvetra.chat.ChatLinkActivity;
 import com.norvetra.chat.database.ChatCache;
 import com.norvetra.chat.model.ChatAdapter;
 import com.norvetra.chat.model.ChatFileType;
 import com.norvetra.chat.model.ChatItem;
 import com.norvetra.chat.model.ChatState;
+import com.norvetra.util.clip.ClipActivity;
 import com.norvetra.util.view.listview.CustomRefreshLayout;
 import com.pridaza.chs.R;
 
@@ -23,13 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.norvetra.Host.waitUntil;
+import static com.norvetra.StartTest.giveResult;
 import static com.norvetra.StartTest.next;
 import static com.norvetra.StartTest.showTab;
 import static com.norvetra.StartTest.texts;
@@ -70,7 +87,11 @@ public class ChatTest {
         ActivityController<ChatLinkActivity> links = Robolectric.buildActivity(ChatLinkActivity.class).setup();
         links.windowFocusChanged(true);
         ExpandableListView list = links.get().findViewById(R.id.chat_link_lv);
-        waitUntil(() -> texts(list).contains(contact));
+        try {
+            waitUntil(() -> texts(list).contains(contact));
+        } catch (AssertionError e) {
+            throw new AssertionError(texts(list) + " / " + ShadowToast.getTextOfLatestToast(), e);
+        }
         return links;
     }
 
@@ -131,6 +152,21 @@ public class ChatTest {
         View found = longClickable(row(chat, position));
         assertNotNull("no bubble at " + position, found);
         return found;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View longClickable(View view) {
@@ -343,5 +379,124 @@ public class ChatTest {
         sendText(chat.get(), "");
         assertEquals(count, messages(chat.get()).size());
         assertEquals(0, cache().getLocalMinChatId() + 1);
+    }
+
+    /** A copy of the stand-in's media file on the device's storage, as a picker would give it. */
+    private static File media(String name) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/standin/server/data/files/" + name).toPath(), file.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Answers the picker the activity opened with this file. */
+    private static void pick(Activity from, File file) {
+        ShadowActivity.IntentForResult picker = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(from).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Records a voice of about two seconds: starts, lets the microphone fill the file, stops. */
+    private static void record(Runnable start, Runnable stop) throws IOException {
+        start.run();
+        StartTest.idleFor(100);
+        File[] files = new File(BasePath.CHAT_PATH).listFiles();
+        File recording = files[0];
+        for (File f : files) {
+            if (f.lastModified() >= recording.lastModified()) {
+                recording = f;
+            }
+        }
+        Files.write(recording.toPath(), new byte[2048]);
+        StartTest.idleFor(2500);
+        stop.run();
+        StartTest.idleFor(100);
+    }
+
+    @Test
+    public void everyKindOfMessageIsSentAndTheOtherSideReadsIt() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ChatActivity> chat = studentChat();
+        ChatActivity activity = chat.get();
+        int first = messages(activity).size();
+
+        // text with an emoji from the panel
+        activity.findViewById(R.id.emoji_model_btn).performClick();
+        StartTest.idleFor(100);
+        ((TextView) activity.findViewById(R.id.text_content_edit)).setText("老师好");
+        GridView emoji = findGrid(activity.findViewById(R.id.chat_comment_layout));
+        clickable(emoji.getChildAt(0)).performClick();
+        activity.findViewById(R.id.send_text_btn).performClick();
+
+        // voice
+        activity.findViewById(R.id.record_model_btn).performClick();
+        record(() -> activity.findViewById(R.id.record_view).performClick(),
+                () -> ShadowDialog.getLatestDialog().findViewById(R.id.record_fun_btn).performClick());
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_record_btn).performClick();
+
+        // a photo and a video from the function panel
+        activity.findViewById(R.id.record_model_btn).performClick();
+        activity.findViewById(R.id.plus_btn).performClick();
+        StartTest.idleFor(100);
+        tap(find(activity.findViewById(R.id.chat_comment_layout), activity.getString(R.string.image)));
+        pick(activity, media("image.png"));
+        File video = media("video.mp4");
+        // the first frame, as the shadow retriever keys a getFrameAtTime() without arguments
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        activity.findViewById(R.id.plus_btn).performClick();
+        StartTest.idleFor(100);
+        tap(find(activity.findViewById(R.id.chat_comment_layout), activity.getString(R.string.video)));
+        pick(activity, video);
+
+        // image and voice: pick, square crop, record, send
+        activity.findViewById(R.id.plus_btn).performClick();
+        StartTest.idleFor(100);
+        tap(find(activity.findViewById(R.id.chat_comment_layout), activity.getString(R.string.image_voice)));
+        ChatImageVoiceActivity imageVoice = next(activity, ChatImageVoiceActivity.class).get();
+        pick(imageVoice, media("image.png"));
+        ClipActivity clip = next(imageVoice, ClipActivity.class).get();
+        assertEquals(ClipActivity.CropMode.SQUARE, clip.getIntent().getSerializableExtra("crop_mode"));
+        tap(find(clip.findViewById(R.id.clip_topbar), clip.getString(R.string.sure_str)));
+        giveResult(imageVoice, clip);
+        record(() -> imageVoice.findViewById(R.id.record_btn_view).performClick(),
+                () -> imageVoice.findViewById(R.id.record_play_btn_view).performClick());
+        imageVoice.findViewById(R.id.send_record_btn).performClick();
+        giveResult(activity, imageVoice);
+
+        ChatFileType[] kinds = {ChatFileType.CHAT_TEXT, ChatFileType.CHAT_SOUND, ChatFileType.CHAT_PHOTO,
+                ChatFileType.CHAT_VIDEO, ChatFileType.CHAT_SOUND_IMAGE};
+        assertEquals(first + kinds.length, messages(activity).size());
+        for (int i = 0; i < kinds.length; i++) {
+            ChatItem item = sent(activity, first + i);
+            assertEquals(kinds[i].value, item.getFileType());
+            assertEquals(ChatState.SUCCESS.value, item.getSendType());
+        }
+        String text = messages(activity).get(first).getContent();
+        assertTrue(text, text.contains("老师好") && text.contains("[微笑]"));
+
+        // teacher1 reads them, with the uploaded media
+        ActivityController<ChatActivity> teacher = chatWith(contacts("teacher1", "888888", "小明"), "小明");
+        List<ChatItem> received = messages(teacher.get());
+        ChatItem video2 = received.get(received.size() - 2);
+        assertEquals(ChatFileType.CHAT_VIDEO.value, video2.getFileType());
+        assertTrue(video2.getPath(), video2.getPath().startsWith("http://127.0.0.1:") && video2.getPath().contains("/uploads/"));
+        assertTrue(video2.getSmallImage().contains("/uploads/"));
+        assertEquals(ChatFileType.CHAT_SOUND_IMAGE.value, received.get(received.size() - 1).getFileType());
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView && view.isShown()) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
