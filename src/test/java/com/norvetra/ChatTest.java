@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvetra.base.BasePath;
+import com.norvetra.activity.more.favorite.BaseImage;
+import com.norvetra.activity.study.VideoPlayActivity;
+import com.norvetra.activity.study.model.VideoItem;
 import com.norvetra.chat.ChatActivity;
 import com.norvetra.chat.ChatImageVoiceActivity;
 import com.norvetra.chat.ChatLinkActivity;
@@ -23,6 +26,8 @@ import com.norvetra.chat.model.ChatAdapter;
 import com.norvetra.chat.model.ChatFileType;
 import com.norvetra.chat.model.ChatItem;
 import com.norvetra.chat.model.ChatState;
+import com.norvetra.priview.ChatBrowseActivity;
+import com.norvetra.util.audiopaly.SongPlayer;
 import com.norvetra.util.clip.ClipActivity;
 import com.norvetra.util.view.listview.CustomRefreshLayout;
 import com.pridaza.chs.R;
@@ -36,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -483,6 +489,74 @@ public class ChatTest {
         assertTrue(video2.getPath(), video2.getPath().startsWith("http://127.0.0.1:") && video2.getPath().contains("/uploads/"));
         assertTrue(video2.getSmallImage().contains("/uploads/"));
         assertEquals(ChatFileType.CHAT_SOUND_IMAGE.value, received.get(received.size() - 1).getFileType());
+    }
+
+    /** The position of the message with this server id. */
+    private static int positionOf(ChatActivity chat, int chatId) {
+        List<ChatItem> items = messages(chat);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getChatID() == chatId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no message " + chatId);
+    }
+
+    @Test
+    public void voicesPlayOneAfterTheOtherAndPhotosImageVoicesAndVideosOpen() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ChatActivity> chat = studentChat();
+        ChatActivity activity = chat.get();
+
+        // the first unread voice plays after its download, is marked read, and the next unread one follows
+        int voice = positionOf(activity, 10);
+        assertTrue(messages(activity).get(voice).isUnRead());
+        bubble(activity, voice).performClick();
+        waitUntil(() -> !messages(activity).get(voice + 1).isUnRead());
+        waitUntil(() -> new File(com.norvetra.util.Helper.formatAudioUrl(messages(activity).get(voice + 1).getPath())).exists());
+        assertFalse(cache().getChatItemById(10).isUnRead());
+        assertFalse(cache().getChatItemById(11).isUnRead());
+        waitUntil(() -> !SongPlayer.getInstance().getPlayerState());
+        // a second tap on the playing voice stops it
+        bubble(activity, voice).performClick();
+        assertTrue(SongPlayer.getInstance().getPlayerState());
+        bubble(activity, voice).performClick();
+        assertFalse(SongPlayer.getInstance().getPlayerState());
+
+        // a photo opens in the browser, where a long press saves it
+        bubble(activity, positionOf(activity, 12)).performClick();
+        ChatBrowseActivity browse = next(activity, ChatBrowseActivity.class).get();
+        assertEquals(messages(activity).get(positionOf(activity, 12)).getPath(),
+                ((BaseImage) browse.getIntent().getParcelableArrayListExtra("PhotoList").get(0)).getBigImage());
+        StartTest.idleFor(100);
+        long now = android.os.SystemClock.uptimeMillis();
+        browse.findViewById(R.id.big_image).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        StartTest.idleFor(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(".jpg"));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);
+
+        // an image with voice opens in preview mode and plays its voice
+        bubble(activity, positionOf(activity, 14)).performClick();
+        ChatImageVoiceActivity preview = next(activity, ChatImageVoiceActivity.class).get();
+        assertEquals(32, preview.getIntent().getIntExtra("fun_type", 0));
+        assertEquals(View.INVISIBLE, preview.findViewById(R.id.record_btn_view).getVisibility());
+        preview.findViewById(R.id.record_play_btn_view).performClick();
+        StartTest.idleFor(100);
+        assertTrue(SongPlayer.getInstance().getPlayerState());
+        preview.finish();
+
+        // a video plays in the video screen and is saved from its menu
+        int video = positionOf(activity, 13);
+        String url = messages(activity).get(video).getPath();
+        bubble(activity, video).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(url, ((VideoItem) play.getParcelableArrayListExtra("VideoList").get(0)).getVideoUrl());
+        bubble(activity, video).performLongClick();
+        pickMenu(activity.getString(R.string.save_video_local));
+        waitUntil(() -> new File(com.norvetra.util.Helper.getMediaPathOfVideo(url)).length() > 0);
     }
 
     private static GridView findGrid(View view) {
