@@ -3,6 +3,8 @@ package com.norvetra;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import com.norvetra.activity.study.model.VideoItem;
 import com.norvetra.chat.ChatActivity;
 import com.norvetra.chat.ChatImageVoiceActivity;
 import com.norvetra.chat.ChatLinkActivity;
+import com.norvetra.chat.ChatLinkGroupActivity;
 import com.norvetra.chat.database.ChatCache;
 import com.norvetra.chat.model.ChatAdapter;
 import com.norvetra.chat.model.ChatFileType;
@@ -204,6 +207,16 @@ public class ChatTest {
             }
         }
         return null;
+    }
+
+    /** The entries of the latest list dialog. */
+    private static List<String> menu() {
+        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            entries.add(menu.getItemAtPosition(i).toString());
+        }
+        return entries;
     }
 
     /** Picks the entry of the latest list dialog. */
@@ -557,6 +570,77 @@ public class ChatTest {
         bubble(activity, video).performLongClick();
         pickMenu(activity.getString(R.string.save_video_local));
         waitUntil(() -> new File(com.norvetra.util.Helper.getMediaPathOfVideo(url)).length() > 0);
+    }
+
+    /** Picks everyone in the recipient picker and confirms. */
+    private static ChatLinkGroupActivity pickEveryone(Activity from) {
+        ActivityController<ChatLinkGroupActivity> picker = next(from, ChatLinkGroupActivity.class);
+        picker.windowFocusChanged(true);
+        CustomRefreshLayout refresh = picker.get().findViewById(R.id.refresh_layout);
+        waitUntil(() -> !refresh.isRefreshing());
+        picker.get().findViewById(R.id.select_all_layout).performClick();
+        picker.get().findViewById(R.id.group_chat_btn).performClick();
+        return picker.get();
+    }
+
+    @Test
+    public void longPressMenusCopyForwardAndDeleteAndLeavingMarksUnsentMessagesFailed() {
+        ActivityController<ChatActivity> chat = studentChat();
+        ChatActivity activity = chat.get();
+        int text = positionOf(activity, 9);
+
+        bubble(activity, text).performLongClick();
+        assertEquals("[复制, 转发, 删除, 全部删除]", menu().toString());
+        pickMenu("复制");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("小明，今天的作业记得交。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // forward a received message to the teacher: the server copies it
+        bubble(activity, text).performLongClick();
+        pickMenu("转发");
+        ChatLinkGroupActivity picker = pickEveryone(activity);
+        assertTrue(picker.getIntent().getBooleanExtra("FORWARD", false));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        giveResult(activity, picker);
+        waitUntil(() -> "已转发".equals(ShadowToast.getTextOfLatestToast()));
+        ChatItem last = cache().queryLastChatItem("1001", "2001");
+        assertEquals("小明，今天的作业记得交。", last.getContent());
+        assertTrue(last.getChatID() > 20);
+
+        // a message that never reached the server is uploaded again when forwarded
+        String server = System.getProperty("app.server");
+        System.setProperty("app.server", "http://127.0.0.1:9");
+        try {
+            sendText(activity, "没发出去");
+            sent(activity, messages(activity).size() - 1);
+        } finally {
+            System.setProperty("app.server", server);
+        }
+        bubble(activity, messages(activity).size() - 1).performLongClick();
+        pickMenu("转发");
+        picker = pickEveryone(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        giveResult(activity, picker);
+        waitUntil(() -> "没发出去".equals(cache().queryLastChatItem("1001", "2001").getContent())
+                && cache().queryLastChatItem("1001", "2001").getChatID() > 0);
+
+        // delete one, then all
+        int count = messages(activity).size();
+        bubble(activity, positionOf(activity, 9)).performLongClick();
+        pickMenu("删除");
+        assertEquals(count - 1, messages(activity).size());
+        assertEquals(null, cache().getChatItemById(9));
+        bubble(activity, 0).performLongClick();
+        pickMenu("全部删除");
+        waitUntil(() -> messages(activity).isEmpty());
+        assertEquals(null, cache().queryLastChatItem("1001", "2001"));
+
+        // leaving while a message is still being sent asks, then marks it failed
+        sendText(activity, "马上离开");
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        assertEquals(ChatState.FAIL.value, cache().getChatItemById(messages(activity).get(0).getChatID()).getSendType());
+        assertTrue(activity.isFinishing());
     }
 
     private static GridView findGrid(View view) {
