@@ -2,6 +2,8 @@ package com.norvetra;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -35,6 +37,11 @@ import com.norvetra.util.clip.ClipActivity;
 import com.norvetra.util.view.listview.CustomRefreshLayout;
 import com.pridaza.chs.R;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +59,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.norvetra.Host.waitUntil;
@@ -641,6 +649,47 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
         assertEquals(ChatState.FAIL.value, cache().getChatItemById(messages(activity).get(0).getChatID()).getSendType());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The School tab row with this title. */
+    private static View schoolRow(MainActivity main, String title) {
+        View row = find(main.findViewById(android.R.id.tabcontent), title);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void aChatPushFromTheFriendFetchesAgainAndTheSchoolDotFollowsTheChatDatabase() throws IOException {
+        Host.login("teacher1", "888888");
+        String teacherKey = ((MyApplication) RuntimeEnvironment.getApplication()).getKey();
+        MainActivity main = tapSchoolRow("student1", "123456", "老师沟通");
+        assertEquals(View.VISIBLE, schoolRow(main, "老师沟通").findViewById(R.id.tb_line_unread).getVisibility());
+        ActivityController<ChatLinkActivity> links = next(main, ChatLinkActivity.class);
+        links.windowFocusChanged(true);
+        ExpandableListView list = links.get().findViewById(R.id.chat_link_lv);
+        waitUntil(() -> texts(list).contains("王老师"));
+        ChatActivity chat = chatWith(links, "王老师").get();
+
+        // the teacher writes, and the push about it reaches the open conversation
+        Response sent = new OkHttpClient().newCall(new Request.Builder()
+                .url(System.getProperty("app.server") + "/api/AddChat_7_0.ashx")
+                .post(new FormBody.Builder().add("Key", teacherKey).add("UserId", "1001").add("FileType", "0")
+                        .add("Content", "明天带尺子").build()).build()).execute();
+        assertTrue(sent.body().string().contains("\"ResultCode\":1"));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(chat, ChatActivity.class);
+        shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        chat.sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").setPackage(chat.getPackageName())
+                .putExtra("title", "王老师").putExtra("message", "明天带尺子").putExtra("contentType", "3")
+                .putExtra("extra", "{\"userid\":\"2001\"}"));
+        waitUntil(() -> "明天带尺子".equals(messages(chat).get(messages(chat).size() - 1).getContent()));
+
+        // the School tab's dot is gone once the chat database holds the newest id
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showTab(again, R.id.bottom_nav_item3, "老师沟通");
+        waitUntil(() -> schoolRow(again, "老师沟通").findViewById(R.id.tb_line_unread).getVisibility() == View.GONE);
     }
 
     private static GridView findGrid(View view) {
