@@ -26,6 +26,7 @@ import com.norvetra.chat.ChatActivity;
 import com.norvetra.chat.ChatImageVoiceActivity;
 import com.norvetra.chat.ChatLinkActivity;
 import com.norvetra.chat.ChatLinkGroupActivity;
+import com.norvetra.chat.ChatLinkGroupDescActivity;
 import com.norvetra.chat.database.ChatCache;
 import com.norvetra.chat.model.ChatAdapter;
 import com.norvetra.chat.model.ChatFileType;
@@ -690,6 +691,44 @@ public class ChatTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         showTab(again, R.id.bottom_nav_item3, "老师沟通");
         waitUntil(() -> schoolRow(again, "老师沟通").findViewById(R.id.tb_line_unread).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aGroupSendGoesToEveryPickedStudentWithOneCopyEach() {
+        ActivityController<ChatLinkActivity> links = contacts("teacher1", "888888", "小红");
+        tap(find(links.get().findViewById(R.id.chat_link_topbar), "群发"));
+        ActivityController<ChatLinkGroupActivity> picker = next(links.get(), ChatLinkGroupActivity.class);
+        picker.get().findViewById(R.id.select_all_layout).performClick();
+        assertEquals("下一步(2)", ((TextView) picker.get().findViewById(R.id.group_chat_btn)).getText().toString());
+        picker.get().findViewById(R.id.group_chat_btn).performClick();
+        ActivityController<ChatActivity> chat = next(picker.get(), ChatActivity.class);
+        chat.windowFocusChanged(true);
+        assertTrue(chat.get().getIntent().getBooleanExtra("Group", false));
+        assertEquals("1001-1002", ((com.norvetra.chat.model.LinkItem) chat.get().getIntent().getParcelableExtra("FriendItem")).getUserId());
+
+        // the receiver bar lists them
+        chat.get().findViewById(R.id.group_link_txt).performClick();
+        ChatLinkGroupDescActivity desc = next(chat.get(), ChatLinkGroupDescActivity.class).get();
+        assertTrue(((TextView) desc.findViewById(R.id.name_list_tv)).getText().toString().contains("小明,小红"));
+
+        sendText(chat.get(), "明天春游");
+        ChatItem local = sent(chat.get(), 0);
+        assertEquals(ChatState.SUCCESS.value, local.getSendType());
+        assertTrue(local.getChatID() < 0);
+        ChatCache teacher = new ChatCache(chat.get(), "2001");
+        ChatItem toMing = teacher.queryLastChatItem("2001", "1001");
+        ChatItem toHong = teacher.queryLastChatItem("2001", "1002");
+        assertEquals("明天春游", toMing.getContent());
+        assertEquals("明天春游", toHong.getContent());
+        assertTrue(toMing.getChatID() > 0 && toHong.getChatID() == toMing.getChatID() + 1);
+
+        // back: the picker closes on the chat's group success, and the group's own rows are dropped
+        chat.get().onBackPressed();
+        giveResult(picker.get(), chat.get());
+        assertTrue(picker.get().isFinishing());
+        chat.pause().stop().destroy();
+        assertEquals(null, teacher.queryLastChatItem("2001", "1001-1002"));
+        teacher.close();
     }
 
     private static GridView findGrid(View view) {
