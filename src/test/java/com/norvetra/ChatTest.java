@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -262,19 +263,56 @@ public class ChatTest {
     }
 
     @Test
-    public void theChatRowListsTheTeachersByClassWithNewDotsAndOpensAChat() {
+    public void theChatRowListsTheTeachersByClassWithNewDotsRefreshesAndShowsTheCachedListOffline() {
         MainActivity main = tapSchoolRow("student1", "123456", "老师沟通");
         ActivityController<ChatLinkActivity> links = next(main, ChatLinkActivity.class);
         links.windowFocusChanged(true);
         ExpandableListView list = links.get().findViewById(R.id.chat_link_lv);
         waitUntil(() -> texts(list).contains("王老师"));
         assertTrue(texts(list), texts(list).startsWith("一年级1班 | 王老师 | "));
-        assertTrue(texts(list), texts(list).endsWith(" | 新 | "));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.new_view).getVisibility());
 
-        list.performItemClick(null, 1, 0);
-        ActivityController<ChatActivity> chat = next(links.get(), ChatActivity.class);
-        chat.windowFocusChanged(true);
-        waitUntil(() -> messages(chat.get()).size() == 15);
+        // read the conversation: the dot goes
+        ActivityController<ChatActivity> chat = chatWith(links, "王老师");
+        chat.get().onBackPressed();
+        giveResult(links.get(), chat.get());
+        StartTest.idleFor(100);
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.new_view).getVisibility());
+
+        // pull to refresh asks the server again
+        pull(links.get().findViewById(R.id.refresh_layout));
+        waitUntil(() -> !((CustomRefreshLayout) links.get().findViewById(R.id.refresh_layout)).isRefreshing());
+        assertTrue(texts(list).contains("王老师"));
+
+        // offline, the list saved when the screen was left shows
+        links.pause();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<ChatLinkActivity> offline = Robolectric.buildActivity(ChatLinkActivity.class).setup();
+        offline.windowFocusChanged(true);
+        StartTest.idleFor(100);
+        assertTrue(texts(offline.get().findViewById(R.id.chat_link_lv)).startsWith("一年级1班 | 王老师 | "));
+    }
+
+    @Test
+    public void theMailboxRowListsTheWritersForATeacherAndOpensTheMailboxChatForAStudent() {
+        MainActivity teacher = tapSchoolRow("teacher1", "888888", "校长信箱");
+        ActivityController<ChatLinkActivity> writers = next(teacher, ChatLinkActivity.class);
+        assertEquals(18, writers.get().getIntent().getIntExtra("mailbox_principal", 0));
+        writers.windowFocusChanged(true);
+        ExpandableListView list = writers.get().findViewById(R.id.chat_link_lv);
+        waitUntil(() -> texts(list).contains("小明"));
+        assertFalse(texts(writers.get().findViewById(R.id.chat_link_topbar)).contains("群发"));
+        ActivityController<ChatActivity> letters = chatWith(writers, "小明");
+        assertEquals("校长您好，操场的灯坏了。", messages(letters.get()).get(0).getContent());
+
+        MainActivity student = tapSchoolRow("student1", "123456", "校长信箱");
+        ActivityController<ChatActivity> mailbox = next(student, ChatActivity.class);
+        assertEquals("0", ((com.norvetra.chat.model.LinkItem) mailbox.get().getIntent().getParcelableExtra("FriendItem")).getUserId());
+        mailbox.windowFocusChanged(true);
+        waitUntil(() -> messages(mailbox.get()).size() >= 2);
+        assertEquals("收到，谢谢你。", messages(mailbox.get()).get(1).getContent());
+        sendText(mailbox.get(), "谢谢校长");
+        assertEquals(ChatState.SUCCESS.value, sent(mailbox.get(), messages(mailbox.get()).size() - 1).getSendType());
     }
 
     /** Pulls the list down, as the user's swipe does. */
