@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import com.norvetra.base.BasePath;
 import com.norvetra.activity.more.favorite.BaseImage;
+import com.norvetra.activity.picturebook.ChatPictureBookManager;
+import com.norvetra.activity.picturebook.PictureBundle;
+import com.norvetra.activity.picturebook.StudyPictureActivity;
 import com.norvetra.activity.study.VideoPlayActivity;
 import com.norvetra.activity.study.model.VideoItem;
 import com.norvetra.chat.ChatActivity;
@@ -767,6 +770,37 @@ public class ChatTest {
         chat.pause().stop().destroy();
         assertEquals(null, teacher.queryLastChatItem("2001", "1001-1002"));
         teacher.close();
+    }
+
+    @Test
+    public void aPictureBookIsSharedIntoAChatAndAReceivedOneDownloadsAndOpens() {
+        // the picture book screen's share: book 104 as its bundle gives it
+        Host.login("student1", "123456");
+        PictureBundle book = new PictureBundle();
+        book.setId("104");
+        book.setResID("104");
+        book.setName("饥饿的小猫");
+        book.setCoverURL(System.getProperty("app.server") + "/files/image.png?book=104");
+        Activity bookScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatLinkGroupActivity.startSharePicture(bookScreen, book);
+        ChatLinkGroupActivity picker = pickEveryone(bookScreen);
+        ActivityController<ChatActivity> chat = next(picker, ChatActivity.class);
+        assertTrue(picker.isFinishing());
+        chat.windowFocusChanged(true);
+        ChatItem shared = sent(chat.get(), messages(chat.get()).size() - 1);
+        assertEquals(ChatFileType.PICTURE_BOOK.value, shared.getFileType());
+        assertEquals(ChatState.SUCCESS.value, shared.getSendType());
+        assertEquals(104, shared.getBookId());
+        assertEquals("饥饿的小猫", shared.getContent());
+
+        // the received one (from the teacher) is in no book manager: the download dialog, then the book opens
+        ActivityController<ChatActivity> received = studentChat();
+        bubble(received.get(), positionOf(received.get(), 15)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        waitUntil(() -> shadowOf(received.get()).peekNextStartedActivity() != null);
+        Intent open = shadowOf(received.get()).getNextStartedActivity();
+        assertEquals(StudyPictureActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("饥饿的小猫", ChatPictureBookManager.getInstance().getPictureBook("104").getName());
     }
 
     private static GridView findGrid(View view) {
