@@ -150,17 +150,6 @@ public class ChatTest {
         return items;
     }
 
-    /** The position of the last message of this type. */
-    private static int last(ChatActivity chat, ChatFileType type) {
-        List<ChatItem> items = messages(chat);
-        for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).getFileType() == type.value) {
-                return i;
-            }
-        }
-        throw new AssertionError("no " + type);
-    }
-
     /** The row of this message as the list shows it. */
     private static View row(ChatActivity chat, int position) {
         ListView list = chat.findViewById(R.id.jx_chat_listview);
@@ -367,11 +356,10 @@ public class ChatTest {
     @Test
     public void aRecallMarkerTurnsTheRecalledMessageIntoANotice() {
         ActivityController<ChatActivity> chat = studentChat();
-        ChatItem recalled = messages(chat.get()).get(last(chat.get(), ChatFileType.RECALL_MESSAGE));
-        assertEquals(16, recalled.getChatID());
+        ChatItem recalled = messages(chat.get()).get(positionOf(chat.get(), 16));
         assertEquals("王老师 撤回了一条消息", recalled.getContent());
         assertEquals(ChatFileType.RECALL_MESSAGE.value, cache().getChatItemById(16).getFileType());
-        assertTrue(texts(row(chat.get(), last(chat.get(), ChatFileType.RECALL_MESSAGE))).contains("王老师 撤回了一条消息"));
+        assertTrue(texts(row(chat.get(), positionOf(chat.get(), 16))).contains("王老师 撤回了一条消息"));
     }
 
     @Test
@@ -554,13 +542,19 @@ public class ChatTest {
         assertEquals(ChatFileType.CHAT_SOUND_IMAGE.value, received.get(received.size() - 1).getFileType());
     }
 
-    /** The position of the message with this server id. */
+    /**
+     * The position of the message with this server id, pulling older pages from the cache while
+     * it is not shown (other tests' messages share the stand-in server).
+     */
     private static int positionOf(ChatActivity chat, int chatId) {
-        List<ChatItem> items = messages(chat);
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getChatID() == chatId) {
-                return i;
+        for (int pulls = 0; pulls < 5; pulls++) {
+            List<ChatItem> items = messages(chat);
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getChatID() == chatId) {
+                    return i;
+                }
             }
+            pull(chat.findViewById(R.id.refresh_layout));
         }
         throw new AssertionError("no message " + chatId);
     }
