@@ -39,6 +39,7 @@ import com.norvetra.chat.model.ChatState;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.util.audiopaly.SongPlayer;
 import com.norvetra.util.clip.ClipActivity;
+import com.norvetra.util.view.CustomProgressDialog;
 import com.norvetra.util.view.listview.CustomRefreshLayout;
 import com.pridaza.chs.R;
 
@@ -529,6 +530,8 @@ public class ChatTest {
             assertEquals(kinds[i].value, item.getFileType());
             assertEquals(ChatState.SUCCESS.value, item.getSendType());
         }
+        // the video's upload showed its progress
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomProgressDialog));
         String text = messages(activity).get(first).getContent();
         assertTrue(text, text.contains("老师好") && text.contains("[微笑]"));
 
