@@ -355,12 +355,48 @@ public class ChatTest {
     }
 
     @Test
-    public void aRecallMarkerTurnsTheRecalledMessageIntoANotice() {
+    public void aRecallMarkerTurnsTheRecalledMessageIntoANotice() throws IOException {
+        Host.login("teacher1", "888888");
+        String teacherKey = ((MyApplication) RuntimeEnvironment.getApplication()).getKey();
         ActivityController<ChatActivity> chat = studentChat();
+        // a marker in the same reply as its message
         ChatItem recalled = messages(chat.get()).get(positionOf(chat.get(), 16));
         assertEquals("王老师 撤回了一条消息", recalled.getContent());
         assertEquals(ChatFileType.RECALL_MESSAGE.value, cache().getChatItemById(16).getFileType());
         assertTrue(texts(row(chat.get(), positionOf(chat.get(), 16))).contains("王老师 撤回了一条消息"));
+
+        // a marker for a message cached by an earlier fetch
+        String reply = teacherPost("AddChat_7_0.ashx", teacherKey, "UserId", "1001", "FileType", "0", "Content", "这句说错了");
+        int id = Integer.parseInt(reply.replaceAll(".*\"ChatId\":(\\d+).*", "$1"));
+        pushFromTeacher(chat.get());
+        waitUntil(() -> cache().getChatItemById(id) != null);
+        teacherPost("RecallChatMessage.ashx", teacherKey, "ChatID", String.valueOf(id));
+        pushFromTeacher(chat.get());
+        waitUntil(() -> cache().getChatItemById(id).getFileType() == ChatFileType.RECALL_MESSAGE.value);
+        assertEquals("王老师 撤回了一条消息", messages(chat.get()).get(positionOf(chat.get(), id)).getContent());
+    }
+
+    /** What the teacher's app sends, posted as the teacher. */
+    private static String teacherPost(String api, String key, String... params) throws IOException {
+        FormBody.Builder form = new FormBody.Builder().add("Key", key);
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(System.getProperty("app.server") + "/api/" + api).post(form.build()).build()).execute();
+        String body = response.body().string();
+        assertTrue(body, body.contains("\"ResultCode\":1"));
+        return body;
+    }
+
+    /** The push the teacher's message makes, while the chat is the screen in front. */
+    private static void pushFromTeacher(ChatActivity chat) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(chat, ChatActivity.class);
+        shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        chat.sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").setPackage(chat.getPackageName())
+                .putExtra("title", "王老师").putExtra("message", "新消息").putExtra("contentType", "3")
+                .putExtra("extra", "{\"userid\":\"2001\"}"));
     }
 
     @Test
@@ -712,17 +748,8 @@ public class ChatTest {
         ChatActivity chat = chatWith(links, "王老师").get();
 
         // the teacher writes, and the push about it reaches the open conversation
-        Response sent = new OkHttpClient().newCall(new Request.Builder()
-                .url(System.getProperty("app.server") + "/api/AddChat_7_0.ashx")
-                .post(new FormBody.Builder().add("Key", teacherKey).add("UserId", "1001").add("FileType", "0")
-                        .add("Content", "明天带尺子").build()).build()).execute();
-        assertTrue(sent.body().string().contains("\"ResultCode\":1"));
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(chat, ChatActivity.class);
-        shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        chat.sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").setPackage(chat.getPackageName())
-                .putExtra("title", "王老师").putExtra("message", "明天带尺子").putExtra("contentType", "3")
-                .putExtra("extra", "{\"userid\":\"2001\"}"));
+        teacherPost("AddChat_7_0.ashx", teacherKey, "UserId", "1001", "FileType", "0", "Content", "明天带尺子");
+        pushFromTeacher(chat);
         waitUntil(() -> "明天带尺子".equals(messages(chat).get(messages(chat).size() - 1).getContent()));
 
         // the School tab's dot is gone once the chat database holds the newest id
