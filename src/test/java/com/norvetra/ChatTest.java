@@ -369,11 +369,12 @@ public class ChatTest {
         String reply = teacherPost("AddChat_7_0.ashx", teacherKey, "UserId", "1001", "FileType", "0", "Content", "这句说错了");
         int id = Integer.parseInt(reply.replaceAll(".*\"ChatId\":(\\d+).*", "$1"));
         pushFromTeacher(chat.get());
-        waitUntil(() -> cache().getChatItemById(id) != null);
+        waitUntil(() -> messages(chat.get()).stream().anyMatch(m -> m.getChatID() == id));
         teacherPost("RecallChatMessage.ashx", teacherKey, "ChatID", String.valueOf(id));
         pushFromTeacher(chat.get());
-        waitUntil(() -> cache().getChatItemById(id).getFileType() == ChatFileType.RECALL_MESSAGE.value);
-        assertEquals("王老师 撤回了一条消息", messages(chat.get()).get(positionOf(chat.get(), id)).getContent());
+        waitUntil(() -> messages(chat.get()).stream().anyMatch(m -> m.getChatID() == id
+                && m.getFileType() == ChatFileType.RECALL_MESSAGE.value && "王老师 撤回了一条消息".equals(m.getContent())));
+        assertEquals(ChatFileType.RECALL_MESSAGE.value, cache().getChatItemById(id).getFileType());
     }
 
     /** What the teacher's app sends, posted as the teacher. */
@@ -472,7 +473,7 @@ public class ChatTest {
         int count = messages(chat.get()).size();
         sendText(chat.get(), "");
         assertEquals(count, messages(chat.get()).size());
-        assertEquals(0, cache().getLocalMinChatId() + 1);
+        assertEquals(-1, cache().getLocalMinChatId());
     }
 
     /** A copy of the stand-in's media file on the device's storage, as a picker would give it. */
@@ -625,7 +626,8 @@ public class ChatTest {
         ChatBrowseActivity browse = next(activity, ChatBrowseActivity.class).get();
         assertEquals(messages(activity).get(positionOf(activity, 12)).getPath(),
                 ((BaseImage) browse.getIntent().getParcelableArrayListExtra("PhotoList").get(0)).getBigImage());
-        StartTest.idleFor(100);
+        // the photo view answers a long press once its image has loaded
+        waitUntil(() -> ((android.widget.ImageView) browse.findViewById(R.id.big_image)).getDrawable() != null);
         long now = android.os.SystemClock.uptimeMillis();
         browse.findViewById(R.id.big_image).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         StartTest.idleFor(1000);

@@ -94,7 +94,8 @@ public final class Helper {
     }
 
     /**
-     * The class talk (3) keeps the user's own chat database; other mailboxes get their own.
+     * The class talk (3, or -1 where the chat screens open it without a mailbox) keeps the user's
+     * own chat database; other mailboxes get their own.
      */
     public static String formatDatabaseName(int type, String name) {
         return type == 3 || type == -1 ? name : name + "_" + type;
