@@ -63,6 +63,10 @@ public class StandInServer {
         route("privacy.ashx", pages::privacy);
         route("v3/homework/AssignWebWork", pages::assignWork);
 
+        LiveApi live = new LiveApi(store);
+        route("getLiveResource.ashx", live::liveResource);
+        route("v3/applive/ShowLiveInfo", live::showLiveInfo);
+
         http.createContext("/api/", this::api);
         http.createContext("/pages/", exchange -> send(exchange, pages.page(exchange.getRequestURI().getPath())));
         http.createContext("/files/", exchange -> sendFile(exchange, new File(store.dataDir, "files"), "/files/"));

@@ -17,6 +17,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.norvetra.live.LiveInfo;
+import com.norvetra.live.LivePlayerUtils;
 import com.norvetra.notice.event.LoginEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -197,6 +199,22 @@ public class WebFragment extends Fragment {
         @JavascriptInterface
         public void onHomeworkResult(String homeworkId, int submitStatus, int totalHomeworkCount) {
             onlineWorkinfo = homeworkId + "," + submitStatus;
+        }
+
+        @JavascriptInterface
+        public void liveplayerJS(String roomnum, String chatname, String liveid, int memberCount) {
+            runOnUiThread(() -> LivePlayerUtils.startLivePlayer(getActivity(),
+                    LivePlayerUtils.getPlayUrl(getActivity(), roomnum, liveid)));
+        }
+
+        @JavascriptInterface
+        public void livepushJS(String roomnum, String chatname, String liveid, int memberCount) {
+            runOnUiThread(() -> LivePlayerUtils.startLivePush(getActivity(), new LiveInfo(roomnum, chatname)));
+        }
+
+        @JavascriptInterface
+        public void joinRoom(String chatInfo, String chatId, String chatName) {
+            runOnUiThread(() -> LivePlayerUtils.startLivePlayer(getActivity(), chatInfo));
         }
     }
 

@@ -4,6 +4,8 @@ package com.lanberio.common;
 import android.content.Context;
 
 public class DBYHelper {
+    public static String packagename = "";
+    public static String mVersionName = "";
     private static DBYHelper sInstance;
     private Context context;
     private boolean usedDBNetDomain;
@@ -25,5 +27,14 @@ public class DBYHelper {
         this.context = context.getApplicationContext();
         this.usedDBNetDomain = usedDBNetDomain;
         this.useHttpsProtocol = useHttpsProtocol;
+        packagename = this.context.getPackageName();
+    }
+
+    public boolean isUseHttpsProtocol() {
+        return useHttpsProtocol;
+    }
+
+    public boolean isUsedDBNetDomain() {
+        return usedDBNetDomain;
     }
 }

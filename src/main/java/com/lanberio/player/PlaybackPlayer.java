@@ -36,6 +36,7 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
 
     // 回放
     private PlaybackPlayerView mPlaybackPlayerView;
+    private long mBeginTime, mEndTime;
     private PlaybackMessageCallback cb;
     private PlaybackBean playbackBean;
     private String path;

@@ -253,12 +253,12 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
     @Override
     public boolean onKeyDown(int Code, KeyEvent event)
     {
-        // Stops the player and shows the spinner, then returns false without calling super, so
-        // this method does not report the key as handled.
+        // Stops the player and shows the spinner, then lets super track the key, so its release
+        // reaches onBackPressed.
         if (Code == KeyEvent.KEYCODE_BACK) {
             load.setVisibility(View.VISIBLE);
             mPlayerView.onStopApi();
-            return false;
+            return super.onKeyDown(Code, event);
         }
         return super.onKeyDown(Code, event);
     }

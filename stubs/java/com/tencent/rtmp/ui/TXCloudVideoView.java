@@ -15,6 +15,16 @@ public class TXCloudVideoView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** The SDK's log overlay: there is none. */
+    public void disableLog(boolean disable) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
     /** Releases the render surface: there is none. */
     public void onDestroy() {
     }

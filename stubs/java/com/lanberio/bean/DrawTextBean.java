@@ -1,0 +1,5 @@
+// Stand-in for the live-class SDK (com.lanberio, not served): a whiteboard text (no whiteboard is drawn).
+package com.lanberio.bean;
+
+public class DrawTextBean {
+}

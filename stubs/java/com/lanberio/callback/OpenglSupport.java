@@ -1,0 +1,5 @@
+// Stand-in for the live-class SDK (com.lanberio, not served): callback interface.
+package com.lanberio.callback;
+
+public interface OpenglSupport {
+}
