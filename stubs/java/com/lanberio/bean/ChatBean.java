@@ -29,10 +29,6 @@ public class ChatBean {
         return message;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public boolean isMyself() {
         return myself;
     }

@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class DBYSDK {
     /** Room status in the auth info: 0 not started, 1 live, 2 ended. */
-    public static final int ROOM_NOT_STARTED = 0, ROOM_LIVE = 1, ROOM_ENDED = 2;
+    private static final int ROOM_NOT_STARTED = 0, ROOM_ENDED = 2;
     public static final List<Object> tempLineInfo = new ArrayList<>();
     private static DBYSDK instance;
 
@@ -308,10 +308,6 @@ public class DBYSDK {
         return new LinkedHashMap<>(answers);
     }
 
-    public synchronized int getOnlineCount() {
-        return onlineCount;
-    }
-
     // The teacher's side of the room.
 
     public synchronized void teacherSays(String msg) {
@@ -351,13 +347,6 @@ public class DBYSDK {
 
     public synchronized void teacherCloseVote() {
         broadcast(VoteType.VOTE_CLOSE, "{}");
-    }
-
-    /** The teacher answers the first raised hand: that student's microphone is opened. */
-    public synchronized void teacherAnswersHand() {
-        if (!raisedHands.isEmpty() && raisedHands.get(0).equals(uid) && callback != null) {
-            callback.initRecordPcm();
-        }
     }
 
     public synchronized void teacherLeaves() {

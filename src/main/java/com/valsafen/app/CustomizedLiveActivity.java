@@ -132,7 +132,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
 
         @Override
         public void accountRepeatLogin() {
-            Toast.makeText(mContext,"你的账号子啊其他地方登录",Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext,"你的账号在其他地方登录",Toast.LENGTH_SHORT).show();
             // The isFinishing check keeps a repeated callback from calling finish() twice.
             if(!isFinishing()) {
                 isFirstRunning = true;
@@ -223,6 +223,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
         // Both lists are emptied here and refilled by the next onRefreshMessage snapshot.
         allChatList.clear();
         teacherList.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -189,8 +189,6 @@ public class JCloudLiveView extends FrameLayout {
                 liveListener.onLiveStart();
             } else if (code == 300002) {
                 liveListener.onLiveLeave();
-            } else if (code == 13) {
-                liveListener.onLiveWaiting();
             }
         }
 
