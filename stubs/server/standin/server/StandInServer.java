@@ -31,8 +31,10 @@ public class StandInServer {
     private final Store store;
     /** Lower-case path after /api/ → handler; a path ending in "/*" matches its first segment. */
     private final Map<String, Route> routes = new HashMap<>();
+    /** Lower-case path after /api/ → how many calls it had, for the tests to see what reached it. */
+    private final Map<String, Integer> calls = new HashMap<>();
 
-    private StandInServer(HttpServer http, ExecutorService executor, Store store) {
+    private StandInServer(HttpServer http, ExecutorService executor, Store store) throws IOException {
         this.http = http;
         this.executor = executor;
         this.store = store;
@@ -54,6 +56,15 @@ public class StandInServer {
         route("getAdvertisementInfo.ashx", app::advertisement);
         route("GetNewVersion.ashx", app::newVersion);
         route("GetNewList_7_1.ashx", app::newList);
+
+        MeApi me = new MeApi(store);
+        route("UpdateHeadImg_7_0.ashx", me::updateHeadImg);
+        route("UpdateUserInfo_7_0.ashx", me::updateUserInfo);
+        route("UpdatePassword_7_0.ashx", me::updatePassword);
+        route("feedback.ashx", me::feedback);
+        route("getAlbumList.ashx", me::albumList);
+        route("deletePicture.ashx", me::deletePicture);
+        route("geocoderStatistics.ashx", me::geocoderStatistics);
 
         Pages pages = new Pages(store);
         route("userLogin", pages::login);
@@ -90,6 +101,13 @@ public class StandInServer {
         return store.base;
     }
 
+    /** How many calls the endpoint (path after /api/) has had. */
+    public int calls(String path) {
+        synchronized (store) {
+            return calls.getOrDefault(path.toLowerCase(Locale.ROOT), 0);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -120,6 +138,7 @@ public class StandInServer {
                 reply.status = 404;
             } else {
                 synchronized (store) {
+                    calls.merge(path, 1, Integer::sum);
                     reply = route.handle(request);
                 }
             }

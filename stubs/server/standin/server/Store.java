@@ -52,7 +52,7 @@ final class Store {
         lists = load("lists.json").getAsJsonObject();
     }
 
-    private JsonElement load(String name) throws IOException {
+    JsonElement load(String name) throws IOException {
         File file = new File(dataDir, name);
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         return JsonParser.parseString(text.replace("{base}", base));
