@@ -17,7 +17,7 @@ import com.norvetra.base.BaseFragment;
 import com.norvetra.login.database.AppConfigUtil;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.sharesdk.ShareUtil;
-import com.norvetra.util.CustomImageLoader;
+import com.norvetra.util.NorvetraImageLoader;
 import com.norvetra.util.IntentUtil;
 import com.norvetra.util.tabview.BasicItem;
 import com.norvetra.util.tabview.UISingleView;
@@ -117,9 +117,8 @@ public class BMyFragment extends BaseFragment {
 		userNameView.setText(getPerson().getNickName());
 		String userName = getPerson().getUserName();
 		accountView.setRightSubTitle(userName);
-		CustomImageLoader imageLoader = CustomImageLoader.getInstance();
-		imageLoader.downLoad(application.getPerson().getAvatar(), photoView,
-				imageLoader.getBuilder(CustomImageLoader.CustomImageType.SMALL_AVATAR), null);
+		NorvetraImageLoader.getInstance().loadAvatarCircular(getActivity(),
+				application.getPerson().getAvatar(), photoView);
 		// Reads the shared count rather than view state, so the unread mark is restored whenever
 		// the data is reloaded.
 		if(OrderFormMessage.getInstance().getMessageNum()>0){

@@ -11,18 +11,18 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.norvetra.base.BaseActivity;
 import com.norvetra.base.BasePath;
 import com.norvetra.base.model.BaseModel;
 import com.norvetra.database.MainActivityCache;
-import com.norvetra.friendcircle.database.FriendCache;
+import com.norvetra.friendcircle.database.LastIDCache;
 import com.norvetra.http.PridazaClient;
 import com.norvetra.http.PridazaHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.login.LoginHelper;
 import com.norvetra.service.NorvetraPush;
-import com.norvetra.util.CustomImageLoader;
 import com.norvetra.util.DialogUtil;
 import com.norvetra.util.FileManager;
 import com.norvetra.util.Helper;
@@ -274,8 +274,8 @@ public class CustomSetActivity extends BaseActivity {
 			manager.deleteFileChildren(BasePath.CACHE_PATH);
 			manager.deleteFileChildren(BasePath.STUDY_PATH);
 			manager.deleteFileChildren(BasePath.CHAT_PATH);
-			CustomImageLoader.getInstance().clearDiskCache();
-			FriendCache.clearLastID(CustomSetActivity.this);
+			Glide.get(CustomSetActivity.this).clearDiskCache();
+			LastIDCache.clearLastID(CustomSetActivity.this);
 			return null;
 		}
 
@@ -308,7 +308,7 @@ public class CustomSetActivity extends BaseActivity {
 		/*会话缓存*/
 		long chatSize = fileManager.getFileSize(new File(BasePath.CHAT_PATH));
         /*加载图片缓存*/
-		long imageCache = CustomImageLoader.getInstance().getDiskCacheSize();
+		long imageCache = fileManager.getFileSize(Glide.getPhotoCacheDir(this));
 		// Sums three directories plus the image disk cache, for example 100 + 50 + 20 + 30 = 200,
 		// before formatting.
 		long total = cacheSize + imageCache + chatSize + studySize;

@@ -15,7 +15,7 @@ import com.norvetra.base.BaseFragment;
 import com.norvetra.login.database.AppConfigUtil;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.sharesdk.ShareUtil;
-import com.norvetra.util.CustomImageLoader;
+import com.norvetra.util.NorvetraImageLoader;
 import com.norvetra.util.IntentUtil;
 import com.norvetra.util.tabview.BasicItem;
 import com.norvetra.util.tabview.UISingleView;
@@ -97,9 +97,8 @@ public class MyFragment extends BaseFragment {
 		userNameView.setText(getPerson().getNickName());
 		String userName = getPerson().getUserName();
 		accountView.setRightSubTitle(userName);
-		CustomImageLoader imageLoader = CustomImageLoader.getInstance();
-		imageLoader.downLoad(application.getPerson().getAvatar(), photoView,
-				imageLoader.getBuilder(CustomImageLoader.CustomImageType.SMALL_AVATAR), null);
+		NorvetraImageLoader.getInstance().loadAvatarCircular(getActivity(),
+				application.getPerson().getAvatar(), photoView);
 	}
 
 	private void initListener() {
