@@ -19,7 +19,7 @@ import java.util.List;
  * Shows one folder's files in a grid. Images can be chosen up to maxSelectNum, and tapping a video
  * finishes at once.
  */
-public class FileItemFragment extends BaseListFragment{
+public class FileItemFragment extends BaseListFragment<FileItem>{
     
     private FolderInfo folderInfo;
     private TopBar mTopBar;
