@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 
 import com.norvetra.activity.more.AboutActivity;
 import com.norvetra.activity.more.AccountManagerActivity;
+import com.norvetra.activity.more.ChangeNickNameActivity;
 import com.norvetra.activity.more.FeedbackActivity;
 import com.norvetra.activity.more.LanguageActivity;
 import com.norvetra.activity.more.MyAccountActivity;
+import com.norvetra.activity.more.MyFragment;
 import com.norvetra.activity.more.MyFragment2;
 import com.norvetra.activity.more.MySelfActivity;
 import com.norvetra.activity.more.SetActivity;
@@ -42,6 +45,7 @@ import com.norvetra.util.Helper;
 import com.norvetra.util.LanguageUtil;
 import com.norvetra.util.MD5;
 import com.norvetra.util.clip.ClipActivity;
+import com.norvetra.util.imageselect.SelectPhotoActivity;
 import com.pridaza.chs.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -417,5 +421,29 @@ public class MeTabTest {
         tapRow(main, "我的相册");
         next(main, MyAlbumActivity.class);
         waitUntil(() -> HostApplication.server.calls("geocoderStatistics.ashx") == reports + 2);
+    }
+
+    @Test
+    public void theOlderVersionsOfTheMePageNicknameAndPhotoSelectorRun() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commitNow();
+        View page = host.findViewById(android.R.id.content);
+        assertTrue(texts(page), texts(page).contains("小明") && texts(page).contains("student1"));
+        ViewGroup table = page.findViewById(R.id.container_view);
+        assertEquals(2, table.getChildCount());
+        table.getChildAt(1).performClick();
+        next(host, SetActivity.class);
+
+        ChangeNickNameActivity nickname = Robolectric.buildActivity(ChangeNickNameActivity.class,
+                new Intent().putExtra("nickname", "小明")).setup().get();
+        ((EditText) nickname.findViewById(R.id.change_nickname_edit)).setText(" 明明 ");
+        tapRight(nickname);
+        assertEquals("明明", shadowOf(nickname).getResultIntent().getStringExtra("nickname"));
+
+        SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
+        StartTest.idleFor(500);
+        assertTrue(texts(select.getWindow().getDecorView()).contains(app.getString(R.string.select_album)));
+        select.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
     }
 }
