@@ -3,7 +3,6 @@ package com.norvetra;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +26,6 @@ import com.norvetra.activity.more.FeedbackActivity;
 import com.norvetra.activity.more.LanguageActivity;
 import com.norvetra.activity.more.MyAccountActivity;
 import com.norvetra.activity.more.MyFragment;
-import com.norvetra.activity.more.MyFragment2;
 import com.norvetra.activity.more.MySelfActivity;
 import com.norvetra.activity.more.SetActivity;
 import com.norvetra.activity.more.UpdatePWDActivity;
@@ -75,7 +73,6 @@ import static com.norvetra.StartTest.showTab;
 import static com.norvetra.StartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,7 +286,7 @@ public class MeTabTest {
         assertEquals(null, savedUser("student1"));
     }
 
-    /** Changes the password on the screen MyAccountActivity opens; false when the screen stays. */
+    /** Fills in and confirms the password screen, started as MyAccountActivity starts it. */
     private UpdatePWDActivity changePassword(String oldPwd, String newPwd, String repeat) {
         UpdatePWDActivity screen = Robolectric.buildActivity(UpdatePWDActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.change_oldpwd_edit)).setText(oldPwd);
