@@ -28,6 +28,7 @@ import com.norvetra.activity.more.MyAccountActivity;
 import com.norvetra.activity.more.MyFragment;
 import com.norvetra.activity.more.MySelfActivity;
 import com.norvetra.activity.more.SetActivity;
+import com.norvetra.activity.more.TableLineAdapter;
 import com.norvetra.activity.more.UpdatePWDActivity;
 import com.norvetra.activity.more.favorite.MyAlbumActivity;
 import com.norvetra.base.BasePath;
@@ -162,6 +163,9 @@ public class MeTabTest {
         waitUntil(() -> app.getPerson().getAvatar().contains("/uploads/"));
         assertEquals(app.getPerson().getAvatar(), savedUser("student1").getAvatar());
         assertTrue(events.notices.contains(3));
+        RecyclerView rows = main.findViewById(android.R.id.tabcontent).findViewById(R.id.recycler_view);
+        assertTrue(((TableLineAdapter) rows.getAdapter()).getDataList().stream()
+                .anyMatch(row -> row.getFunType() == 127 && app.getPerson().getAvatar().equals(row.getIconUrl())));
 
         self.findViewById(R.id.self_birthday_view).performClick();
         Dialog date = dialogWith(R.id.content_view);
