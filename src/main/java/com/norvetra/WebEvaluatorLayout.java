@@ -80,13 +80,12 @@ public class WebEvaluatorLayout extends RelativeLayout {
     }
 
     /**
-     * Each start resets to the volume view. A "read_word" text gets the "[word]" prefix; for
-     * example, "apple" becomes "[word]apple". type must not be null.
+     * Each start resets to the volume view. SpeechEvaluatorHelper gives a "read_word" text its
+     * "[word]" prefix. type must not be null.
      */
     public void startEvaluating(String type, String text) {
         evaluatorProgressLayout.setVisibility(View.INVISIBLE);
         evaluatorVolumeLayout.setVisibility(View.VISIBLE);
-        if (type.equals("read_word")) text = "[word]"+ text;
         speechEvaluator.start(getContext(), type, text, new SpeechEvaluatorHelper.IEvaluatorListener() {
 
             @Override
