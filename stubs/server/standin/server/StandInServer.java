@@ -55,6 +55,10 @@ public class StandInServer {
         route("GetNewVersion.ashx", app::newVersion);
         route("GetNewList_7_1.ashx", app::newList);
 
+        WebApi web = new WebApi(store);
+        route("uploadMediaData.ashx", web::uploadMediaData);
+        route("UploadAudio.ashx", web::uploadAudio);
+
         Pages pages = new Pages(store);
         route("userLogin", pages::login);
         route("UserReg/*", pages::register);

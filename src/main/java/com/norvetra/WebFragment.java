@@ -30,7 +30,6 @@ import com.alipay.sdk.app.PayTask;
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.activity.speech.Result;
 import com.norvetra.activity.speech.XmlResultParser;
-import com.norvetra.base.account.AccountHelper;
 import com.norvetra.base.model.BaseURL;
 import com.norvetra.homework.WMediaWorkActivity;
 import com.norvetra.http.PridazaClient;
@@ -254,7 +253,7 @@ public class WebFragment extends Fragment {
      */
     private void uploadPicked(Intent data) {
         PridazaHttpParams params = new PridazaHttpParams();
-        params.put("Key", AccountHelper.getKey());
+        params.put("Key", ((MyApplication) getActivity().getApplication()).getKey());
         params.put("CityCode", pickCityCode);
         if (!TextUtils.isEmpty(pickMediaData)) {
             params.put("params", pickMediaData);
@@ -515,7 +514,7 @@ public class WebFragment extends Fragment {
                         callPage(downfilesid, duration, response);
                     }
                 });
-                showPanel(recordLayout).showRecordView(div1, AccountHelper.getKey());
+                showPanel(recordLayout).showRecordView(div1, ((MyApplication) getActivity().getApplication()).getKey());
             }).request(WebFragment.this, getString(R.string.permission_record), Manifest.permission.RECORD_AUDIO));
         }
 
