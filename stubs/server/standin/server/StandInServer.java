@@ -58,6 +58,7 @@ public class StandInServer {
         WebApi web = new WebApi(store);
         route("uploadMediaData.ashx", web::uploadMediaData);
         route("UploadAudio.ashx", web::uploadAudio);
+        route("ufile/*", web::cloudFile);
 
         Pages pages = new Pages(store);
         route("userLogin", pages::login);

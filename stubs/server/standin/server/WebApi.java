@@ -8,7 +8,8 @@ import java.io.File;
 /**
  * Part of the backend stand-in: the uploads of the app's web pages (WebFragment's bridge).
  * /api/uploadMediaData.ashx keeps the pictures or the video a page had picked (the fields the media
- * homework sends), /api/UploadAudio.ashx a page's recording. Each upload is kept, served at
+ * homework sends), /api/UploadAudio.ashx a page's recording, /api/ufile/BUCKET/KEY a file put in a
+ * cloud storage bucket. Each upload is kept, served at
  * /uploads/NAME and listed in the answer; without a valid Key or without a file nothing is kept.
  */
 final class WebApi {
@@ -75,5 +76,19 @@ final class WebApi {
         result.addProperty("Url", store.urlOf(file));
         result.addProperty("Duration", request.intParam("Duration", 0));
         return Reply.ok(result.deepCopy());
+    }
+
+    /** POST File to ufile/BUCKET/KEY. Result {"Bucket","Key","Url"}. */
+    Reply cloudFile(Request request) {
+        String[] path = request.path.split("/", 3);
+        File file = request.file("File");
+        if (path.length < 3 || path[1].isEmpty() || path[2].isEmpty() || file == null) {
+            return Reply.fail("没有存储空间、key 或文件");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("Bucket", path[1]);
+        result.addProperty("Key", path[2]);
+        result.addProperty("Url", store.urlOf(file));
+        return Reply.ok(result);
     }
 }

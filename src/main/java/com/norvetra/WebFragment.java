@@ -93,6 +93,11 @@ public class WebFragment extends Fragment {
     private String mediaWorkCallback;
 
     private WebJSRecordLayout recordLayout;
+    private WebJSRecordMP3Layout recordMP3Layout;
+    /**
+     * Where in a bucket the page's recordings go.
+     */
+    private static final String CLOUD_AUDIO_PATH = "web/audio/";
     private WebEvaluatorLayout evaluatorLayout;
 
     private BroadcastReceiver payReceiver = new BroadcastReceiver() {
@@ -157,6 +162,9 @@ public class WebFragment extends Fragment {
         super.onPause();
         if (recordLayout != null) {
             recordLayout.onPause();
+        }
+        if (recordMP3Layout != null) {
+            recordMP3Layout.onPause();
         }
     }
 
@@ -495,26 +503,45 @@ public class WebFragment extends Fragment {
         }
 
         /**
-         * Records for the page and uploads to div1, the page's upload URL; downfilesid, the page's
-         * function, gets the duration and the server's answer.
+         * Records for the page. div1 is where the recording goes: the page's upload URL (an AMR upload
+         * with Key and Duration) or else a cloud storage bucket (WebJSRecordMP3Layout); downfilesid, the
+         * page's function, gets the duration and the server's answer or the file's URL.
          */
         @JavascriptInterface
         public void uploadAudioJS(final String div1, final String downfilesid) {
             runOnUiThread(() -> PermissionHelper.with().setAcceptListener(() -> {
-                if (recordLayout == null) {
-                    recordLayout = new WebJSRecordLayout(getActivity());
-                }
-                recordLayout.setOnRecordListener(new WebJSRecordLayout.WebJSRecordListener() {
-                    @Override
-                    public void onRecordClear() {
+                if (div1 != null && div1.startsWith("http")) {
+                    if (recordLayout == null) {
+                        recordLayout = new WebJSRecordLayout(getActivity());
                     }
+                    recordLayout.setOnRecordListener(new WebJSRecordLayout.WebJSRecordListener() {
+                        @Override
+                        public void onRecordClear() {
+                        }
 
-                    @Override
-                    public void onRecordSuccess(String duration, String response) {
-                        callPage(downfilesid, duration, response);
+                        @Override
+                        public void onRecordSuccess(String duration, String response) {
+                            callPage(downfilesid, duration, response);
+                        }
+                    });
+                    showPanel(recordLayout).showRecordView(div1, ((MyApplication) getActivity().getApplication()).getKey());
+                } else {
+                    if (recordMP3Layout == null) {
+                        recordMP3Layout = new WebJSRecordMP3Layout(getActivity());
                     }
-                });
-                showPanel(recordLayout).showRecordView(div1, ((MyApplication) getActivity().getApplication()).getKey());
+                    recordMP3Layout.setOnRecordListener(new WebJSRecordMP3Layout.WebJSRecordListener() {
+                        @Override
+                        public void onRecordSuccess(String recordTime, String mp3Url) {
+                            callPage(downfilesid, recordTime, mp3Url);
+                        }
+
+                        @Override
+                        public void onRecordClear() {
+                        }
+                    });
+                    recordMP3Layout.initUCloudInfo(div1, CLOUD_AUDIO_PATH);
+                    showPanel(recordMP3Layout).showRecordView();
+                }
             }).request(WebFragment.this, getString(R.string.permission_record), Manifest.permission.RECORD_AUDIO));
         }
 

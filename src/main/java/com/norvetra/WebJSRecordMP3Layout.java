@@ -173,18 +173,9 @@ public class WebJSRecordMP3Layout extends LinearLayout implements View.OnClickLi
         if (TextUtils.isEmpty(recordPath) && audioRecord.isRecording()) {
             stopRecord();
 
-        } else {
-            if (songPlayer.getPlayerState()) {
-                recordBtn.setImageResource(R.drawable.record_play_icon_normal);
-                songPlayer.stop();
-            } else {
-                songPlayer.setAudioPath(recordPath);
-                songPlayer.play();
-                recordBtn.setImageResource(R.drawable.recprd_stop_icon_normal);
-                currentPlayTime = 0;
-                mHandler.post(timeRunnable);
-            }
-
+        } else if (songPlayer.getPlayerState()) {
+            recordBtn.setImageResource(R.drawable.record_play_icon_normal);
+            songPlayer.stop();
         }
     }
 

@@ -183,8 +183,25 @@ public class WebBridgeTest {
         openPage(true).uploadAudioJS(BaseURL.BASE_URL + "UploadAudio.ashx", "onAudio");
         waitUntil(() -> panel(WebJSRecordLayout.class) != null);
         WebJSRecordLayout panel = panel(WebJSRecordLayout.class);
-        assertTrue(panel.isShown());
+        record(panel);
+        waitForCall("onAudio");
+        assertTrue(lastCall(), lastCall().startsWith("javascript:onAudio(\"2\",\"{\\\"ResultCode\\\":1"));
+        assertTrue(lastCall(), lastCall().contains(".amr"));
+        assertFalse(panel.isShown());
+    }
 
+    @Test
+    public void aRecordingForABucketGoesToCloudStorage() throws Exception {
+        openPage(true).uploadAudioJS("bwqs-audio", "onCloudAudio");
+        waitUntil(() -> panel(WebJSRecordMP3Layout.class) != null);
+        record(panel(WebJSRecordMP3Layout.class));
+        waitForCall("onCloudAudio");
+        assertTrue(lastCall(), lastCall().matches("javascript:onCloudAudio\\(\"2\",\"http.*uploads.*\\.amr\"\\)"));
+    }
+
+    /** Records two and a half seconds on the panel's record button, then sends. */
+    private void record(View panel) throws Exception {
+        assertTrue(panel.isShown());
         panel.findViewById(R.id.web_js_record_btn).performClick();
         // the recorder's device is not there: the test writes what it would have recorded
         File[] recordings = new File(BasePath.CHAT_PATH).listFiles((dir, name) -> name.endsWith(".amr"));
@@ -193,12 +210,7 @@ public class WebBridgeTest {
         StartTest.idleFor(2500);
         panel.findViewById(R.id.web_js_record_btn).performClick();
         assertTrue(panel.findViewById(R.id.web_js_send).isShown());
-
         panel.findViewById(R.id.web_js_send).performClick();
-        waitForCall("onAudio");
-        assertTrue(lastCall(), lastCall().startsWith("javascript:onAudio(\"2\",\"{\\\"ResultCode\\\":1"));
-        assertTrue(lastCall(), lastCall().contains(".amr"));
-        assertFalse(panel.isShown());
     }
 
     @Test
