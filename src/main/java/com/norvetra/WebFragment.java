@@ -94,6 +94,8 @@ public class WebFragment extends Fragment {
 
     private WebJSRecordLayout recordLayout;
     private WebJSRecordMP3Layout recordMP3Layout;
+    private WebRecordView recordView;
+    private static final int AUDIO_MAX_SECOND = 60;
     /**
      * Where in a bucket the page's recordings go.
      */
@@ -504,13 +506,23 @@ public class WebFragment extends Fragment {
 
         /**
          * Records for the page. div1 is where the recording goes: the page's upload URL (an AMR upload
-         * with Key and Duration) or else a cloud storage bucket (WebJSRecordMP3Layout); downfilesid, the
-         * page's function, gets the duration and the server's answer or the file's URL.
+         * with Key and Duration), a cloud storage bucket (WebJSRecordMP3Layout) or, when empty, nowhere
+         * (WebRecordView keeps a WAV on the device); downfilesid, the page's function, gets the duration
+         * and the server's answer, the file's URL or its path.
          */
         @JavascriptInterface
         public void uploadAudioJS(final String div1, final String downfilesid) {
             runOnUiThread(() -> PermissionHelper.with().setAcceptListener(() -> {
-                if (div1 != null && div1.startsWith("http")) {
+                if (TextUtils.isEmpty(div1)) {
+                    if (recordView == null) {
+                        recordView = new WebRecordView(getActivity());
+                    }
+                    recordView.setRecordPath(AUDIO_MAX_SECOND, (second, path) -> {
+                        recordView.closeRecordView();
+                        callPage(downfilesid, String.valueOf(second), path);
+                    });
+                    showPanel(recordView).showRecordView();
+                } else if (div1.startsWith("http")) {
                     if (recordLayout == null) {
                         recordLayout = new WebJSRecordLayout(getActivity());
                     }

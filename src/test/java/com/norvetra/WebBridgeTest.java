@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.base.BasePath;
@@ -197,6 +198,22 @@ public class WebBridgeTest {
         record(panel(WebJSRecordMP3Layout.class));
         waitForCall("onCloudAudio");
         assertTrue(lastCall(), lastCall().matches("javascript:onCloudAudio\\(\"2\",\"http.*uploads.*\\.amr\"\\)"));
+    }
+
+    @Test
+    public void aRecordingForNoDestinationStaysOnTheDevice() {
+        openPage(true).uploadAudioJS("", "onLocalAudio");
+        waitUntil(() -> panel(WebRecordView.class) != null);
+        WebRecordView panel = panel(WebRecordView.class);
+        panel.findViewById(R.id.record).performClick();
+        waitUntil(() -> "暂停录音".equals(((TextView) panel.findViewById(R.id.record_text)).getText().toString()));
+        waitUntil(() -> ((TextView) panel.findViewById(R.id.count_timer)).getText().toString().startsWith("00:01/"));
+        panel.findViewById(R.id.record).performClick();
+        waitUntil(() -> panel.findViewById(R.id.rec_layout_save).isShown());
+        panel.findViewById(R.id.save).performClick();
+        waitForCall("onLocalAudio");
+        assertTrue(lastCall(), lastCall().matches("javascript:onLocalAudio\\(\"1\",\".*\\.wav\"\\)"));
+        assertFalse(panel.isShown());
     }
 
     /** Records two and a half seconds on the panel's record button, then sends. */
