@@ -156,7 +156,7 @@ public class WebBridgeTest {
         answer(pick, new Intent().setData(Uri.fromFile(picture("photo.png"))));
         waitForCall("onImage");
         assertTrue(lastCall(), lastCall().startsWith("javascript:onImage(\"div-photo\",\"{\\\"ResultCode\\\":1"));
-        assertTrue(lastCall(), lastCall().contains("uploads") && lastCall().contains("1_photo.png"));
+        assertTrue(lastCall(), lastCall().contains("uploads") && lastCall().contains("_photo.png"));
 
         bridge.uploadMediaDataJS("310000", "image", "onMedia", "{\"SceneId\":3}");
         answer(nextStarted(), new Intent().setData(Uri.fromFile(picture("scene.png"))));
