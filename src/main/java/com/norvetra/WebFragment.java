@@ -35,6 +35,8 @@ import com.norvetra.homework.WMediaWorkActivity;
 import com.norvetra.http.PridazaClient;
 import com.norvetra.http.PridazaHttpParams;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.live.LiveInfo;
+import com.norvetra.live.LivePlayerUtils;
 import com.norvetra.notice.NotificationUtils;
 import com.norvetra.notice.event.LoginEvent;
 import com.norvetra.util.Helper;
@@ -607,17 +609,20 @@ public class WebFragment extends Fragment {
             startActivityForResult(intent, REQUEST_MEDIA_WORK);
         }
 
-        // The live calls: the live-class screens are joined to these by the live-class issue.
-        @JavascriptInterface
-        public void joinRoom(String chatInfo, String chatId, String chatName) {
-        }
-
         @JavascriptInterface
         public void liveplayerJS(String roomnum, String chatname, String liveid, int memberCount) {
+            runOnUiThread(() -> LivePlayerUtils.startLivePlayer(getActivity(),
+                    LivePlayerUtils.getPlayUrl(getActivity(), roomnum, liveid)));
         }
 
         @JavascriptInterface
         public void livepushJS(String roomnum, String chatname, String liveid, int memberCount) {
+            runOnUiThread(() -> LivePlayerUtils.startLivePush(getActivity(), new LiveInfo(roomnum, chatname)));
+        }
+
+        @JavascriptInterface
+        public void joinRoom(String chatInfo, String chatId, String chatName) {
+            runOnUiThread(() -> LivePlayerUtils.startLivePlayer(getActivity(), chatInfo));
         }
     }
 
