@@ -66,6 +66,11 @@ public class StandInServer {
         route("deletePicture.ashx", me::deletePicture);
         route("geocoderStatistics.ashx", me::geocoderStatistics);
 
+        WebApi web = new WebApi(store);
+        route("uploadMediaData.ashx", web::uploadMediaData);
+        route("UploadAudio.ashx", web::uploadAudio);
+        route("ufile/*", web::cloudFile);
+
         Pages pages = new Pages(store);
         route("userLogin", pages::login);
         route("UserReg/*", pages::register);
