@@ -49,6 +49,8 @@ public class StandInServer {
 
         StudyApi study = new StudyApi(store);
         route("GetStudyItem_8_0.ashx", study::studyItems);
+        route("GetDrawBook.ashx", study::drawBook);
+        route("getWordInfo.ashx", study::wordInfo);
 
         AppApi app = new AppApi(store, home, study, lists);
         route("getAdvertisementInfo.ashx", app::advertisement);

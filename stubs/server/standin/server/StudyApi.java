@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): the study area.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -9,6 +10,8 @@ import java.util.List;
 /**
  * The study lists: /api/GetStudyItem_8_0.ashx. Seed items name their parent (ParentId "0" is the
  * top level); an item with a ClassId is shown only to that class.
+ * Picture books (GetDrawBook.ashx) and word sets (getWordInfo.ashx) are kept under "Books" and
+ * "Words" by the id of the study item that shows them.
  */
 final class StudyApi {
     private static final String[] TEXT_KEYS = {"ImgUrl", "Url", "Title", "Duration", "DownLoadUrl", "Desc", "Time"};
@@ -55,6 +58,39 @@ final class StudyApi {
         result.add("allowshowmybook", flags.get("allowshowmybook"));
         result.add("studylist", pageItems);
         return Reply.ok(result);
+    }
+
+    /**
+     * GET key, id (a picture book item's Id) and Lang. Result: the book, as Gson reads it into
+     * PictureBook: Ver, Name, ShareUrl, AudioUrl (one track for the whole book), ImgUrl, VideoUrl
+     * and Content (pages: Text, Photo, Time = the page's start in the audio in seconds, TestText).
+     */
+    Reply drawBook(Request request) {
+        return described(request, 4, "Books", "绘本不存在");
+    }
+
+    /**
+     * GET key, id (a word item's Id) and Lang. Result: {"Data": [cards]}, each card with
+     * TemplateType, Content, AudioUrl, SelectOpt (Option, Answer) and Detail (Content, AudioUrl,
+     * Definition, Example, ExplainPicture, Tips, SimilarWord, TipsPicture, VideoInfo).
+     */
+    Reply wordInfo(Request request) {
+        return described(request, 7, "Words", "单词不存在");
+    }
+
+    /** The seed under key/id when the user may see the study item id of that type. */
+    private Reply described(Request request, int type, String key, String missing) {
+        JsonObject user = store.userOf(request);
+        if (user == null) {
+            return Reply.fail(Store.KEY_INVALID);
+        }
+        String id = request.param("id");
+        JsonObject item = find(user, id);
+        JsonObject seeds = store.study.getAsJsonObject(key);
+        if (item == null || item.get("Type").getAsInt() != type || !seeds.has(id)) {
+            return Reply.fail(missing);
+        }
+        return Reply.ok(seeds.get(id));
     }
 
     /** The items under parentId that the user may see, each with every key the parser reads. */
