@@ -51,6 +51,7 @@ public class StandInServer {
         route("GetStudyItem_8_0.ashx", study::studyItems);
         route("GetDrawBook.ashx", study::drawBook);
         route("getWordInfo.ashx", study::wordInfo);
+        route("AddStudySituation.ashx", study::addStudy);
 
         AppApi app = new AppApi(store, home, study, lists);
         route("getAdvertisementInfo.ashx", app::advertisement);

@@ -5,19 +5,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The study lists: /api/GetStudyItem_8_0.ashx. Seed items name their parent (ParentId "0" is the
  * top level); an item with a ClassId is shown only to that class.
- * Picture books (GetDrawBook.ashx) and word sets (getWordInfo.ashx) are kept under "Books" and
- * "Words" by the id of the study item that shows them.
+ * AddStudySituation.ashx counts the studies of each item. Picture books (GetDrawBook.ashx) and
+ * word sets (getWordInfo.ashx) are kept under "Books" and "Words" by the id of the study item that
+ * shows them.
  */
 final class StudyApi {
     private static final String[] TEXT_KEYS = {"ImgUrl", "Url", "Title", "Duration", "DownLoadUrl", "Desc", "Time"};
     private static final String[] INT_KEYS = {"HideTitleBar", "Type", "IsNew"};
 
     private final Store store;
+    /** study item id → how many times it was studied (AddStudySituation.ashx) */
+    private final Map<String, Integer> studied = new HashMap<>();
 
     StudyApi(Store store) {
         this.store = store;
@@ -76,6 +81,26 @@ final class StudyApi {
      */
     Reply wordInfo(Request request) {
         return described(request, 7, "Words", "单词不存在");
+    }
+
+    /**
+     * GET Key and StudyId (a study item's Id): counts one more study of it. Result: the item's
+     * count (the app does not read it).
+     */
+    Reply addStudy(Request request) {
+        JsonObject user = store.userOf(request);
+        if (user == null) {
+            return Reply.fail(Store.KEY_INVALID);
+        }
+        String id = request.param("StudyId");
+        if (find(user, id) == null) {
+            return Reply.fail("内容不存在");
+        }
+        studied.merge(id, 1, Integer::sum);
+        JsonObject result = new JsonObject();
+        result.addProperty("StudyId", id);
+        result.addProperty("Count", studied.get(id));
+        return Reply.ok(result);
     }
 
     /** The seed under key/id when the user may see the study item id of that type. */

@@ -215,8 +215,8 @@ public class StudyCacheActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	/**
-	 * Deletes the database row, then the stored data: picture books go through their manager, any
-	 * other type is the single file at its study path. Last, it updates the list and sends the
+	 * Deletes the database row, then the stored data: picture books and words go through their
+	 * managers, any other type is the single file at its study path. Last, it updates the list and sends the
 	 * delete notice.
 	 */
 	private void showDelView(final StudyItem item) {
@@ -228,6 +228,8 @@ public class StudyCacheActivity extends BaseActivity implements AdapterView.OnIt
 				if (item.getFileType2() == StudyItemType.PICTURE_BOOK) {
 					StudyPictureBookManager manager = StudyPictureBookManager.getInstance();
 					manager.deletePictureBook(item.getId());
+				} else if (item.getFileType2() == StudyItemType.WORD) {
+					WordManager.getInstance().deleteInfoByID(item.getId());
 				} else {
 					FileManager mFileManager = FileManager.getInstance();
 					String path = mFileManager.getStudyFilePath(item.getId());

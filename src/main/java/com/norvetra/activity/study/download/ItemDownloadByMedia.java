@@ -3,13 +3,14 @@ package com.norvetra.activity.study.download;
 import com.norvetra.activity.study.model.StudyItem;
 import com.norvetra.base.BasePath;
 import com.norvetra.util.FileManager;
+import com.norvetra.util.MD5;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Audio and video: one file per item at BasePath.STUDY_PATH plus the item id. The id also serves
- * as the tag.
+ * Audio and video: one file per item at BasePath.STUDY_PATH plus the MD5 of the item id, where
+ * MusicPlayer and StudyCacheActivity look for it. The id also serves as the tag.
  */
 public class ItemDownloadByMedia extends IItemDownload {
 
@@ -31,7 +32,7 @@ public class ItemDownloadByMedia extends IItemDownload {
 
     @Override
     public String getFileName(String itemID) {
-        return itemID;
+        return MD5.encrypt(itemID);
     }
 
     @Override
