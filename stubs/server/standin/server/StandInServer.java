@@ -49,6 +49,7 @@ public class StandInServer {
 
         StudyApi study = new StudyApi(store);
         route("GetStudyItem_8_0.ashx", study::studyItems);
+        route("GetStudyItem_7_0.ashx", study::studyItems);
         route("GetDrawBook.ashx", study::drawBook);
         route("getWordInfo.ashx", study::wordInfo);
         route("AddStudySituation.ashx", study::addStudy);

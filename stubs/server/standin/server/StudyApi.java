@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The study lists: /api/GetStudyItem_8_0.ashx. Seed items name their parent (ParentId "0" is the
- * top level); an item with a ClassId is shown only to that class.
+ * The study lists: /api/GetStudyItem_8_0.ashx (and the older
+ * GetStudyItem_7_0.ashx). Seed items name their parent (ParentId "0" is the top level); an item
+ * with a ClassId is shown only to that class.
  * AddStudySituation.ashx counts the studies of each item. Picture books (GetDrawBook.ashx) and
  * word sets (getWordInfo.ashx) are kept under "Books" and "Words" by the id of the study item that
  * shows them.

@@ -21,7 +21,9 @@ import com.norvetra.activity.picturebook.StudyPictureBookManager;
 import com.norvetra.activity.study.MusicPlayActivity;
 import com.norvetra.activity.study.StudyCacheActivity;
 import com.norvetra.activity.study.StudyListActivity;
+import com.norvetra.activity.study.StudyMainFragment;
 import com.norvetra.activity.study.VideoPlayActivity;
+import com.norvetra.activity.study.VideoPlayActivity2;
 import com.norvetra.activity.study.database.StudyCache;
 import com.norvetra.activity.study.download.IItemDownload;
 import com.norvetra.activity.study.download.ItemDownloadManager;
@@ -36,6 +38,7 @@ import com.norvetra.util.FileManager;
 import com.norvetra.util.audiopaly.MusicPlayer;
 import com.norvetra.view.videoplay.TVideoView;
 import com.norvetra.view.recyclerview.BaseRecyclerAdapter;
+import com.pili.pldroid.player.widget.PLVideoView;
 import com.pridaza.chs.R;
 
 import org.junit.After;
@@ -470,5 +473,33 @@ public class StudyTest {
         unitAssign.performClick();
         chooseFromList(1);
         assertTrue(shadowOf(unit).getNextStartedActivity().getStringExtra("UrlPath").endsWith("&itemid=200&type=2"));
+    }
+
+    /** The main screen as a build whose study tab is the older version. */
+    public static class OlderMainActivity extends MainActivity {
+        @Override
+        public Class<?> getStudyFragment() {
+            return StudyMainFragment.class;
+        }
+    }
+
+    @Test
+    public void theOlderStudyTabListsItsItemsAndTheOlderPlayerPlaysAVideo() {
+        Host.login("student1", "123456");
+        OlderMainActivity older = Robolectric.buildActivity(OlderMainActivity.class).setup().get();
+        StartTest.showTab(older, R.id.bottom_nav_item2, "第一单元");
+        ListView rows = older.findViewById(R.id.pull_refresh_list);
+        assertTrue(rows.getAdapter().getCount() > 5);
+        assertEquals(1, requests("GetStudyItem_7_0.ashx"));
+
+        VideoPlayActivity2.startPlayVideo(older, HostApplication.server.baseUrl() + "/files/video.mp4", "小猫钓鱼");
+        VideoPlayActivity2 video = StartTest.next(older, VideoPlayActivity2.class).get();
+        assertEquals("小猫钓鱼", ((TextView) video.findViewById(R.id.video_title)).getText().toString());
+        PLVideoView view = video.findViewById(R.id.video_play_view);
+        assertTrue(view.isPlaying());
+        view.performClick();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.video_play_topbar).getVisibility());
+        video.findViewById(R.id.back_iv).performClick();
+        assertTrue(video.isFinishing());
     }
 }

@@ -239,7 +239,7 @@ public class StudyFragment extends BaseFragment implements
 			public void onClick(View v) {
 				FileManager fileManager = FileManager.getInstance();
 				String path = fileManager.getStudyFilePath(item.getUrlPath());
-				PridaZaDownload.getInstance().download(item, item.getUrlPath(), path, new PridaZaDownloadListener());
+				PridaZaDownload.getInstance().download(item, item.getUrlPath(), path);
 				mAdapter.notifyDataSetChanged();
 				UMengHelper.studyDownload(getActivity(), item.getFileType());
 			}

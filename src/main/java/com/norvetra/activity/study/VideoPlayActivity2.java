@@ -88,7 +88,7 @@ public class VideoPlayActivity2 extends BaseActivity implements PLOnErrorListene
     public static void startPlayVideo(Context context, String videoUrl, String title, boolean loop) {
         Intent intent = new Intent(context, VideoPlayActivity2.class);
         ArrayList<VideoItem> videoItem = new ArrayList<>();
-        videoItem.add(new VideoItem(videoUrl, title));
+        videoItem.add(new VideoItem(title, videoUrl));
         intent.putParcelableArrayListExtra("VideoList", videoItem);
         intent.putExtra("LoopPlay", loop);
         context.startActivity(intent);
@@ -108,7 +108,7 @@ public class VideoPlayActivity2 extends BaseActivity implements PLOnErrorListene
     public static void startPlayVideo(Activity activity, int requestCode, String videoUrl, String title) {
         Intent intent = new Intent(activity, VideoPlayActivity2.class);
         ArrayList<VideoItem> videoItem = new ArrayList<>();
-        videoItem.add(new VideoItem(videoUrl, title));
+        videoItem.add(new VideoItem(title, videoUrl));
         intent.putParcelableArrayListExtra("VideoList", videoItem);
         activity.startActivityForResult(intent, requestCode);
     }

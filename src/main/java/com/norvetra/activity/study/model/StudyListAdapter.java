@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvetra.util.CustomImageLoader;
 import com.norvetra.util.FileManager;
 import com.norvetra.util.Helper;
+import com.norvetra.util.NorvetraImageLoader;
 import com.norvetra.util.download.PridaZaDownload;
 import com.norvetra.util.download.PridaZaDownloadListener;
 import com.pridaza.chs.R;
@@ -113,7 +113,7 @@ public class StudyListAdapter extends BaseAdapter {
 			holder = (ItemHolder) convertView.getTag();
 		}
 
-		CustomImageLoader.getInstance().downLoad(item.getImageUrl(), holder.icon);
+		NorvetraImageLoader.getInstance().load(convertView.getContext(), item.getImageUrl(), holder.icon);
 		// The title must not be null, because trim() is called on it directly.
 		holder.title.setText(item.getTitle().trim());
 		// 是否是最新
@@ -173,11 +173,11 @@ public class StudyListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onProgress(int progress) {
+			public void onProgress(float progress) {
 				super.onProgress(progress);
 				if (url.equals(stateView.getTag())) {
-					// For example, progress 42 is shown as " 42 %".
-					String text = String.format(" %1d %%", progress);
+					// For example, progress 0.42 is shown as " 42 %".
+					String text = String.format(" %1d %%", (int) (progress * 100));
 					stateView.setText(text);
 				}
 			}
@@ -224,7 +224,7 @@ public class StudyListAdapter extends BaseAdapter {
 		} else {
 			holder = (ClassHolder) convertView.getTag();
 		}
-		CustomImageLoader.getInstance().downLoad(item.getImageUrl(), holder.icon);
+		NorvetraImageLoader.getInstance().load(convertView.getContext(), item.getImageUrl(), holder.icon);
 		holder.title.setText(item.getTitle().trim());
 
 		if (item.getNewCount() <= 0) {
@@ -248,7 +248,7 @@ public class StudyListAdapter extends BaseAdapter {
 		} else {
 			holder = (ClassHolder) convertView.getTag();
 		}
-		CustomImageLoader.getInstance().downLoad(item.getImageUrl(), holder.icon);
+		NorvetraImageLoader.getInstance().load(convertView.getContext(), item.getImageUrl(), holder.icon);
 		holder.title.setText(item.getTitle().trim());
 
 		if (item.getNewCount() <= 0) {

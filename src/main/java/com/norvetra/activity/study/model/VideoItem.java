@@ -9,6 +9,8 @@ import android.os.Parcelable;
 public class VideoItem implements Parcelable {
     private String title;
     private String videoUrl;
+    /** A local copy of the video, played in place of videoUrl when the file exists. */
+    private String playPath;
 
     public VideoItem(String title, String videoUrl) {
         this.title = title;
@@ -18,6 +20,7 @@ public class VideoItem implements Parcelable {
     protected VideoItem(Parcel in) {
         title = in.readString();
         videoUrl = in.readString();
+        playPath = in.readString();
     }
 
     public static final Creator<VideoItem> CREATOR = new Creator<VideoItem>() {
@@ -36,6 +39,7 @@ public class VideoItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(videoUrl);
+        dest.writeString(playPath);
     }
 
     @Override
@@ -49,5 +53,9 @@ public class VideoItem implements Parcelable {
 
     public String getVideoUrl() {
         return videoUrl;
+    }
+
+    public String getPlayPath() {
+        return playPath;
     }
 }
