@@ -336,7 +336,8 @@ public class StudyTest {
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, titles.indexOf("动物单词"), 0);
         dialogWith(R.id.dialog_sure_btn).findViewById(R.id.dialog_sure_btn).performClick();
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        titles.remove("动物单词");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, titles.indexOf("小猫钓鱼"), 0);
         dialogWith(R.id.dialog_sure_btn).findViewById(R.id.dialog_sure_btn).performClick();
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals(2, cached().size());
