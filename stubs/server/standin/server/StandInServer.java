@@ -50,6 +50,14 @@ public class StandInServer {
         StudyApi study = new StudyApi(store);
         route("GetStudyItem_8_0.ashx", study::studyItems);
 
+        WorkApi work = new WorkApi(store);
+        route("getMediaWorkScene.ashx", work::scene);
+        route("AssignMediaWork.ashx", work::assign);
+        route("viewMediaWork.ashx", work::view);
+        route("doMediaWork.ashx", work::answer);
+        route("viewStuMediaWork.ashx", work::viewAnswer);
+        route("addMediaWorkScore.ashx", work::addScore);
+
         AppApi app = new AppApi(store, home, study, lists);
         route("getAdvertisementInfo.ashx", app::advertisement);
         route("GetNewVersion.ashx", app::newVersion);

@@ -473,6 +473,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
             DynamicVideo video = new DynamicVideo();
             video.setThumbPath(fileItem.getThumbnailPath());
             video.setPath(fileItem.getPath());
+            video.setDuration(String.valueOf(fileItem.getDuration()));
             videoList.add(video);
 
             mediaWorkView.addVideoItem(video);

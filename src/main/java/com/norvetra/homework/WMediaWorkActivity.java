@@ -585,10 +585,11 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
         if (resultCode == RESULT_OK) {
             FileItem videoCallBack = PictureSelectUtil.onActivityResult(this, data);
             DynamicVideo item = new DynamicVideo();
-            // Both the thumbnail and video paths come from the picker result and are needed for
+            // The thumbnail, video path and length come from the picker result and are needed for
             // upload.
             item.setThumbPath(videoCallBack.getThumbnailPath());
             item.setPath(videoCallBack.getPath());
+            item.setDuration(String.valueOf(videoCallBack.getDuration()));
             videoList.add(item);
             answerWorkView.addVideoItem(item);
         }

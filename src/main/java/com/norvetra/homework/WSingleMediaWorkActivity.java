@@ -453,6 +453,7 @@ public class WSingleMediaWorkActivity extends BaseActivity implements MediaWorkI
             DynamicVideo video = new DynamicVideo();
             video.setThumbPath(item.getThumbnailPath());
             video.setPath(item.getPath());
+            video.setDuration(String.valueOf(item.getDuration()));
             videoList.add(video);
             mediaWorkScoreView.addVideoItem(video);
         }
