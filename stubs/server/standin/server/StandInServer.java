@@ -57,6 +57,14 @@ public class StandInServer {
         route("getWordInfo.ashx", study::wordInfo);
         route("AddStudySituation.ashx", study::addStudy);
 
+        WorkApi work = new WorkApi(store);
+        route("getMediaWorkScene.ashx", work::scene);
+        route("AssignMediaWork.ashx", work::assign);
+        route("viewMediaWork.ashx", work::view);
+        route("doMediaWork.ashx", work::answer);
+        route("viewStuMediaWork.ashx", work::viewAnswer);
+        route("addMediaWorkScore.ashx", work::addScore);
+
         AppApi app = new AppApi(store, home, study, lists);
         route("getAdvertisementInfo.ashx", app::advertisement);
         route("GetNewVersion.ashx", app::newVersion);
