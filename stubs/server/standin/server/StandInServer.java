@@ -52,6 +52,10 @@ public class StandInServer {
         route("GetDrawBook.ashx", study::drawBook);
         route("getWordInfo.ashx", study::wordInfo);
 
+        BookApi books = new BookApi(store);
+        route("UploadPictureBook.ashx", books::upload);
+        route("ShowPictureBook.ashx", books::show);
+
         AppApi app = new AppApi(store, home, study, lists);
         route("getAdvertisementInfo.ashx", app::advertisement);
         route("GetNewVersion.ashx", app::newVersion);

@@ -167,7 +167,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_study_picture_layout);
+        setContentView(R.layout.activity_study_picture_layout2);
         sendBroadcast(new Intent("norvetra.intent.action.MUSIC_TEMP_PLAY"));
         pictureBundle = getIntent().getParcelableExtra(PICTURE_TAG);
         filepath = pictureBundle.getAudioUrl();
