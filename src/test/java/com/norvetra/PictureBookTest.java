@@ -3,14 +3,23 @@ package com.norvetra;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvetra.activity.picturebook.CachePictureBookManager;
+import com.norvetra.activity.picturebook.PictureBundle;
 import com.norvetra.activity.picturebook.StudyPictureActivity;
 import com.norvetra.activity.picturebook.StudyPictureBookActivity;
 import com.norvetra.activity.picturebook.StudyPictureBookManager;
+import com.norvetra.activity.picturebook.StudyPictureCacheActivity;
+import com.norvetra.activity.study.database.StudyPictureCache;
+import com.norvetra.base.BasePath;
+import com.norvetra.chat.ChatLinkGroupActivity;
 import com.norvetra.activity.study.VideoPlayActivity;
 import com.norvetra.activity.study.model.VideoItem;
 import com.pridaza.chs.R;
@@ -27,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
@@ -38,6 +48,7 @@ import static com.norvetra.StartTest.next;
 import static com.norvetra.StartTest.showTab;
 import static com.norvetra.StartTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +158,65 @@ public class PictureBookTest {
         return player;
     }
 
+
+    /** What the microphone gives while recording: AMR frames (20 ms each) in the recorder's file. */
+    static void speak(int millis) {
+        File[] files = new File(BasePath.CHAT_PATH).listFiles((dir, name) -> name.endsWith(".amr"));
+        File newest = files[0];
+        for (File f : files) {
+            if (f.lastModified() >= newest.lastModified()) {
+                newest = f;
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(newest, true)) {
+            if (newest.length() == 0) {
+                out.write("#!AMR\n".getBytes("ISO-8859-1"));
+            }
+            out.write(new byte[millis / 20 * 32]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Dubs the book in manual page mode: record, turn the pages by hand while speaking, stop on
+     * the last page. Returns the record dialog.
+     */
+    static Dialog dub(StudyPictureActivity player) {
+        player.findViewById(R.id.picture_auto_btn).performClick();
+        player.findViewById(R.id.picture_record_btn).performClick();
+        waitUntil(() -> new File(BasePath.CHAT_PATH).list((dir, name) -> name.endsWith(".amr")).length > 0);
+        speak(800);
+        idleFor(800);
+        ViewPager pager = player.findViewById(R.id.viewpager_pic_book);
+        pager.setCurrentItem(1);
+        speak(800);
+        idleFor(800);
+        pager.setCurrentItem(2);
+        speak(800);
+        idleFor(800);
+        player.findViewById(R.id.picture_record_btn).performClick();
+        return dialogWith(R.id.pic_save_btn);
+    }
+
+    /** Dubs the book and saves the dub; its row in "my picture books" has id -1. */
+    static void dubAndSave(MainActivity main) {
+        StudyPictureActivity player = player(openDownloadedBook(main));
+        dub(player).findViewById(R.id.pic_save_btn).performClick();
+        player.onBackPressed();
+    }
+
+    /** "My picture books" from the Me tab's row. */
+    static StudyPictureCacheActivity myPictureBooks(MainActivity main) {
+        showTab(main, R.id.bottom_nav_item4, "我的绘本");
+        tapRow(main, "我的绘本");
+        return next(main, StudyPictureCacheActivity.class).get();
+    }
+
+    static StudyPictureCache pictureCache() {
+        return new StudyPictureCache(RuntimeEnvironment.getApplication(), ((MyApplication) RuntimeEnvironment.getApplication()).getPerson().getId());
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -204,5 +274,95 @@ public class PictureBookTest {
         StudyPictureActivity player = player(intro);
         waitUntil(player::isFinishing);
         assertEquals("FileNotFind, Pls Re-Download！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDubOverThePagesCanBePlayedAndIsSavedToMyPictureBooks() {
+        StudyPictureActivity player = player(openDownloadedBook(studyTab()));
+        Dialog dialog = dub(player);
+
+        dialog.findViewById(R.id.pic_play_btn).performClick();
+        PictureBundle preview = shadowOf(player).getNextStartedActivityForResult().intent.getParcelableExtra("PictureItem");
+        assertTrue(preview.getAudioUrl().startsWith(BasePath.CHAT_PATH));
+        assertEquals(3, preview.getContent().size());
+        // page times are whole seconds of the recording
+        assertEquals(1000, preview.getContent().get(2).getDuration());
+
+        dialog.findViewById(R.id.pic_save_btn).performClick();
+        assertEquals(player.getString(R.string.study_save_already), ShadowToast.getTextOfLatestToast());
+        File folder = new File(CachePictureBookManager.getInstance().getFileDir("-1"));
+        assertEquals(1, folder.list((dir, name) -> name.endsWith(".amr")).length);
+        assertEquals(3, folder.list((dir, name) -> name.endsWith(".jpg")).length);
+        StudyPictureCache cache = pictureCache();
+        assertEquals(BOOK, cache.query().get(0).getTitle());
+        cache.close();
+    }
+
+    @Test
+    public void myPictureBooksListsTheDubsPlaysOneAndDeletesOneWithItsFolder() {
+        MainActivity main = studyTab();
+        dubAndSave(main);
+        main.findViewById(R.id.study_topbar).findViewById(R.id.topbar_right_text_btn).performClick();
+        assertEquals(StudyPictureCacheActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        StudyPictureCacheActivity books = myPictureBooks(main);
+        ListView list = books.findViewById(R.id.list_view);
+        assertTrue(texts(list).contains(BOOK));
+        shadowOf(list).performItemClick(0);
+        PictureBundle played = shadowOf(books).getNextStartedActivityForResult().intent.getParcelableExtra("PictureItem");
+        assertTrue(played.getAudioUrl().startsWith(CachePictureBookManager.getInstance().getFileDir("-1")));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        dialogWith(R.id.dialog_sure_btn).findViewById(R.id.dialog_sure_btn).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(new File(CachePictureBookManager.getInstance().getFileDir("-1")).exists());
+    }
+
+    /** Opens the saved dub from "my picture books" and taps share. */
+    static StudyPictureActivity shareSavedDub(MainActivity main) {
+        StudyPictureCacheActivity books = myPictureBooks(main);
+        shadowOf((ListView) books.findViewById(R.id.list_view)).performItemClick(0);
+        StudyPictureActivity player = next(books, StudyPictureActivity.class).get();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.btn_finish) != null)
+                || player.findViewById(R.id.picture_time_text).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.picture_share_btn).performClick();
+        return player;
+    }
+
+    @Test
+    public void aSharedDubIsUploadedItsRowKeepsTheLinkAndTeacherChatGetsIt() {
+        MainActivity main = studyTab();
+        dubAndSave(main);
+        StudyPictureActivity player = shareSavedDub(main);
+
+        Dialog share = dialogWith(R.id.share_gridview);
+        StudyPictureCache cache = pictureCache();
+        String url = cache.queryShareUrlById(-1);
+        cache.close();
+        assertTrue(url.contains("/api/ShowPictureBook.ashx?id="));
+
+        GridView platforms = share.findViewById(R.id.share_gridview);
+        shadowOf(platforms).performItemClick(0);
+        Intent chat = shadowOf(player).getNextStartedActivity();
+        assertEquals(ChatLinkGroupActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(url, ((PictureBundle) chat.getParcelableExtra("PictureBundle")).getShareUrl());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesShowsItsReasonAndLeavesTheRow() throws IOException {
+        MainActivity main = studyTab();
+        dubAndSave(main);
+        // a page's picture got damaged on the phone: the upload sends it empty
+        File[] pictures = new File(CachePictureBookManager.getInstance().getFileDir("-1")).listFiles((dir, name) -> name.endsWith(".jpg"));
+        for (File picture : pictures) {
+            new FileOutputStream(picture).close();
+        }
+
+        shareSavedDub(main);
+        waitUntil(() -> "缺少第1页图片".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.share_gridview) != null));
+        StudyPictureCache cache = pictureCache();
+        assertEquals("", cache.queryShareUrlById(-1));
+        cache.close();
     }
 }
