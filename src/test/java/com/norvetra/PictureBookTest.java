@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import com.norvetra.activity.picturebook.StudyPictureBookActivity;
 import com.norvetra.activity.picturebook.StudyPictureBookManager;
 import com.norvetra.activity.picturebook.StudyPictureCacheActivity;
 import com.norvetra.activity.study.database.StudyPictureCache;
+import com.norvetra.activity.word.WordActivity;
+import com.norvetra.activity.word.WordDetailsActivity;
+import com.norvetra.activity.word.download.WordManager;
 import com.norvetra.base.BasePath;
 import com.norvetra.chat.ChatLinkGroupActivity;
 import com.norvetra.activity.study.VideoPlayActivity;
@@ -41,6 +46,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.norvetra.Host.waitUntil;
 import static com.norvetra.StartTest.idleFor;
@@ -364,5 +370,56 @@ public class PictureBookTest {
         StudyPictureCache cache = pictureCache();
         assertEquals("", cache.queryShareUrlById(-1));
         cache.close();
+    }
+
+    /** Downloads a word set from its Study row and opens it with a second tap. */
+    static WordActivity openDownloadedWords(MainActivity main, String title, String id) {
+        tapRow(main, title);
+        dialogWith(R.id.dialog_sure_btn).findViewById(R.id.dialog_sure_btn).performClick();
+        waitUntil(() -> !TextUtils.isEmpty(WordManager.getInstance().getWordByID(id)));
+        idleFor(500);
+        tapRow(main, title);
+        return next(main, WordActivity.class).get();
+    }
+
+    /** Taps a view of the card in view and lets the answer take effect. */
+    static void answer(WordActivity words, int viewId) {
+        ViewGroup cards = words.findViewById(R.id.card_layout);
+        cards.getChildAt(cards.getChildCount() - 1).findViewById(viewId).performClick();
+        idleFor(1500);
+    }
+
+    @Test
+    public void wordCardsGoOneByOneInTheirTemplatesAndAWrongAnswerSoundsAndStays() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MainActivity main = studyTab();
+        WordActivity words = openDownloadedWords(main, "动物单词", "106");
+        assertEquals("1/3", text(words, R.id.course_view));
+        assertTrue(texts(words.findViewById(R.id.card_layout)).contains("cat"));
+
+        words.findViewById(R.id.word_details_view).performClick();
+        WordDetailsActivity details = next(words, WordDetailsActivity.class).get();
+        String shown = texts(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("cat") && shown.contains("n. 猫") && shown.contains("The cat is black.") && shown.contains("cap"));
+        details.findViewById(R.id.video_preivew_layout).performClick();
+        ArrayList<VideoItem> videos = shadowOf(details).getNextStartedActivity().getParcelableArrayListExtra("VideoList");
+        assertTrue(videos.get(0).getVideoUrl().endsWith("/files/video.mp4?word=cat"));
+
+        answer(words, R.id.word_image_view1);  // picture options: right
+        assertEquals("2/3", text(words, R.id.course_view));
+        answer(words, R.id.word_text_view2);   // text options: wrong
+        assertEquals("2/3", text(words, R.id.course_view));
+        assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.word_error
+                && p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED));
+        answer(words, R.id.word_text_view1);   // right
+        assertEquals("3/3", text(words, R.id.course_view));
+        answer(words, R.id.word_text_view2);   // listen, then choose: right
+        dialogWith(R.id.pic_save_btn);
+
+        WordActivity spelling = openDownloadedWords(main, "水果单词", "108");
+        assertTrue(texts(spelling.findViewById(R.id.card_layout)).contains("app"));
+        answer(spelling, R.id.word_text_view4); // fill the blank with "l"
+        assertEquals("2/3", text(spelling, R.id.course_view));
     }
 }
