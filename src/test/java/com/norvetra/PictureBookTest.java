@@ -15,12 +15,16 @@ import android.widget.TextView;
 
 import com.norvetra.activity.picturebook.CachePictureBookManager;
 import com.norvetra.activity.picturebook.PictureBundle;
+import com.norvetra.activity.picturebook.PictureBook;
 import com.norvetra.activity.picturebook.StudyPictureActivity;
+import com.norvetra.activity.picturebook.StudyPictureActivity2;
 import com.norvetra.activity.picturebook.StudyPictureBookActivity;
 import com.norvetra.activity.picturebook.StudyPictureBookManager;
 import com.norvetra.activity.picturebook.StudyPictureCacheActivity;
+import com.norvetra.activity.picturebook.view.PictureTabView;
 import com.norvetra.activity.study.database.StudyPictureCache;
 import com.norvetra.activity.word.WordActivity;
+import com.norvetra.activity.word.WordDetails;
 import com.norvetra.activity.word.WordDetailsActivity;
 import com.norvetra.activity.word.download.WordManager;
 import com.norvetra.base.BasePath;
@@ -158,9 +162,7 @@ public class PictureBookTest {
     static StudyPictureActivity player(StudyPictureBookActivity intro) {
         intro.findViewById(R.id.pic_book_dubbing_btn).performClick();
         StudyPictureActivity player = next(intro, StudyPictureActivity.class).get();
-        waitUntil(() -> ((TextView) player.findViewById(R.id.pic_book_page_point_tv)).getText().length() > 0
-                && !ShadowDialog.getShownDialogs().isEmpty() || player.isFinishing());
-        idleFor(100);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the audio's length is read
         return player;
     }
 
@@ -247,11 +249,11 @@ public class PictureBookTest {
         assertEquals("A cat is hungry.", text(player, R.id.desc_view));
 
         player.findViewById(R.id.picture_play_btn).performClick();
-        ViewPager pager = player.findViewById(R.id.viewpager_pic_book);
-        idleFor(200);
-        assertEquals(0, pager.getCurrentItem());
-        // page 2 starts at 0.4 s, page 3 at 0.7 s
-        idleFor(200);
+        idleFor(300);
+        assertEquals("1/3", text(player, R.id.pic_book_page_point_tv));
+        assertEquals("剩余 0 秒", text(player, R.id.picture_time_text));
+        // page 2 starts at 0.4 s, page 3 at 0.7 s (the countdown ticks every 0.2 s)
+        idleFor(300);
         assertEquals("2/3", text(player, R.id.pic_book_page_point_tv));
         assertEquals("It sees a fish.", text(player, R.id.desc_view));
         idleFor(400);
@@ -402,6 +404,8 @@ public class PictureBookTest {
         WordDetailsActivity details = next(words, WordDetailsActivity.class).get();
         String shown = texts(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("cat") && shown.contains("n. 猫") && shown.contains("The cat is black.") && shown.contains("cap"));
+        WordDetails word = details.getIntent().getParcelableExtra(WordDetailsActivity.WORD_DETAILS);
+        assertTrue(new File(word.getExplainPicture()).isFile() && new File(word.getTipsPicutre()).isFile());
         details.findViewById(R.id.video_preivew_layout).performClick();
         ArrayList<VideoItem> videos = shadowOf(details).getNextStartedActivity().getParcelableArrayListExtra("VideoList");
         assertTrue(videos.get(0).getVideoUrl().endsWith("/files/video.mp4?word=cat"));
@@ -421,5 +425,36 @@ public class PictureBookTest {
         assertTrue(texts(spelling.findViewById(R.id.card_layout)).contains("app"));
         answer(spelling, R.id.word_text_view4); // fill the blank with "l"
         assertEquals("2/3", text(spelling, R.id.course_view));
+    }
+
+    @Test
+    public void theOtherPlayerAndItsTabViewRunInTheBuild() {
+        StudyPictureBookActivity intro = openDownloadedBook(studyTab());
+        PictureBook book = StudyPictureBookManager.getInstance().getPictureBook(BOOK_ID);
+        StudyPictureBookManager.getInstance().formatPictureBook(BOOK_ID, book);
+        StudyPictureActivity2.startStudyPicture(intro, book, BOOK_ID, BOOK, book.getImgUrl(), true, false);
+        StudyPictureActivity2 player = next(intro, StudyPictureActivity2.class).get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the audio's length is read
+        assertEquals("A cat is hungry.", text(player, R.id.desc_view));
+
+        player.findViewById(R.id.study_hear_btn).performClick();
+        idleFor(600); // page 2 starts at 0.4 s
+        assertEquals(1, ((ViewPager) player.findViewById(R.id.picture_pager)).getCurrentItem());
+        assertEquals("It sees a fish.", text(player, R.id.desc_view));
+
+        PictureTabView tabs = new PictureTabView(player);
+        int[] clicked = new int[1];
+        tabs.setOnClickTabViewListener(new PictureTabView.IPictureTabViewListener() {
+            @Override
+            public void onClickTabView(int position, boolean isSelected, boolean isSwitchModel) {
+                clicked[0] = position;
+            }
+
+            @Override
+            public void onClickTabAutoView(boolean isAutoPlay) {
+            }
+        });
+        tabs.findViewById(R.id.picture_record_btn).performClick();
+        assertEquals(PictureTabView.RECORD, clicked[0]);
     }
 }

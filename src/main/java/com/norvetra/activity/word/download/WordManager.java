@@ -54,7 +54,7 @@ public class WordManager implements IPictureBookDirManager {
         WordDetails mWordDetials = mWordCard.getWordItem();
         mWordDetials.setExplainPicture(getFileResPath(filePath, mWordDetials.getExplainPicture()));
 
-        mWordDetials.setTipsPicutre(getFileResPath(filePath, mWordDetials.getSimilarWord()));
+        mWordDetials.setTipsPicutre(getFileResPath(filePath, mWordDetials.getTipsPicutre()));
 
         WordItem example = mWordDetials.getExample();
         if (example != null) {
