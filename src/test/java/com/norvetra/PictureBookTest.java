@@ -28,6 +28,7 @@ import com.norvetra.activity.word.WordDetails;
 import com.norvetra.activity.word.WordDetailsActivity;
 import com.norvetra.activity.word.download.WordManager;
 import com.norvetra.base.BasePath;
+import com.norvetra.util.audiopaly.SongPlayer;
 import com.norvetra.chat.ChatLinkGroupActivity;
 import com.norvetra.activity.study.VideoPlayActivity;
 import com.norvetra.activity.study.model.VideoItem;
@@ -86,6 +87,8 @@ public class PictureBookTest {
             int duration = durationOf(new File(path.replace("file://", "")));
             return duration > 0 ? new ShadowMediaPlayer.MediaInfo(duration, 0) : null;
         });
+        // a new process: the player singleton is idle (earlier tests' screens were never closed)
+        SongPlayer.getInstance().stop();
         Host.login("student1", "123456");
     }
 
@@ -163,6 +166,7 @@ public class PictureBookTest {
         intro.findViewById(R.id.pic_book_dubbing_btn).performClick();
         StudyPictureActivity player = next(intro, StudyPictureActivity.class).get();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the audio's length is read
+        idleFor(100);
         return player;
     }
 
