@@ -196,6 +196,11 @@ public class PictureBookTest {
      */
     static Dialog dub(StudyPictureActivity player) {
         player.findViewById(R.id.picture_auto_btn).performClick();
+        return dubAgain(player);
+    }
+
+    /** Dubs again in the page mode the player is in. */
+    static Dialog dubAgain(StudyPictureActivity player) {
         player.findViewById(R.id.picture_record_btn).performClick();
         waitUntil(() -> new File(BasePath.CHAT_PATH).list((dir, name) -> name.endsWith(".amr")).length > 0);
         speak(800);
@@ -291,8 +296,11 @@ public class PictureBookTest {
     @Test
     public void aDubOverThePagesCanBePlayedAndIsSavedToMyPictureBooks() {
         StudyPictureActivity player = player(openDownloadedBook(studyTab()));
-        Dialog dialog = dub(player);
+        dub(player).findViewById(R.id.pic_delete_btn).performClick();
+        assertEquals(0, new File(BasePath.CHAT_PATH).list((dir, name) -> name.endsWith(".amr")).length);
 
+        ((ViewPager) player.findViewById(R.id.viewpager_pic_book)).setCurrentItem(0);
+        Dialog dialog = dubAgain(player);
         dialog.findViewById(R.id.pic_play_btn).performClick();
         PictureBundle preview = shadowOf(player).getNextStartedActivityForResult().intent.getParcelableExtra("PictureItem");
         assertTrue(preview.getAudioUrl().startsWith(BasePath.CHAT_PATH));
