@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,8 +50,10 @@ public class StandInServer {
 
         StudyApi study = new StudyApi(store);
         route("GetStudyItem_8_0.ashx", study::studyItems);
+        route("GetStudyItem_7_0.ashx", study::studyItems);
         route("GetDrawBook.ashx", study::drawBook);
         route("getWordInfo.ashx", study::wordInfo);
+        route("AddStudySituation.ashx", study::addStudy);
 
         BookApi books = new BookApi(store);
         route("UploadPictureBook.ashx", books::upload);
