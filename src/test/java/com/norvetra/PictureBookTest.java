@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvetra.activity.picturebook.CachePictureBookManager;
-import com.norvetra.activity.picturebook.PictureBundle;
 import com.norvetra.activity.picturebook.PictureBook;
+import com.norvetra.activity.picturebook.PictureBundle;
 import com.norvetra.activity.picturebook.StudyPictureActivity;
 import com.norvetra.activity.picturebook.StudyPictureActivity2;
 import com.norvetra.activity.picturebook.StudyPictureBookActivity;
@@ -23,15 +23,14 @@ import com.norvetra.activity.picturebook.StudyPictureBookManager;
 import com.norvetra.activity.picturebook.StudyPictureCacheActivity;
 import com.norvetra.activity.picturebook.view.PictureTabView;
 import com.norvetra.activity.study.database.StudyPictureCache;
+import com.norvetra.activity.study.model.VideoItem;
 import com.norvetra.activity.word.WordActivity;
 import com.norvetra.activity.word.WordDetails;
 import com.norvetra.activity.word.WordDetailsActivity;
 import com.norvetra.activity.word.download.WordManager;
 import com.norvetra.base.BasePath;
-import com.norvetra.util.audiopaly.SongPlayer;
 import com.norvetra.chat.ChatLinkGroupActivity;
-import com.norvetra.activity.study.VideoPlayActivity;
-import com.norvetra.activity.study.model.VideoItem;
+import com.norvetra.util.audiopaly.SongPlayer;
 import com.pridaza.chs.R;
 
 import org.junit.Before;
@@ -155,7 +154,8 @@ public class PictureBookTest {
     static StudyPictureBookActivity openDownloadedBook(MainActivity main) {
         tapRow(main, BOOK);
         dialogWith(R.id.dialog_sure_btn).findViewById(R.id.dialog_sure_btn).performClick();
-        waitUntil(() -> StudyPictureBookManager.getInstance().getPictureBook(BOOK_ID) != null);
+        StudyPictureBookManager books = StudyPictureBookManager.getInstance();
+        waitUntil(() -> new File(books.getFileDir(BOOK_ID) + books.getFileName(BOOK_ID)).isFile());
         idleFor(500);
         tapRow(main, BOOK);
         return next(main, StudyPictureBookActivity.class).get();
