@@ -64,6 +64,9 @@ public class StandInServer {
         route("doMediaWork.ashx", work::answer);
         route("viewStuMediaWork.ashx", work::viewAnswer);
         route("addMediaWorkScore.ashx", work::addScore);
+        BookApi books = new BookApi(store);
+        route("UploadPictureBook.ashx", books::upload);
+        route("ShowPictureBook.ashx", books::show);
 
         AppApi app = new AppApi(store, home, study, lists);
         route("getAdvertisementInfo.ashx", app::advertisement);
