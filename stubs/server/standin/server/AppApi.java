@@ -71,7 +71,7 @@ final class AppApi {
             }
         }
         int[] counts = {unread, newStudy,
-                lists.newCount(lists.jxRows(), request.intParam("JxCircleId", -1), request.intParam("JxTalkId", 0)),
+                lists.newCount(lists.jxRows(user), request.intParam("JxCircleId", -1), request.intParam("JxTalkId", 0)),
                 lists.newCount(lists.meRows(), -1, 0)};
         JsonArray result = new JsonArray();
         for (int i = 0; i < counts.length; i++) {

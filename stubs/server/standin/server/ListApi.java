@@ -14,6 +14,8 @@ final class ListApi {
     private static final int TYPE_CIRCLE = 4;
 
     private final Store store;
+    /** The class circle, which gives its row's LastId. */
+    TrendsApi trends;
 
     ListApi(Store store) {
         this.store = store;
@@ -24,7 +26,7 @@ final class ListApi {
         if (store.userOf(request) == null) {
             return Reply.fail(Store.KEY_INVALID);
         }
-        return Reply.ok(jxRows());
+        return Reply.ok(jxRows(store.userOf(request)));
     }
 
     /** GET key. */
@@ -35,8 +37,16 @@ final class ListApi {
         return Reply.ok(meRows());
     }
 
-    JsonArray jxRows() {
-        return rows(store.lists.getAsJsonArray("Jx"));
+    JsonArray jxRows(JsonObject user) {
+        JsonArray groups = rows(store.lists.getAsJsonArray("Jx"));
+        for (JsonElement group : groups) {
+            for (JsonElement row : group.getAsJsonArray()) {
+                if (trends != null && row.getAsJsonObject().get("Type").getAsInt() == TYPE_CIRCLE) {
+                    row.getAsJsonObject().addProperty("LastId", trends.lastId(user));
+                }
+            }
+        }
+        return groups;
     }
 
     JsonArray meRows() {

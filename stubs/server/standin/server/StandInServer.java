@@ -32,7 +32,7 @@ public class StandInServer {
     /** Lower-case path after /api/ → handler; a path ending in "/*" matches its first segment. */
     private final Map<String, Route> routes = new HashMap<>();
 
-    private StandInServer(HttpServer http, ExecutorService executor, Store store) {
+    private StandInServer(HttpServer http, ExecutorService executor, Store store) throws IOException {
         this.http = http;
         this.executor = executor;
         this.store = store;
@@ -54,6 +54,19 @@ public class StandInServer {
         route("getAdvertisementInfo.ashx", app::advertisement);
         route("GetNewVersion.ashx", app::newVersion);
         route("GetNewList_7_1.ashx", app::newList);
+
+        TrendsApi trends = new TrendsApi(store);
+        lists.trends = trends;
+        route("get_trends_list_page.ashx", trends::list);
+        route("get_class_trends_list_page.ashx", trends::classList);
+        route("get_user_trends_list_page.ashx", trends::userList);
+        route("get_trend.ashx", trends::trend);
+        route("trends_add.ashx", trends::add);
+        route("trends_delete.ashx", trends::delete);
+        route("trends_comment.ashx", trends::comment);
+        route("trends_comment_delete.ashx", trends::deleteComment);
+        route("upload_trends_cover.ashx", trends::uploadCover);
+        route("savePicture.ashx", trends::savePicture);
 
         Pages pages = new Pages(store);
         route("userLogin", pages::login);

@@ -1,0 +1,333 @@
+package com.norvetra.friendcircle;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.norvetra.Host;
+import com.norvetra.MainActivity;
+import com.norvetra.activity.study.VideoPlayActivity;
+import com.norvetra.base.BasePath;
+import com.norvetra.friendcircle.database.LastIDCache;
+import com.norvetra.friendcircle.model.DynamicItem;
+import com.norvetra.priview.DynamicBrowseActivity;
+import com.norvetra.priview.ImageBrowseActivity;
+import com.norvetra.service.VideoUploadService;
+import com.norvetra.util.Helper;
+import com.norvetra.util.clip.ClipActivity;
+import com.pridaza.chs.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static com.norvetra.Host.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The class circle, opened from the School tab's row as the user does. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendCircleTest {
+    private static final String MEDIA = "stubs/server/standin/server/data/files/";
+    private Application app;
+    private VideoUploadService uploads;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // binding connects to the service the way the system would
+        uploads = Robolectric.buildService(VideoUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoUploadService.class), uploads.onBind(null));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static View find(View view, String text) {
+        return find(view, text, true);
+    }
+
+    static View find(View view, String text, boolean shown) {
+        if (view instanceof TextView && (!shown || view.isShown()) && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private MainActivity main;
+
+    /** Logs in, opens the School tab and taps its class circle row. */
+    private FriendCircleActivity openCircle(String user, String password) {
+        Host.login(user, password);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = schoolRow();
+        // nothing seen yet: the row has its red dot
+        assertTrue(row.findViewById(R.id.tb_line_unread).isShown());
+        row.performClick();
+        return started(main, FriendCircleActivity.class);
+    }
+
+    /** The School tab's class circle row. */
+    private View schoolRow() {
+        main.findViewById(R.id.bottom_nav_item3).performClick();
+        View content = main.findViewById(android.R.id.tabcontent);
+        waitUntil(() -> find(content, "班级圈") != null);
+        View row = find(content, "班级圈");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Starts the activity that from asked for and, for a circle, waits for its first page. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T started(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        controller.get().onWindowFocusChanged(true);
+        if (controller.get() instanceof FriendCircleActivity) {
+            ListView list = controller.get().findViewById(R.id.pull_refresh_list);
+            waitUntil(() -> trends(list) > 0 && !refreshing((FriendCircleActivity) (Activity) controller.get()));
+        }
+        return controller.get();
+    }
+
+    static boolean refreshing(FriendCircleActivity circle) {
+        return ((android.support.v4.widget.SwipeRefreshLayout) circle.findViewById(R.id.refresh_layout)).isRefreshing();
+    }
+
+    static ListView list(FriendCircleActivity circle) {
+        return circle.findViewById(R.id.pull_refresh_list);
+    }
+
+    /** Trends in the list (without the header). */
+    static int trends(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    static DynamicItem trend(ListView list, int i) {
+        return (DynamicItem) list.getAdapter().getItem(i + list.getHeaderViewsCount());
+    }
+
+    /** The shown row of the trend whose text contains text, scrolled into view. */
+    static View row(FriendCircleActivity circle, String text) {
+        ListView list = list(circle);
+        for (int i = 0; i < trends(list); i++) {
+            String content = trend(list, i).getContent();
+            if (content != null && content.contains(text)) {
+                int position = i + list.getHeaderViewsCount();
+                list.setSelection(position);
+                layout(list);
+                return list.getChildAt(position - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no trend " + text);
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    static int indexOf(ListView list, String text) {
+        for (int i = 0; i < trends(list); i++) {
+            if (trend(list, i).getContent() != null && trend(list, i).getContent().contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the item with this text in the list dialog on top. */
+    static void pickInList(String text) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view) != null);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (find(item, text, false) != null) {
+                items.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Taps the view with this id in the dialog on top. */
+    static void tapInDialog(int id) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    /** The praise / comment / share menu of a trend's row. */
+    static View menu(FriendCircleActivity circle, String text) {
+        row(circle, text).findViewById(R.id.more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    /** Sends a comment through the comment bar the screen shows. */
+    static void typeComment(FriendCircleActivity circle, String text) {
+        View bar = circle.findViewById(R.id.chat_comment_layout);
+        assertTrue(circle.findViewById(R.id.chat_gap_layout).isShown());
+        ((EditText) bar.findViewById(R.id.text_content_edit)).setText(text);
+        bar.findViewById(R.id.send_text_btn).performClick();
+    }
+
+    static File copy(String media, String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.copy(Paths.get(MEDIA + media), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** The result a picker gives for these files. */
+    static Intent picked(File... files) {
+        Intent data = new Intent();
+        if (files.length == 1) {
+            data.setData(Uri.fromFile(files[0]));
+        } else {
+            android.content.ClipData clip = android.content.ClipData.newRawUri("", Uri.fromFile(files[0]));
+            for (int i = 1; i < files.length; i++) {
+                clip.addItem(new android.content.ClipData.Item(Uri.fromFile(files[i])));
+            }
+            data.setClipData(clip);
+        }
+        return data;
+    }
+
+    /** Opens the "+" menu, picks the editor and starts it. */
+    private <T extends Activity> T editor(FriendCircleActivity circle, String item, Class<T> type) {
+        circle.findViewById(R.id.friend_cricle_topbar).findViewById(R.id.topbar_right_view_btn).performClick();
+        pickInList(item);
+        return started(circle, type);
+    }
+
+    /** Presses the editor's release button and hands the new trend to the circle. */
+    private static void release(FriendCircleActivity circle, Activity editor) {
+        editor.findViewById(R.id.create_dynamic_topbar).findViewById(R.id.topbar_right_text_btn).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(circle).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void theSchoolRowOpensTheCircleAndItsRefreshClearsTheRowsRedDot() {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        ListView list = list(circle);
+        assertEquals(15, trends(list));
+        assertTrue(texts(row(circle, "合唱比赛视频")).contains("王老师"));
+        // the refresh kept the server's LastId: the School row has no red dot now
+        int lastId = LastIDCache.getLastByDynamic(circle, "1001");
+        assertTrue(lastId > 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View dot = schoolRow().findViewById(R.id.tb_line_unread);
+        assertNotNull(dot);
+        assertFalse(dot.isShown());
+
+        // an avatar opens that user's own timeline
+        row(circle, "合唱比赛视频").findViewById(R.id.avatar).performClick();
+        FriendCircleActivity user = started(circle, FriendCircleActivity.class);
+        for (int i = 0; i < trends(list(user)); i++) {
+            assertEquals(2001, trend(list(user), i).getUserID());
+        }
+
+        // offline, the circle pages through what it cached
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        circle.finish();
+        schoolRow().performClick();
+        FriendCircleActivity offline = started(main, FriendCircleActivity.class);
+        assertEquals(15, trends(list(offline)));
+    }
+
+    @Test
+    public void loadMoreAsksForTheTrendsBelowTheLastShownAndEndsOnAShortPage() {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        ListView list = list(circle);
+        int lastId = LastIDCache.getLastByDynamic(circle, "1001");
+        int last = trend(list, 14).getDynamicID();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        layout(list);
+        waitUntil(() -> trends(list) > 15 && !refreshing(circle));
+        // the next page holds only older trends, the short page ends the paging
+        assertTrue(trend(list, 15).getDynamicID() < last);
+        assertEquals(-1, indexOf(list, "二班的读书会"));
+        assertTrue(indexOf(list, "今天的升旗仪式很精彩") > 14);
+        int all = trends(list);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        layout(list);
+        Host.waitUntil(() -> true);
+        assertEquals(all, trends(list));
+        // a load-more leaves LastId alone; a pull to refresh replaces the list with the first page
+        assertEquals(lastId, LastIDCache.getLastByDynamic(circle, "1001"));
+        ((android.support.v4.widget.SwipeRefreshLayout) circle.findViewById(R.id.refresh_layout)).setRefreshing(true);
+    }
+
+    @Test
+    public void aTeacherInTwoClassesPicksOneFromTheTitleMenu() {
+        FriendCircleActivity circle = openCircle("teacher1", "888888");
+        assertTrue(indexOf(list(circle), "二班的读书会") >= 0);
+        circle.findViewById(R.id.friend_cricle_topbar).findViewById(R.id.topbar_title_view).performClick();
+        pickInList("一年级2班");
+        ListView list = list(circle);
+        waitUntil(() -> trends(list) > 0 && !refreshing(circle));
+        for (int i = 0; i < trends(list); i++) {
+            assertTrue(trend(list, i).getVisibleRange().contains("13"));
+        }
+        assertTrue(indexOf(list, "二班的读书会") >= 0);
+    }
+}
