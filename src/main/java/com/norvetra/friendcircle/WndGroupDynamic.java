@@ -362,7 +362,7 @@ public class WndGroupDynamic extends BaseFragment {
                 // started, so the next refresh starts a new count.
                 headView.removeNewMessage();
                 Intent intent = new Intent(getActivity(), NewMessageActivity.class);
-                intent.putExtra("message_info", groupMessages);
+                intent.putExtra("message_info", new ArrayList<>(groupMessages));
                 startActivity(intent);
                 groupMessages.clear();
             }

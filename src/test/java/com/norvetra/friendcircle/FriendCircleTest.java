@@ -330,4 +330,158 @@ public class FriendCircleTest {
         }
         assertTrue(indexOf(list, "二班的读书会") >= 0);
     }
+
+    /** What the server's first page says now, fetched as the app would. */
+    private String firstPage() throws IOException {
+        String url = System.getProperty("app.server") + "/api/get_trends_list_page.ashx?PageSize=15&LastId=-1&PageId=4294967295&key="
+                + ((com.norvetra.MyApplication) app).getKey();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void theHeaderShowsMeChangesTheCoverAndItsBannerOpensTheNewMessagesTrend() throws IOException {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        View header = list(circle).getChildAt(0);
+        assertEquals("小明", ((TextView) header.findViewById(R.id.user_name)).getText().toString());
+
+        // the cover: confirm, pick a photo, crop it 4:3, upload
+        header.findViewById(R.id.cover_view).performClick();
+        tapInDialog(R.id.dialog_sure_btn);
+        Intent pick = shadowOf(circle).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(circle).receiveResult(shadowOf(circle).getNextStartedActivity(), Activity.RESULT_OK, picked(copy("image.png", "cover.png")));
+        Intent crop = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ClipActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(ClipActivity.CropMode.RATIO_4_3, crop.getSerializableExtra("crop_mode"));
+        shadowOf(circle).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("resultImagePath", copy("image.png", "crop.png").getPath()));
+        waitUntil(() -> {
+            try {
+                return firstPage().contains("/uploads/") && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        // the banner of new messages → the list of them → the trend one is about
+        View banner = header.findViewById(R.id.new_msg_layout);
+        assertTrue(banner.isShown());
+        assertEquals("1 条新消息", ((TextView) banner.findViewById(R.id.content)).getText().toString());
+        banner.performClick();
+        assertFalse(banner.isShown());
+        NewMessageActivity messages = started(circle, NewMessageActivity.class);
+        ListView items = messages.findViewById(R.id.pull_refresh_list);
+        layout(items);
+        assertTrue(texts(items).contains("真棒，注意安全"));
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        FriendCircleActivity single = started(messages, FriendCircleActivity.class);
+        assertEquals("详情", ((TextView) single.findViewById(R.id.topbar_title_view)).getText().toString());
+        assertEquals(1, trends(list(single)));
+        assertEquals("我学会了骑自行车", trend(list(single), 0).getContent());
+        assertTrue(texts(row(single, "自行车")).contains("真棒，注意安全"));
+    }
+
+    @Test
+    public void aTextPostIsCachedUploadedAndReKeyed() {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        Activity editor = editor(circle, "文字", WndGroupDynamicTextEditor.class);
+        ((EditText) editor.findViewById(R.id.write_edittext)).setText("今天读了一本好书");
+        release(circle, editor);
+        ListView list = list(circle);
+        assertEquals("今天读了一本好书", trend(list, 0).getContent());
+        assertTrue(trend(list, 0).getDynamicID() < 0);
+        waitUntil(() -> trend(list, 0).getDynamicID() > 0);
+        assertFalse(trend(list, 0).getShareUrl().isEmpty());
+        // the next refresh has it from the server, under its new id
+        int id = trend(list, 0).getDynamicID();
+        circle.finish();
+        schoolRow().performClick();
+        FriendCircleActivity again = started(main, FriendCircleActivity.class);
+        assertEquals(id, trend(list(again), 0).getDynamicID());
+        assertTrue(texts(row(again, "今天读了一本好书")).contains("小明"));
+    }
+
+    @Test
+    public void theTextEditorRefusesAnEmptyPost() {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        Activity editor = editor(circle, "文字", WndGroupDynamicTextEditor.class);
+        ((EditText) editor.findViewById(R.id.write_edittext)).setText("   ");
+        editor.findViewById(R.id.create_dynamic_topbar).findViewById(R.id.topbar_right_text_btn).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void anImagePostDropsAPhotoInTheBrowserAndUploadsTheRest() throws IOException {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        Activity editor = editor(circle, "图文", WndGroupDynamicEditor.class);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                picked(copy("image.png", "a.png"), copy("image.png", "b.png")));
+        GridView grid = editor.findViewById(R.id.dynamic_image_gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent browse = shadowOf(editor).getNextStartedActivity();
+        ImageBrowseActivity browser = Robolectric.buildActivity(ImageBrowseActivity.class, browse).setup().get();
+        browser.findViewById(R.id.topbar_right_view_btn).performClick();
+        tapInDialog(R.id.sure_btn);
+        browser.onBackPressed();
+        shadowOf(editor).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        assertEquals(2, grid.getAdapter().getCount());
+        ((EditText) editor.findViewById(R.id.write_edittext)).setText("我的画");
+        release(circle, editor);
+        ListView list = list(circle);
+        waitUntil(() -> trend(list, 0).getDynamicID() > 0);
+        assertTrue(firstPageHasPhotos("我的画", 1));
+    }
+
+    @Test
+    public void aVideoPostUploadsTheVideo() throws IOException {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        Activity editor = editor(circle, "视频", WndGroupDynamicVideoEditor.class);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, picked(copy("video.mp4", "v.mp4")));
+        assertTrue(editor.findViewById(R.id.video_preivew_layout).isShown());
+        release(circle, editor);
+        ListView list = list(circle);
+        assertEquals(2, trend(list, 0).getType());
+        waitUntil(() -> trend(list, 0).getDynamicID() > 0);
+        assertTrue(firstPage().contains("/uploads/") && firstPage().contains("v.mp4"));
+    }
+
+    @Test
+    public void aFailedUploadShowsRetryAndTheRetrySendsIt() throws IOException {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        Activity editor = editor(circle, "图文", WndGroupDynamicEditor.class);
+        File photo = copy("image.png", "gone.png");
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, picked(photo));
+        ((EditText) editor.findViewById(R.id.write_edittext)).setText("重新发送的照片");
+        editor.findViewById(R.id.create_dynamic_topbar).findViewById(R.id.topbar_right_text_btn).performClick();
+        // the photo is gone before the upload
+        photo.delete();
+        shadowOf(circle).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitUntil(() -> "图片资源已经被删除，无法完成上传".equals(ShadowToast.getTextOfLatestToast()));
+        View row = row(circle, "重新发送的照片");
+        assertTrue(row.findViewById(R.id.retry_send).isShown());
+        assertTrue(trend(list(circle), 0).getDynamicID() < 0);
+
+        copy("image.png", "gone.png");
+        row.findViewById(R.id.retry_send).performClick();
+        waitUntil(() -> trend(list(circle), 0).getDynamicID() > 0);
+        assertFalse(row(circle, "重新发送的照片").findViewById(R.id.retry_send).isShown());
+    }
+
+    private boolean firstPageHasPhotos(String text, int photos) throws IOException {
+        org.json.JSONArray trends;
+        try {
+            trends = new org.json.JSONObject(firstPage()).getJSONObject("Result").getJSONArray("AddTrends");
+            for (int i = 0; i < trends.length(); i++) {
+                if (trends.getJSONObject(i).getString("Content").equals(text)) {
+                    return trends.getJSONObject(i).getJSONArray("PhotoList").length() == photos;
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
 }
