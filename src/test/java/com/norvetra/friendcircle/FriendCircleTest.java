@@ -484,4 +484,117 @@ public class FriendCircleTest {
         }
         return false;
     }
+
+    /** The comment line of a row that shows this text. */
+    static TextView commentLine(View row, String text) {
+        return (TextView) find(row.findViewById(R.id.comment_layout), text);
+    }
+
+    @Test
+    public void iPraiseAndUnpraiseCommentReplyCopyAndDeleteMyComment() {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        menu(circle, "天气转凉").findViewById(R.id.praise_view_btn).performClick();
+        waitUntil(() -> commentLine(row(circle, "天气转凉"), "小明") != null);
+        View menu = menu(circle, "天气转凉");
+        assertEquals("取消赞", ((TextView) menu.findViewById(R.id.praise_text)).getText().toString());
+        menu.findViewById(R.id.praise_view_btn).performClick();
+        waitUntil(() -> commentLine(row(circle, "天气转凉"), "小明") == null);
+
+        menu(circle, "天气转凉").findViewById(R.id.comment_view_btn).performClick();
+        typeComment(circle, "好的老师");
+        waitUntil(() -> commentLine(row(circle, "天气转凉"), "小明: 好的老师") != null);
+
+        // a tap on someone else's comment replies to it
+        commentLine(row(circle, "手工课作品展示"), "大家都很用心").performClick();
+        typeComment(circle, "谢谢老师");
+        waitUntil(() -> commentLine(row(circle, "手工课作品展示"), "小明回复王老师: 谢谢老师") != null);
+
+        // a long press on my comment copies or deletes it
+        commentLine(row(circle, "天气转凉"), "好的老师").performLongClick();
+        pickInList("复制");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("好的老师", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        commentLine(row(circle, "天气转凉"), "好的老师").performLongClick();
+        pickInList("删除");
+        waitUntil(() -> commentLine(row(circle, "天气转凉"), "好的老师") == null);
+    }
+
+    @Test
+    public void aUserPraisesATrendOnlyOnce() {
+        FriendCircleActivity first = openCircle("student1", "123456");
+        schoolRow().performClick();
+        FriendCircleActivity second = started(main, FriendCircleActivity.class);
+        menu(first, "春游安排").findViewById(R.id.praise_view_btn).performClick();
+        waitUntil(() -> commentLine(row(first, "春游安排"), "小明") != null);
+        // the second screen has not seen that praise: the server refuses another one
+        menu(second, "春游安排").findViewById(R.id.praise_view_btn).performClick();
+        waitUntil(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(commentLine(row(second, "春游安排"), "小明"));
+        int praises = 0;
+        for (com.norvetra.friendcircle.model.DynamicComment c : trend(list(first), indexOf(list(first), "春游安排")).getComments()) {
+            praises += c.getType() == 2 ? 1 : 0;
+        }
+        assertEquals(1, praises);
+    }
+
+    @Test
+    public void iDeleteMyTrendsAndMyTimelineTellsTheClassList() throws IOException {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        // one that never got sent leaves the upload queue
+        Activity editor = editor(circle, "图文", WndGroupDynamicEditor.class);
+        File photo = copy("image.png", "lost.png");
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, picked(photo));
+        ((EditText) editor.findViewById(R.id.write_edittext)).setText("没发出去的");
+        photo.delete();
+        release(circle, editor);
+        waitUntil(() -> row(circle, "没发出去的").findViewById(R.id.retry_send).isShown());
+        int unsent = trend(list(circle), 0).getDynamicID();
+        row(circle, "没发出去的").findViewById(R.id.album_del).performClick();
+        tapInDialog(R.id.sure_btn);
+        assertEquals(-1, indexOf(list(circle), "没发出去的"));
+        assertFalse(uploads.isUploading(unsent));
+
+        // one on the server, deleted from my own timeline, leaves the class list too
+        editor = editor(circle, "文字", WndGroupDynamicTextEditor.class);
+        ((EditText) editor.findViewById(R.id.write_edittext)).setText("发错了要删掉");
+        release(circle, editor);
+        waitUntil(() -> trend(list(circle), 0).getDynamicID() > 0);
+        list(circle).getChildAt(0).findViewById(R.id.avatar).performClick();
+        FriendCircleActivity mine = started(circle, FriendCircleActivity.class);
+        assertEquals("小明", ((TextView) mine.findViewById(R.id.topbar_title_view)).getText().toString());
+        row(mine, "发错了要删掉").findViewById(R.id.album_del).performClick();
+        tapInDialog(R.id.sure_btn);
+        waitUntil(() -> indexOf(list(mine), "发错了要删掉") < 0);
+        assertEquals(-1, indexOf(list(circle), "发错了要删掉"));
+        assertFalse(firstPage().contains("发错了要删掉"));
+    }
+
+    @Test
+    public void iViewAndSaveImagesPlayAndDownloadAVideoAndShareATrend() {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        ViewGroup images = (ViewGroup) ((ViewGroup) row(circle, "手工课作品展示").findViewById(R.id.media_layout)).getChildAt(0);
+        images.getChildAt(0).performClick();
+        DynamicBrowseActivity browser = started(circle, DynamicBrowseActivity.class);
+        browser.findViewById(R.id.save_to_album_btn).performClick();
+        waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        browser.findViewById(R.id.save_local_image_btn).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith(BasePath.MEDIA_PATH));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);
+
+        View video = ((ViewGroup) row(circle, "合唱比赛视频").findViewById(R.id.media_layout)).getChildAt(0);
+        video.performClick();
+        Intent play = shadowOf(circle).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        video.performLongClick();
+        tapInDialog(R.id.dialog_sure_btn);
+        String url = trend(list(circle), indexOf(list(circle), "合唱比赛视频")).getVideoItem().getPath();
+        waitUntil(() -> new File(Helper.getMediaPathOfVideo(url)).length() > 0);
+
+        menu(circle, "合唱比赛视频").findViewById(R.id.share_view_btn).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        GridView platforms = share.findViewById(R.id.share_gridview);
+        assertTrue(platforms.getAdapter().getCount() > 0);
+        platforms.performItemClick(platforms.getAdapter().getView(0, null, platforms), 0, 0);
+        assertFalse(share.isShowing());
+    }
 }
