@@ -13,6 +13,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.norvetra.MyApplication;
+import com.norvetra.base.model.BaseModel;
 import com.norvetra.activity.more.favorite.BaseImage;
 import com.norvetra.friendcircle.database.FriendCache;
 import com.norvetra.friendcircle.model.DynamicItem;
@@ -357,7 +358,7 @@ public class VideoUploadService2 extends Service {
 	private void addDynamicHttpSuccess(int dynamicId, JSONObject responseString) {
 		Helper.log(TAG, " HttpContext:" + this);
 
-		String errResult = ParseJSON.baseValidate(responseString);
+		BaseModel errResult = ParseJSON.baseValidate(responseString);
 		
 
 		// 成功

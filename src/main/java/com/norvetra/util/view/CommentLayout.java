@@ -15,11 +15,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.norvetra.chat.model.ChatFileType;
 import com.norvetra.util.Helper;
 import com.norvetra.util.expression.EmojiContainer;
 import com.norvetra.util.expression.EmojiItem;
 import com.norvetra.util.expression.EmojiUtil;
 import com.norvetra.util.expression.FunctionContainer;
+import com.norvetra.util.expression.FunsItem;
 import com.pridaza.chs.R;
 
 /**
@@ -108,42 +113,59 @@ public class CommentLayout extends RelativeLayout {
 		textContentEdit.setOnTouchListener(onEditTouchListener);
 
 		mEmojiContainer.onEmojiClick(mOnEmojiClickListener);
-		mFunContainer.onFunctionClick(mOnFunctionClickListener);
+		mFunContainer.onClickFunction(mOnFunctionClickListener);
 	}
 
 	public void setTeacher(boolean isTeacher) {
-		mFunContainer.setTeacher(isTeacher);
+		// Teachers also get the image homework entry.
+		List<FunsItem> items = new ArrayList<>();
+		items.add(new FunsItem(R.string.image, R.drawable.comment_image_btn_normal, ChatFileType.CHAT_PHOTO));
+		items.add(new FunsItem(R.string.video, R.drawable.comment_video_btn_normal, ChatFileType.CHAT_VIDEO));
+		items.add(new FunsItem(R.string.image_voice, R.drawable.comment_image_voice_btn_normal, ChatFileType.CHAT_SOUND_IMAGE));
+		if (isTeacher) {
+			items.add(new FunsItem(R.string.image_work, R.drawable.comment_image_btn_normal, ChatFileType.CHAT_IMAGE_TASK));
+		}
+		mFunContainer.setAdapter(items);
 	}
 
 	public void setCommentHint(String hintStr) {
 		textContentEdit.setHint(hintStr);
 	}
 
-	FunctionContainer.OnFunctionClickListener mOnFunctionClickListener = new FunctionContainer.OnFunctionClickListener() {
+	FunctionContainer.IFunctionListener mOnFunctionClickListener = new FunctionContainer.IFunctionListener() {
 
 		@Override
-		public void onClickVideo() {
+		public void onClickFunction(FunsItem item) {
+			if (item.getFileType() == ChatFileType.CHAT_VIDEO) {
+				onClickVideo();
+			} else if (item.getFileType() == ChatFileType.CHAT_PHOTO) {
+				onClickImage();
+			} else if (item.getFileType() == ChatFileType.CHAT_SOUND_IMAGE) {
+				onClickImageVoice();
+			} else if (item.getFileType() == ChatFileType.CHAT_IMAGE_TASK) {
+				onClickImageWork();
+			}
+		}
+
+		private void onClickVideo() {
 			if (mCommentListener != null) {
 				mCommentListener.onSendVideo();
 			}
 		}
 
-		@Override
-		public void onClickImage() {
+		private void onClickImage() {
 			if (mCommentListener != null) {
 				mCommentListener.onSendImage();
 			}
 		}
 
-		@Override
-		public void onClickImageVoice() {
+		private void onClickImageVoice() {
 			if (mCommentListener != null) {
 				mCommentListener.onSendImageVoice();
 			}
 		}
 
-		@Override
-		public void onClickImageWork() {
+		private void onClickImageWork() {
 			if (mCommentListener != null) {
 				mCommentListener.onSendImageWork();
 			}
@@ -189,7 +211,7 @@ public class CommentLayout extends RelativeLayout {
 
 		@Override
 		public void afterTextChanged(Editable text) {
-			EmojiUtil.getInstance(getContext()).formatTextEomji(
+			EmojiUtil.getInstance(getContext()).formatEditView(
 					textContentEdit.getText(),
 					textContentEdit.getTextSize());
 			textLayoutState();
@@ -229,7 +251,7 @@ public class CommentLayout extends RelativeLayout {
 				mCommentListener.onVoiceStart();
 				mRecordAlertDialog.showRecordDialog(maxTime);
 				// recordHeight stays 0 until the record panel has been opened once.
-				mRecordAlertDialog.setContentHeight(getHeight(), recordHeight);
+				mRecordAlertDialog.setContentHeight(getHeight());
 			}
 		}
 	};
