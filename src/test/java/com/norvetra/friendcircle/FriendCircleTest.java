@@ -1,5 +1,6 @@
 package com.norvetra.friendcircle;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -491,7 +492,7 @@ public class FriendCircleTest {
     }
 
     @Test
-    public void iPraiseAndUnpraiseCommentReplyCopyAndDeleteMyComment() {
+    public void iPraiseAndUnpraiseCommentReplyCopyAndDeleteMyComment() throws IOException {
         FriendCircleActivity circle = openCircle("student1", "123456");
         menu(circle, "天气转凉").findViewById(R.id.praise_view_btn).performClick();
         waitUntil(() -> commentLine(row(circle, "天气转凉"), "小明") != null);
@@ -517,6 +518,28 @@ public class FriendCircleTest {
         commentLine(row(circle, "天气转凉"), "好的老师").performLongClick();
         pickInList("删除");
         waitUntil(() -> commentLine(row(circle, "天气转凉"), "好的老师") == null);
+
+        // a voice comment: record, stop, send
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        menu(circle, "天气转凉").findViewById(R.id.comment_view_btn).performClick();
+        circle.findViewById(R.id.chat_comment_layout).findViewById(R.id.record_model_btn).performClick();
+        circle.findViewById(R.id.record_view).performClick();
+        waitUntil(() -> new File(BasePath.CHAT_PATH).list() != null && new File(BasePath.CHAT_PATH).list().length == 1);
+        Dialog recording = ShadowDialog.getLatestDialog();
+        File[] records = new File(BasePath.CHAT_PATH).listFiles();
+        try (FileOutputStream microphone = new FileOutputStream(records[0])) {
+            microphone.write(Files.readAllBytes(Paths.get(MEDIA + "sound.wav")));
+        }
+        idleFor(2500);
+        recording.findViewById(R.id.record_fun_btn).performClick();
+        recording.findViewById(R.id.send_record_btn).performClick();
+        ListView list = list(circle);
+        waitUntil(() -> trend(list, indexOf(list, "天气转凉")).getComments().stream().anyMatch(c -> c.getType() == 1));
+        assertNotNull(row(circle, "天气转凉").findViewById(R.id.comment_play_view));
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     @Test
@@ -596,5 +619,39 @@ public class FriendCircleTest {
         assertTrue(platforms.getAdapter().getCount() > 0);
         platforms.performItemClick(platforms.getAdapter().getView(0, null, platforms), 0, 0);
         assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void theOlderUploadServicePostsACachedTrendUnderAProgressNotice() {
+        Host.login("student1", "123456");
+        com.norvetra.base.model.MyPerson me = ((com.norvetra.MyApplication) app).getPerson();
+        DynamicItem item = new DynamicItem();
+        item.setType(0);
+        item.setUserID(1001);
+        item.setContent("通知栏里发布的");
+        item.setCreateLocation("");
+        item.setCreateTime(Helper.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+        item.setVisibleRange("12");
+        com.norvetra.friendcircle.database.FriendCache cache = new com.norvetra.friendcircle.database.FriendCache(app, me.getId());
+        item.setDynamicID(cache.getMinDynamicId());
+        cache.addDynamic(item);
+        cache.close();
+
+        Intent start = new Intent(app, com.norvetra.service.VideoUploadService2.class).putExtra("dynamic_id", item)
+                .putExtra("DynamicTitle", "班级圈");
+        Robolectric.buildService(com.norvetra.service.VideoUploadService2.class, start).create().startCommand(0, 1);
+        android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notices).getNotification(item.getDynamicID()) != null);
+        waitUntil(() -> {
+            com.norvetra.friendcircle.database.FriendCache c = new com.norvetra.friendcircle.database.FriendCache(app, me.getId());
+            boolean sent = c.queryUnSendDynamic().isEmpty();
+            c.close();
+            return sent;
+        });
+        try {
+            assertTrue(firstPage().contains("通知栏里发布的"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
