@@ -300,22 +300,39 @@ public class FriendCircleTest {
         FriendCircleActivity circle = openCircle("student1", "123456");
         ListView list = list(circle);
         int lastId = LastIDCache.getLastByDynamic(circle, "1001");
+        // as if the last refresh were older
+        LastIDCache.saveLastIDByDynamic(circle, "1001", 0);
         int last = trend(list, 14).getDynamicID();
         list.setSelection(list.getAdapter().getCount() - 1);
         layout(list);
         waitUntil(() -> trends(list) > 15 && !refreshing(circle));
-        // the next page holds only older trends, the short page ends the paging
+        // the next page holds only older trends; the short page ends the paging
         assertTrue(trend(list, 15).getDynamicID() < last);
         assertEquals(-1, indexOf(list, "二班的读书会"));
         assertTrue(indexOf(list, "今天的升旗仪式很精彩") > 14);
         int all = trends(list);
         list.setSelection(list.getAdapter().getCount() - 1);
         layout(list);
-        Host.waitUntil(() -> true);
+        idleFor(500);
         assertEquals(all, trends(list));
-        // a load-more leaves LastId alone; a pull to refresh replaces the list with the first page
+        // a load-more leaves LastId alone; a pull to refresh keeps the server's and shows the first page again
+        assertEquals(0, LastIDCache.getLastByDynamic(circle, "1001"));
+        pull(circle);
+        waitUntil(() -> trends(list) == 15 && !refreshing(circle));
         assertEquals(lastId, LastIDCache.getLastByDynamic(circle, "1001"));
-        ((android.support.v4.widget.SwipeRefreshLayout) circle.findViewById(R.id.refresh_layout)).setRefreshing(true);
+    }
+
+    /** The pull-to-refresh gesture's end: the layout calls its refresh listener. */
+    static void pull(FriendCircleActivity circle) {
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            android.support.v4.widget.SwipeRefreshLayout layout = circle.findViewById(R.id.refresh_layout);
+            layout.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -486,6 +503,25 @@ public class FriendCircleTest {
         return false;
     }
 
+    /** The comments of the trend with this text, as "name:content|". */
+    static String comments(FriendCircleActivity circle, String text) {
+        StringBuilder sb = new StringBuilder();
+        for (com.norvetra.friendcircle.model.DynamicComment c : trend(list(circle), indexOf(list(circle), text)).getComments()) {
+            sb.append(c.getNickName()).append(':').append(c.getContent()).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** Whether I praised the trend with this text. */
+    static boolean praised(FriendCircleActivity circle, String text) {
+        for (com.norvetra.friendcircle.model.DynamicComment c : trend(list(circle), indexOf(list(circle), text)).getComments()) {
+            if (c.getType() == 2 && c.getUserID() == 1001) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The comment line of a row that shows this text. */
     static TextView commentLine(View row, String text) {
         return (TextView) find(row.findViewById(R.id.comment_layout), text);
@@ -495,20 +531,24 @@ public class FriendCircleTest {
     public void iPraiseAndUnpraiseCommentReplyCopyAndDeleteMyComment() throws IOException {
         FriendCircleActivity circle = openCircle("student1", "123456");
         menu(circle, "天气转凉").findViewById(R.id.praise_view_btn).performClick();
-        waitUntil(() -> commentLine(row(circle, "天气转凉"), "小明") != null);
+        waitUntil(() -> praised(circle, "天气转凉"));
+        assertNotNull(commentLine(row(circle, "天气转凉"), "小明"));
         View menu = menu(circle, "天气转凉");
         assertEquals("取消赞", ((TextView) menu.findViewById(R.id.praise_text)).getText().toString());
         menu.findViewById(R.id.praise_view_btn).performClick();
-        waitUntil(() -> commentLine(row(circle, "天气转凉"), "小明") == null);
+        waitUntil(() -> !praised(circle, "天气转凉"));
+        assertNull(commentLine(row(circle, "天气转凉"), "小明"));
 
         menu(circle, "天气转凉").findViewById(R.id.comment_view_btn).performClick();
         typeComment(circle, "好的老师");
-        waitUntil(() -> commentLine(row(circle, "天气转凉"), "小明: 好的老师") != null);
+        waitUntil(() -> comments(circle, "天气转凉").contains("好的老师"));
+        assertNotNull(commentLine(row(circle, "天气转凉"), "小明: 好的老师"));
 
         // a tap on someone else's comment replies to it
         commentLine(row(circle, "手工课作品展示"), "大家都很用心").performClick();
         typeComment(circle, "谢谢老师");
-        waitUntil(() -> commentLine(row(circle, "手工课作品展示"), "小明回复王老师: 谢谢老师") != null);
+        waitUntil(() -> comments(circle, "手工课作品展示").contains("谢谢老师"));
+        assertNotNull(commentLine(row(circle, "手工课作品展示"), "小明回复王老师: 谢谢老师"));
 
         // a long press on my comment copies or deletes it
         commentLine(row(circle, "天气转凉"), "好的老师").performLongClick();
@@ -517,7 +557,7 @@ public class FriendCircleTest {
         assertEquals("好的老师", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         commentLine(row(circle, "天气转凉"), "好的老师").performLongClick();
         pickInList("删除");
-        waitUntil(() -> commentLine(row(circle, "天气转凉"), "好的老师") == null);
+        waitUntil(() -> !comments(circle, "天气转凉").contains("好的老师"));
 
         // a voice comment: record, stop, send
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -548,7 +588,7 @@ public class FriendCircleTest {
         schoolRow().performClick();
         FriendCircleActivity second = started(main, FriendCircleActivity.class);
         menu(first, "春游安排").findViewById(R.id.praise_view_btn).performClick();
-        waitUntil(() -> commentLine(row(first, "春游安排"), "小明") != null);
+        waitUntil(() -> praised(first, "春游安排"));
         // the second screen has not seen that praise: the server refuses another one
         menu(second, "春游安排").findViewById(R.id.praise_view_btn).performClick();
         waitUntil(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
@@ -570,7 +610,8 @@ public class FriendCircleTest {
         ((EditText) editor.findViewById(R.id.write_edittext)).setText("没发出去的");
         photo.delete();
         release(circle, editor);
-        waitUntil(() -> row(circle, "没发出去的").findViewById(R.id.retry_send).isShown());
+        waitUntil(() -> "图片资源已经被删除，无法完成上传".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(row(circle, "没发出去的").findViewById(R.id.retry_send).isShown());
         int unsent = trend(list(circle), 0).getDynamicID();
         row(circle, "没发出去的").findViewById(R.id.album_del).performClick();
         tapInDialog(R.id.sure_btn);
