@@ -31,6 +31,8 @@ public class StandInServer {
     private final Store store;
     /** Lower-case path after /api/ → handler; a path ending in "/*" matches its first segment. */
     private final Map<String, Route> routes = new HashMap<>();
+    /** Lower-case path after /api/ → how many calls it had, for the tests to see what reached it. */
+    private final Map<String, Integer> calls = new HashMap<>();
 
     private StandInServer(HttpServer http, ExecutorService executor, Store store) throws IOException {
         this.http = http;
@@ -55,7 +57,16 @@ public class StandInServer {
         route("GetNewVersion.ashx", app::newVersion);
         route("GetNewList_7_1.ashx", app::newList);
 
-        TrendsApi trends = new TrendsApi(store);
+        MeApi me = new MeApi(store);
+        route("UpdateHeadImg_7_0.ashx", me::updateHeadImg);
+        route("UpdateUserInfo_7_0.ashx", me::updateUserInfo);
+        route("UpdatePassword_7_0.ashx", me::updatePassword);
+        route("feedback.ashx", me::feedback);
+        route("getAlbumList.ashx", me::albumList);
+        route("deletePicture.ashx", me::deletePicture);
+        route("geocoderStatistics.ashx", me::geocoderStatistics);
+
+        TrendsApi trends = new TrendsApi(store, me);
         lists.trends = trends;
         route("get_trends_list_page.ashx", trends::list);
         route("get_class_trends_list_page.ashx", trends::classList);
@@ -75,6 +86,10 @@ public class StandInServer {
         route("protocal.ashx", pages::protocol);
         route("privacy.ashx", pages::privacy);
         route("v3/homework/AssignWebWork", pages::assignWork);
+
+        LiveApi live = new LiveApi(store);
+        route("getLiveResource.ashx", live::liveResource);
+        route("v3/applive/ShowLiveInfo", live::showLiveInfo);
 
         http.createContext("/api/", this::api);
         http.createContext("/pages/", exchange -> send(exchange, pages.page(exchange.getRequestURI().getPath())));
@@ -101,6 +116,13 @@ public class StandInServer {
     /** http://127.0.0.1:PORT */
     public String baseUrl() {
         return store.base;
+    }
+
+    /** How many calls the endpoint (path after /api/) has had. */
+    public int calls(String path) {
+        synchronized (store) {
+            return calls.getOrDefault(path.toLowerCase(Locale.ROOT), 0);
+        }
     }
 
     public void stop() {
@@ -133,6 +155,7 @@ public class StandInServer {
                 reply.status = 404;
             } else {
                 synchronized (store) {
+                    calls.merge(path, 1, Integer::sum);
                     reply = route.handle(request);
                 }
             }

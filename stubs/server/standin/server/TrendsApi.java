@@ -3,12 +3,9 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,8 +27,11 @@ final class TrendsApi {
     private static final int PRAISE = 2;
     private static final int IMAGE = 1;
     private static final int VIDEO = 2;
+    private static final String ALBUM = "班级圈";
 
     private final Store store;
+    /** Keeps the albums a saved photo goes to. */
+    private final MeApi me;
     private final String defaultCover;
     /** Newest first. */
     private final List<JsonObject> trends = new ArrayList<>();
@@ -40,18 +40,15 @@ final class TrendsApi {
     private final List<JsonObject> deleted = new ArrayList<>();
     /** user id → cover url */
     private final Map<String, String> covers = new HashMap<>();
-    /** user id → photo ids saved to the user's album */
-    private final Map<String, List<Integer>> savedPhotos = new HashMap<>();
     private int version;
     private int nextTrendId;
     private int nextCommentId;
-    private int nextPhotoId = 900;
+    private int nextPhotoId = 2000;
 
-    TrendsApi(Store store) throws IOException {
+    TrendsApi(Store store, MeApi me) throws IOException {
         this.store = store;
-        File file = new File(store.dataDir, "trends.json");
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-                .replace("{base}", store.base)).getAsJsonObject();
+        this.me = me;
+        JsonObject seed = store.load("trends.json").getAsJsonObject();
         defaultCover = seed.get("Cover").getAsString();
         for (JsonElement e : seed.getAsJsonArray("Trends")) {
             JsonObject trend = e.getAsJsonObject();
@@ -264,7 +261,7 @@ final class TrendsApi {
         return Reply.ok(result);
     }
 
-    /** GET Key, Id (a trend photo's PhotoId): keeps the photo in the user's album. */
+    /** GET Key, Id (a trend photo's PhotoId): keeps the photo in the user's album "班级圈". */
     Reply savePicture(Request request) {
         JsonObject user = store.userOf(request);
         if (user == null) {
@@ -274,11 +271,15 @@ final class TrendsApi {
         for (JsonObject trend : trends) {
             if (trend.has("PhotoList") && visible(user, trend.get("ClassId").getAsString())) {
                 for (JsonElement p : trend.getAsJsonArray("PhotoList")) {
-                    if (p.getAsJsonObject().get("PhotoId").getAsInt() == photoId) {
-                        List<Integer> album = savedPhotos.computeIfAbsent(userId(user), k -> new ArrayList<>());
-                        if (!album.contains(photoId)) {
-                            album.add(photoId);
+                    JsonObject photo = p.getAsJsonObject();
+                    if (photo.get("PhotoId").getAsInt() == photoId) {
+                        JsonArray album = album(user);
+                        for (JsonElement kept : album) {
+                            if (kept.getAsJsonObject().get("PictureId").getAsInt() == photoId) {
+                                return Reply.ok(new JsonObject());
+                            }
                         }
+                        album.add(picture(photo));
                         return Reply.ok(new JsonObject());
                     }
                 }
@@ -287,9 +288,31 @@ final class TrendsApi {
         return Reply.fail("图片不存在");
     }
 
-    /** The photo ids the user saved to the album from trends. */
-    List<Integer> savedPhotos(JsonObject user) {
-        return savedPhotos.getOrDefault(userId(user), new ArrayList<>());
+    /** The user's album of saved trend photos, made when the first one is saved. */
+    private JsonArray album(JsonObject user) {
+        JsonArray albums = me.albums(user);
+        for (JsonElement e : albums) {
+            if (ALBUM.equals(e.getAsJsonObject().get("ArrayName").getAsString())) {
+                return e.getAsJsonObject().getAsJsonArray("List");
+            }
+        }
+        JsonObject album = new JsonObject();
+        album.addProperty("ArrayName", ALBUM);
+        album.add("List", new JsonArray());
+        albums.add(album);
+        return album.getAsJsonArray("List");
+    }
+
+    /** A trend photo as an album picture. */
+    private JsonObject picture(JsonObject photo) {
+        JsonObject picture = new JsonObject();
+        picture.add("PictureId", photo.get("PhotoId"));
+        picture.add("SmallPictureUrl", photo.get("SmallImg"));
+        picture.add("PictureUrl", photo.get("BigImg"));
+        picture.addProperty("PictureTime", now());
+        picture.add("Width", photo.get("Width"));
+        picture.add("Height", photo.get("Height"));
+        return picture;
     }
 
     /** The newest change the user may see (the School tab's class circle row LastId). */

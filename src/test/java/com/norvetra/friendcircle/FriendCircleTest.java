@@ -349,9 +349,14 @@ public class FriendCircleTest {
         assertTrue(indexOf(list, "二班的读书会") >= 0);
     }
 
-    /** What the server's first page says now, fetched as the app would. */
+    /** What the server's first page says now. */
     private String firstPage() throws IOException {
-        String url = System.getProperty("app.server") + "/api/get_trends_list_page.ashx?PageSize=15&LastId=-1&PageId=4294967295&key="
+        return get("get_trends_list_page.ashx?PageSize=15&LastId=-1&PageId=4294967295");
+    }
+
+    /** What the server answers me on this endpoint. */
+    private String get(String endpoint) throws IOException {
+        String url = System.getProperty("app.server") + "/api/" + endpoint + (endpoint.contains("?") ? "&" : "?") + "key="
                 + ((com.norvetra.MyApplication) app).getKey();
         try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
             return response.body().string();
@@ -634,13 +639,14 @@ public class FriendCircleTest {
     }
 
     @Test
-    public void iViewAndSaveImagesPlayAndDownloadAVideoAndShareATrend() {
-        FriendCircleActivity circle = openCircle("student1", "123456");
+    public void iViewAndSaveImagesPlayAndDownloadAVideoAndShareATrend() throws IOException {
+        FriendCircleActivity circle = openCircle("teacher1", "888888");
         ViewGroup images = (ViewGroup) ((ViewGroup) row(circle, "手工课作品展示").findViewById(R.id.media_layout)).getChildAt(0);
         images.getChildAt(0).performClick();
         DynamicBrowseActivity browser = started(circle, DynamicBrowseActivity.class);
         browser.findViewById(R.id.save_to_album_btn).performClick();
         waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(get("getAlbumList.ashx").contains("班级圈"));
         browser.findViewById(R.id.save_local_image_btn).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith(BasePath.MEDIA_PATH));
         assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);
