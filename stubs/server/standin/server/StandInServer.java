@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +52,18 @@ public class StandInServer {
 
         StudyApi study = new StudyApi(store);
         route("GetStudyItem_8_0.ashx", study::studyItems);
+        route("GetStudyItem_7_0.ashx", study::studyItems);
+        route("GetDrawBook.ashx", study::drawBook);
+        route("getWordInfo.ashx", study::wordInfo);
+        route("AddStudySituation.ashx", study::addStudy);
+
+        WorkApi work = new WorkApi(store);
+        route("getMediaWorkScene.ashx", work::scene);
+        route("AssignMediaWork.ashx", work::assign);
+        route("viewMediaWork.ashx", work::view);
+        route("doMediaWork.ashx", work::answer);
+        route("viewStuMediaWork.ashx", work::viewAnswer);
+        route("addMediaWorkScore.ashx", work::addScore);
 
         AppApi app = new AppApi(store, home, study, lists);
         route("getAdvertisementInfo.ashx", app::advertisement);
@@ -78,6 +91,10 @@ public class StandInServer {
         route("trends_comment_delete.ashx", trends::deleteComment);
         route("upload_trends_cover.ashx", trends::uploadCover);
         route("savePicture.ashx", trends::savePicture);
+        WebApi web = new WebApi(store);
+        route("uploadMediaData.ashx", web::uploadMediaData);
+        route("UploadAudio.ashx", web::uploadAudio);
+        route("ufile/*", web::cloudFile);
 
         Pages pages = new Pages(store);
         route("userLogin", pages::login);
