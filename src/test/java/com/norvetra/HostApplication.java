@@ -29,8 +29,9 @@ public class HostApplication extends MyApplication {
         try {
             if (server == null) {
                 server = StandInServer.start();
-                System.setProperty("app.server", server.baseUrl());
             }
+            // each Robolectric sandbox has its own server; the test's app talks to its own
+            System.setProperty("app.server", server.baseUrl());
             if (storage == null) {
                 storage = Files.createTempDirectory("sdcard");
             } else {
