@@ -134,7 +134,7 @@ final class MeApi {
         return Reply.ok(new JsonObject());
     }
 
-    private JsonArray albums(JsonObject user) {
+    JsonArray albums(JsonObject user) {
         JsonObject all = me.getAsJsonObject("Albums");
         String userName = user.get("UserName").getAsString();
         if (!all.has(userName)) {

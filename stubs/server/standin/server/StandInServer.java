@@ -82,6 +82,18 @@ public class StandInServer {
         route("deletePicture.ashx", me::deletePicture);
         route("geocoderStatistics.ashx", me::geocoderStatistics);
 
+        TrendsApi trends = new TrendsApi(store, me);
+        lists.trends = trends;
+        route("get_trends_list_page.ashx", trends::list);
+        route("get_class_trends_list_page.ashx", trends::classList);
+        route("get_user_trends_list_page.ashx", trends::userList);
+        route("get_trend.ashx", trends::trend);
+        route("trends_add.ashx", trends::add);
+        route("trends_delete.ashx", trends::delete);
+        route("trends_comment.ashx", trends::comment);
+        route("trends_comment_delete.ashx", trends::deleteComment);
+        route("upload_trends_cover.ashx", trends::uploadCover);
+        route("savePicture.ashx", trends::savePicture);
         WebApi web = new WebApi(store);
         route("uploadMediaData.ashx", web::uploadMediaData);
         route("UploadAudio.ashx", web::uploadAudio);
