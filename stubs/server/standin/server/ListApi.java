@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,8 @@ final class ListApi {
     private static final int TYPE_MAIL = 18;
 
     private final Store store;
+    /** The class circle, which gives its row's LastId. */
+    TrendsApi trends;
     /** Gives the chat and mailbox rows the last message id the user can read. */
     ChatApi chat;
 
@@ -43,7 +46,9 @@ final class ListApi {
         for (JsonElement group : groups) {
             for (JsonElement row : group.getAsJsonArray()) {
                 int type = row.getAsJsonObject().get("Type").getAsInt();
-                if (type == TYPE_CHAT || type == TYPE_MAIL) {
+                if (trends != null && type == TYPE_CIRCLE) {
+                    row.getAsJsonObject().addProperty("LastId", trends.lastId(user));
+                } else if (type == TYPE_CHAT || type == TYPE_MAIL) {
                     row.getAsJsonObject().addProperty("LastId", chat.lastIdOf(user, type));
                 }
             }

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,8 +32,10 @@ public class StandInServer {
     private final Store store;
     /** Lower-case path after /api/ → handler; a path ending in "/*" matches its first segment. */
     private final Map<String, Route> routes = new HashMap<>();
+    /** Lower-case path after /api/ → how many calls it had, for the tests to see what reached it. */
+    private final Map<String, Integer> calls = new HashMap<>();
 
-    private StandInServer(HttpServer http, ExecutorService executor, Store store) {
+    private StandInServer(HttpServer http, ExecutorService executor, Store store) throws IOException {
         this.http = http;
         this.executor = executor;
         this.store = store;
@@ -49,6 +52,21 @@ public class StandInServer {
 
         StudyApi study = new StudyApi(store);
         route("GetStudyItem_8_0.ashx", study::studyItems);
+        route("GetStudyItem_7_0.ashx", study::studyItems);
+        route("GetDrawBook.ashx", study::drawBook);
+        route("getWordInfo.ashx", study::wordInfo);
+        route("AddStudySituation.ashx", study::addStudy);
+
+        WorkApi work = new WorkApi(store);
+        route("getMediaWorkScene.ashx", work::scene);
+        route("AssignMediaWork.ashx", work::assign);
+        route("viewMediaWork.ashx", work::view);
+        route("doMediaWork.ashx", work::answer);
+        route("viewStuMediaWork.ashx", work::viewAnswer);
+        route("addMediaWorkScore.ashx", work::addScore);
+        BookApi books = new BookApi(store);
+        route("UploadPictureBook.ashx", books::upload);
+        route("ShowPictureBook.ashx", books::show);
 
         AppApi app = new AppApi(store, home, study, lists);
         route("getAdvertisementInfo.ashx", app::advertisement);
@@ -67,6 +85,32 @@ public class StandInServer {
         route("ForwardMailChat.ashx", chat::forwardMailChat);
         route("RecallChatMessage.ashx", chat::recallChat);
 
+        MeApi me = new MeApi(store);
+        route("UpdateHeadImg_7_0.ashx", me::updateHeadImg);
+        route("UpdateUserInfo_7_0.ashx", me::updateUserInfo);
+        route("UpdatePassword_7_0.ashx", me::updatePassword);
+        route("feedback.ashx", me::feedback);
+        route("getAlbumList.ashx", me::albumList);
+        route("deletePicture.ashx", me::deletePicture);
+        route("geocoderStatistics.ashx", me::geocoderStatistics);
+
+        TrendsApi trends = new TrendsApi(store, me);
+        lists.trends = trends;
+        route("get_trends_list_page.ashx", trends::list);
+        route("get_class_trends_list_page.ashx", trends::classList);
+        route("get_user_trends_list_page.ashx", trends::userList);
+        route("get_trend.ashx", trends::trend);
+        route("trends_add.ashx", trends::add);
+        route("trends_delete.ashx", trends::delete);
+        route("trends_comment.ashx", trends::comment);
+        route("trends_comment_delete.ashx", trends::deleteComment);
+        route("upload_trends_cover.ashx", trends::uploadCover);
+        route("savePicture.ashx", trends::savePicture);
+        WebApi web = new WebApi(store);
+        route("uploadMediaData.ashx", web::uploadMediaData);
+        route("UploadAudio.ashx", web::uploadAudio);
+        route("ufile/*", web::cloudFile);
+
         Pages pages = new Pages(store);
         route("userLogin", pages::login);
         route("UserReg/*", pages::register);
@@ -74,6 +118,10 @@ public class StandInServer {
         route("protocal.ashx", pages::protocol);
         route("privacy.ashx", pages::privacy);
         route("v3/homework/AssignWebWork", pages::assignWork);
+
+        LiveApi live = new LiveApi(store);
+        route("getLiveResource.ashx", live::liveResource);
+        route("v3/applive/ShowLiveInfo", live::showLiveInfo);
 
         http.createContext("/api/", this::api);
         http.createContext("/pages/", exchange -> send(exchange, pages.page(exchange.getRequestURI().getPath())));
@@ -100,6 +148,13 @@ public class StandInServer {
     /** http://127.0.0.1:PORT */
     public String baseUrl() {
         return store.base;
+    }
+
+    /** How many calls the endpoint (path after /api/) has had. */
+    public int calls(String path) {
+        synchronized (store) {
+            return calls.getOrDefault(path.toLowerCase(Locale.ROOT), 0);
+        }
     }
 
     public void stop() {
@@ -132,6 +187,7 @@ public class StandInServer {
                 reply.status = 404;
             } else {
                 synchronized (store) {
+                    calls.merge(path, 1, Integer::sum);
                     reply = route.handle(request);
                 }
             }

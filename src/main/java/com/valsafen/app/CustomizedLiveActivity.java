@@ -132,7 +132,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
 
         @Override
         public void accountRepeatLogin() {
-            Toast.makeText(mContext,"你的账号子啊其他地方登录",Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext,"你的账号在其他地方登录",Toast.LENGTH_SHORT).show();
             // The isFinishing check keeps a repeated callback from calling finish() twice.
             if(!isFinishing()) {
                 isFirstRunning = true;
@@ -223,6 +223,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
         // Both lists are emptied here and refilled by the next onRefreshMessage snapshot.
         allChatList.clear();
         teacherList.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -253,12 +254,12 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
     @Override
     public boolean onKeyDown(int Code, KeyEvent event)
     {
-        // Stops the player and shows the spinner, then returns false without calling super, so
-        // this method does not report the key as handled.
+        // Stops the player and shows the spinner, then lets super track the key, so its release
+        // reaches onBackPressed.
         if (Code == KeyEvent.KEYCODE_BACK) {
             load.setVisibility(View.VISIBLE);
             mPlayerView.onStopApi();
-            return false;
+            return super.onKeyDown(Code, event);
         }
         return super.onKeyDown(Code, event);
     }
