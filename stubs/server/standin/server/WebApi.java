@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server).
 package standin.server;
 
 import com.google.gson.JsonArray;
