@@ -29,8 +29,9 @@ public class HostApplication extends MyApplication {
         try {
             if (server == null) {
                 server = StandInServer.start();
-                System.setProperty("app.server", server.baseUrl());
             }
+            // a test in another sandbox (e.g. another GraphicsMode) has its own server
+            System.setProperty("app.server", server.baseUrl());
             if (storage == null) {
                 storage = Files.createTempDirectory("sdcard");
             } else {

@@ -28,6 +28,7 @@ import com.norvetra.activity.study.database.StudyCache;
 import com.norvetra.activity.study.download.IItemDownload;
 import com.norvetra.activity.study.download.ItemDownloadManager;
 import com.norvetra.activity.study.model.StudyItem;
+import com.norvetra.activity.study.model.StudyListAdapter2;
 import com.norvetra.activity.study.model.VideoItem;
 import com.norvetra.activity.word.WordActivity;
 import com.norvetra.activity.word.download.WordManager;
@@ -61,6 +62,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import standin.server.StandInServer;
 
@@ -130,7 +132,10 @@ public class StudyTest {
     private RecyclerView studyTab(String userName, String password) {
         Host.login(userName, password);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StartTest.showTab(main, R.id.bottom_nav_item2, "字母歌");
+        main.findViewById(R.id.bottom_nav_item2).performClick();
+        // the homework rows come first, so the list's items are waited for, not the first screen's rows
+        waitUntil(() -> list(main) != null && list(main).getAdapter() instanceof StudyListAdapter2
+                && items(list(main)).stream().anyMatch(i -> "字母歌".equals(i.getTitle())));
         return list(main);
     }
 
@@ -364,12 +369,14 @@ public class StudyTest {
         assertFalse(player.getPlayerState());
         screen.findViewById(R.id.play).performClick();
         waitUntil(() -> player.getProgress() >= 0);
+        // the resumed track counts again
+        waitUntil(() -> requests("AddStudySituation.ashx") == 2);
 
         screen.findViewById(R.id.next).performClick();
         assertEquals(1, player.getPosition());
         // the downloaded copy plays in place of the URL
         waitUntil(() -> played.contains(DataSource.toDataSource(FileManager.getInstance().getStudyFilePath("110"))));
-        waitUntil(() -> requests("AddStudySituation.ashx") == 2);
+        waitUntil(() -> requests("AddStudySituation.ashx") == 3);
         screen.findViewById(R.id.pre).performClick();
         assertEquals(0, player.getPosition());
         waitUntil(() -> player.getProgress() >= 0);
@@ -488,8 +495,12 @@ public class StudyTest {
     public void theOlderStudyTabListsItsItemsAndTheOlderPlayerPlaysAVideo() {
         Host.login("student1", "123456");
         OlderMainActivity older = Robolectric.buildActivity(OlderMainActivity.class).setup().get();
-        StartTest.showTab(older, R.id.bottom_nav_item2, "第一单元");
+        older.findViewById(R.id.bottom_nav_item2).performClick();
+        waitUntil(() -> older.findViewById(R.id.pull_refresh_list) != null);
         ListView rows = older.findViewById(R.id.pull_refresh_list);
+        // the homework rows come first, so the unit is looked for among the rows, not on the first screen
+        waitUntil(() -> IntStream.range(0, rows.getAdapter().getCount())
+                .anyMatch(i -> "第一单元".equals(((StudyItem) rows.getAdapter().getItem(i)).getTitle())));
         assertTrue(rows.getAdapter().getCount() > 5);
         assertEquals(1, requests("GetStudyItem_7_0.ashx"));
 
