@@ -23,9 +23,11 @@ public final class Host {
     public static void login(String userName, String password) {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean[] done = {false};
         LoginHelper.requestLoginServer(app, userName, password, new LoginHelper.LoginListener() {
             @Override
             public void onSuccess(LoginModel loginModel) {
+                done[0] = true;
             }
 
             @Override
@@ -33,7 +35,8 @@ public final class Host {
                 throw new AssertionError(error);
             }
         });
-        waitUntil(app::isLogin);
+        // this login's own answer: an app still logged in as another user would pass isLogin at once
+        waitUntil(() -> done[0]);
     }
 
     public static void waitUntil(BooleanSupplier condition) {
