@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -202,7 +203,17 @@ public class PictureBookTest {
     /** Dubs again in the page mode the player is in. */
     static Dialog dubAgain(StudyPictureActivity player) {
         player.findViewById(R.id.picture_record_btn).performClick();
-        waitUntil(() -> new File(BasePath.CHAT_PATH).list((dir, name) -> name.endsWith(".amr")).length > 0);
+        // the recording starts once the permission answers; its clock must not run while we wait
+        long end = System.currentTimeMillis() + 10000;
+        while (new File(BasePath.CHAT_PATH).list((dir, name) -> name.endsWith(".amr")).length == 0
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         speak(800);
         idleFor(800);
         ViewPager pager = player.findViewById(R.id.viewpager_pic_book);
