@@ -2,6 +2,8 @@ package com.norvetra;
 
 import android.os.Environment;
 
+import com.norvetra.util.download.PridaZaDownload;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -46,14 +48,18 @@ public class HostApplication extends MyApplication {
             throw new IllegalStateException(e);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        freshEventBus();
+        fresh(EventBus.class, "defaultInstance");
+        fresh(PridaZaDownload.class, "mPridaZaDownload");
         super.onCreate();
     }
 
-    /** Each test's app is a new process: screens of an earlier test no longer hear events. */
-    private static void freshEventBus() {
+    /**
+     * Each test's app is a new process: screens of an earlier test no longer hear events, and its
+     * downloads whose answers never came are not pending any more.
+     */
+    private static void fresh(Class<?> singleton, String field) {
         try {
-            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            Field instance = singleton.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
