@@ -1,12 +1,14 @@
 package com.norvetra;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.norvetra.login.LoginHelper;
 import com.norvetra.login.model.LoginModel;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,5 +52,11 @@ public final class Host {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The shown dialog holding the given view, once it shows. */
+    public static Dialog dialogWith(int viewId) {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(viewId) != null));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(viewId) != null).findFirst().get();
     }
 }

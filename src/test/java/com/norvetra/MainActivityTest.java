@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.norvetra.Host.dialogWith;
 import static com.norvetra.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,12 +46,6 @@ public class MainActivityTest {
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
         Host.login("student1", "123456");
-    }
-
-    /** The dialog showing the given view, once it shows. */
-    private static Dialog dialogWith(int viewId) {
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(viewId) != null));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(viewId) != null).findFirst().get();
     }
 
     private Intent nextStartedService(Class<?> service) {

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.norvetra.Host.dialogWith;
 import static com.norvetra.Host.waitUntil;
 import static com.norvetra.StartTest.idleFor;
 import static com.norvetra.StartTest.next;
@@ -102,11 +102,6 @@ public class MediaWorkTest {
             }
         }
         return null;
-    }
-
-    private static Dialog dialogWith(int viewId) {
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(viewId) != null));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(viewId) != null).findFirst().get();
     }
 
     /** The intent as another screen receives it: its extras are copies. */

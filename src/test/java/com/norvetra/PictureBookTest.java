@@ -53,6 +53,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.norvetra.Host.dialogWith;
 import static com.norvetra.Host.waitUntil;
 import static com.norvetra.StartTest.idleFor;
 import static com.norvetra.StartTest.next;
@@ -145,12 +146,6 @@ public class PictureBookTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** The shown dialog holding this view. */
-    static Dialog dialogWith(int viewId) {
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(viewId) != null));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(viewId) != null).findFirst().get();
-    }
-
     /** Downloads the book from its Study row (tap, "download") and opens it with a second tap. */
     static StudyPictureBookActivity openDownloadedBook(MainActivity main) {
         tapRow(main, BOOK);
@@ -170,7 +165,6 @@ public class PictureBookTest {
         idleFor(100);
         return player;
     }
-
 
     /** What the microphone gives while recording: AMR frames (20 ms each) in the recorder's file. */
     static void speak(int millis) {
