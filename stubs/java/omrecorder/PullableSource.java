@@ -18,8 +18,11 @@ public interface PullableSource {
 
         public Default(AudioRecordConfig config) {
             this.config = config;
-            this.pullSizeInBytes = Math.max(AudioRecord.getMinBufferSize(config.frequency(),
+            int frame = channels() * bitsPerSample() / 8;
+            int size = Math.max(AudioRecord.getMinBufferSize(config.frequency(),
                     config.channelPositionMask(), config.audioEncoding()), 2048);
+            // AudioRecord takes only whole frames
+            this.pullSizeInBytes = (size + frame - 1) / frame * frame;
         }
 
         @Override

@@ -27,13 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.norvetra.Host.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,14 +92,14 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void weixinPayGoesThroughWeChatAndThePageHearsTheUserCancelled() {
+    public void weixinPayGoesThroughWeChatAndThePageHearsTheUserCancelledWhateverTheAnswerSays() {
         WebFragment.JSBridge bridge = openPage(true);
         bridge.callWeiXinpayJS("wx0000000000000000", "1900000109", "wx201410272009395522657a690389285100",
                 "ibuaiVcKdpRxkhJA", "1414561699", "Sign=WXPay", "C380BEC2BFD727A4B6845133519F3AD6");
         Intent toWeChat = nextStarted();
         assertEquals("com.pridaza.bwqs.wxapi.WXPayEntryActivity", toWeChat.getComponent().getClassName());
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
-                new Intent(toWeChat).setClass(web, WXPayEntryActivity.class)).setup().get();
+                new Intent(toWeChat).setClass(web, WXPayEntryActivity.class).putExtra("_wxapi_baseresp_errcode", 0)).setup().get();
         assertTrue(entry.isFinishing());
         waitForCall("weixinPayResult");
         assertEquals("javascript:weixinPayResult(\"-2\")", lastCall());
@@ -201,19 +207,38 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void aRecordingForNoDestinationStaysOnTheDevice() {
+    public void aRecordingForNoDestinationStaysOnTheDevice() throws Exception {
+        byte[] sound = new byte[8820];
+        for (int i = 0; i < sound.length; i++) {
+            sound[i] = (byte) i;
+        }
+        AtomicInteger given = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                int n = Math.min(size, sound.length - given.get());
+                System.arraycopy(sound, given.get(), data, offset, n);
+                given.addAndGet(n);
+                return n;
+            }
+        });
         openPage(true).uploadAudioJS("", "onLocalAudio");
         waitUntil(() -> panel(WebRecordView.class) != null);
         WebRecordView panel = panel(WebRecordView.class);
         panel.findViewById(R.id.record).performClick();
         waitUntil(() -> "暂停录音".equals(((TextView) panel.findViewById(R.id.record_text)).getText().toString()));
         waitUntil(() -> ((TextView) panel.findViewById(R.id.count_timer)).getText().toString().startsWith("00:01/"));
+        waitUntil(() -> given.get() == sound.length);
         panel.findViewById(R.id.record).performClick();
         waitUntil(() -> panel.findViewById(R.id.rec_layout_save).isShown());
         panel.findViewById(R.id.save).performClick();
         waitForCall("onLocalAudio");
+        ShadowAudioRecord.clearSource();
         assertTrue(lastCall(), lastCall().matches("javascript:onLocalAudio\\(\"1\",\".*\\.wav\"\\)"));
         assertFalse(panel.isShown());
+        byte[] wav = Files.readAllBytes(new File(lastCall().split("\"")[3].replace("\\/", "/")).toPath());
+        assertEquals(sound.length, ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertArrayEquals(sound, Arrays.copyOfRange(wav, 44, wav.length));
     }
 
     /** Records two and a half seconds on the panel's record button, then sends. */

@@ -9,7 +9,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
-    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
     /** BaseResp.ErrCode.ERR_USER_CANCEL */
     private static final int ERR_USER_CANCEL = -2;
 
@@ -24,7 +23,6 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 Intent intent = new Intent();
                 intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
-                intent.putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
@@ -32,11 +30,12 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                if (intent == null) {
                     return false;
                 }
                 BaseResp resp = new BaseResp();
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
+                // whatever the intent carries: this stand-in never pays
+                resp.errCode = ERR_USER_CANCEL;
                 handler.onResp(resp);
                 return true;
             }
