@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -67,6 +69,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.norvetra.Host.waitUntil;
 import static com.norvetra.StartTest.giveResult;
@@ -669,7 +673,7 @@ public class ChatTest {
     }
 
     @Test
-    public void longPressMenusCopyForwardAndDeleteAndLeavingMarksUnsentMessagesFailed() {
+    public void longPressMenusCopyForwardAndDeleteAndLeavingMarksUnsentMessagesFailed() throws InterruptedException {
         ActivityController<ChatActivity> chat = studentChat();
         ChatActivity activity = chat.get();
         int text = positionOf(activity, 9);
@@ -717,7 +721,13 @@ public class ChatTest {
         assertEquals(null, cache().getChatItemById(9));
         bubble(activity, 0).performLongClick();
         pickMenu("全部删除");
-        waitUntil(() -> messages(activity).isEmpty());
+        // once the cache is deleted in the background, the list is still the one the screen shows
+        CountDownLatch background = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(background::countDown);
+        assertTrue(background.await(10, TimeUnit.SECONDS));
+        assertEquals(count - 1, messages(activity).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages(activity).isEmpty());
         assertEquals(null, cache().queryLastChatItem("1001", "2001"));
 
         // leaving while a message is still being sent asks, then marks it failed

@@ -324,6 +324,22 @@ public class PictureBookTest {
     }
 
     @Test
+    public void aTakeAfterATooShortOneSavesOneLabelPerPage() {
+        StudyPictureActivity player = player(openDownloadedBook(studyTab()));
+        player.findViewById(R.id.picture_auto_btn).performClick();
+        player.findViewById(R.id.picture_record_btn).performClick();
+        waitUntil(() -> new File(BasePath.CHAT_PATH).list((dir, name) -> name.endsWith(".amr")).length == 1);
+        ViewPager pager = player.findViewById(R.id.viewpager_pic_book);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        player.findViewById(R.id.picture_record_btn).performClick();
+        waitUntil(() -> "录音时间太短!".equals(ShadowToast.getTextOfLatestToast()));
+
+        dubAgain(player).findViewById(R.id.pic_save_btn).performClick();
+        assertEquals(3, CachePictureBookManager.getInstance().getPictureBook("-1").getContent().size());
+    }
+
+    @Test
     public void myPictureBooksListsTheDubsPlaysOneAndDeletesOneWithItsFolder() {
         MainActivity main = studyTab();
         dubAndSave(main);

@@ -1830,11 +1830,10 @@ public class ChatActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Integer... params) {
-            // Deletes every cached message of this conversation and empties the list. The refresh
-            // happens in onPostExecute.
+            // Deletes every cached message of this conversation in the background. The list is
+            // emptied and refreshed on the main thread, in onPostExecute.
             if (!isCancelled() && !isFinishing()) {
                 chatCache.deleteChatItem(mySelfId, friendItem.getUserId());
-                mChatList.clear();
             }
             return null;
         }
@@ -1842,6 +1841,7 @@ public class ChatActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             removeCustomDialog();
+            mChatList.clear();
             refreshList();
         }
     }

@@ -213,8 +213,9 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
             startTimer();
             int currentItemPos = mPager.getCurrentItem();
             PictureItem item = imageContent.get(currentItemPos);
-            // The first page always starts at second 0 of the recording.
+            // The first page always starts at second 0 of the recording; a take starts with no labels.
             PictureItem recordItem = getRecordLabel(item.getPhoto(), item.getText(), 0);
+            recordContentList.clear();
             recordContentList.add(recordItem);
         }
 
