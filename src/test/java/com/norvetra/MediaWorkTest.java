@@ -135,13 +135,13 @@ public class MediaWorkTest {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
     }
 
-    /** Picks a video: the phone knows its length and its first frame. */
-    private static void pickVideo(Activity screen) throws IOException {
+    /** Picks a video: the phone knows its length (ms) and its first frame. */
+    private static void pickVideo(Activity screen, String millis) throws IOException {
         File video = media("video.mp4", "clip.mp4");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         ShadowMediaMetadataRetriever.addMetadata(
                 org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
         screen.findViewById(R.id.video_layout).performClick();
         pick(screen, video);
     }
@@ -235,7 +235,7 @@ public class MediaWorkTest {
         StartTest.giveResult(work, browse.get());
         assertEquals(1, images.getAdapter().getCount());
 
-        pickVideo(work);
+        pickVideo(work, "3000");
         assertEquals(1, ((ListView) answer.findViewById(R.id.video_listview)).getAdapter().getCount());
 
         tapRight(work);
@@ -315,7 +315,7 @@ public class MediaWorkTest {
         record(assign);
         assign.findViewById(R.id.image_layout).performClick();
         pick(assign, media("image.png", "poem.png"));
-        pickVideo(assign);
+        pickVideo(assign, "3000");
         tapRight(assign);
         waitUntil(assign::isFinishing);
 
@@ -353,5 +353,25 @@ public class MediaWorkTest {
         assertFalse(work.isFinishing());
         ask.findViewById(R.id.sure_btn).performClick();
         assertTrue(work.isFinishing());
+    }
+
+    @Test
+    public void aVideoLongerThanTheHomeworksLimitIsRefusedAndAShorterOneIsSent() throws IOException {
+        MainActivity main = studyTab("student2", "654321", "跳绳");
+        WMediaWorkActivity work = openRow(main, "跳绳");
+        waitUntil(() -> work.findViewById(R.id.work_fun_layout).isShown());
+        ListView videos = work.findViewById(R.id.answer_work_view).findViewById(R.id.video_listview);
+        pickVideo(work, "45000");
+        assertEquals("视频时长不能超过30秒", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, videos.getAdapter().getCount());
+        tapRight(work);
+        assertFalse(work.isFinishing());
+
+        pickVideo(work, "20000");
+        assertEquals(1, videos.getAdapter().getCount());
+        tapRight(work);
+        waitUntil(work::isFinishing);
+        ListView sent = openRow(main, "跳绳").findViewById(R.id.answer_work_view).findViewById(R.id.video_listview);
+        waitUntil(() -> sent.getAdapter().getCount() == 1);
     }
 }

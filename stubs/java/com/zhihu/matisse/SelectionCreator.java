@@ -1,4 +1,4 @@
-// Stand-in for Matisse (com.zhihu.matisse, not served): the pick request; builds the ACTION_GET_CONTENT intent from the mime types and the item count.
+// Stand-in for Matisse (com.zhihu.matisse, not served): the pick request; builds the ACTION_GET_CONTENT intent from the mime types and the item count, and keeps its filters for the result.
 package com.zhihu.matisse;
 
 import android.content.Intent;
@@ -7,17 +7,21 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.filter.Filter;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /**
- * Only the mime types and maxSelectable reach the system picker. The rest set up Matisse's own
- * grid (counting badges, theme, grid size, orientation, thumbnails, preview, the camera cell and
- * filters on its items), which the system picker does not have; they are taken and not used.
+ * Only the mime types and maxSelectable reach the system picker. The filters are applied to the
+ * items it returns (see Matisse). The rest set up Matisse's own grid (counting badges, theme, grid
+ * size, orientation, thumbnails, preview, the camera cell), which the system picker does not have;
+ * they are taken and not used.
  */
 public final class SelectionCreator {
     private final Matisse mMatisse;
     private final Set<MimeType> mMimeTypes;
     private int mMaxSelectable = 1;
+    private final List<Filter> mFilters = new ArrayList<>();
 
     SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
         mMatisse = matisse;
@@ -50,6 +54,7 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator addFilter(Filter filter) {
+        mFilters.add(filter);
         return this;
     }
 
@@ -88,6 +93,6 @@ public final class SelectionCreator {
         intent.setType((family == null ? "*" : family) + "/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxSelectable > 1);
-        mMatisse.startPicker(intent, mMaxSelectable, requestCode);
+        mMatisse.startPicker(intent, mMaxSelectable, mFilters, requestCode);
     }
 }

@@ -470,6 +470,9 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
         if (resultCode == RESULT_OK) {
             // Only an OK result is read. A cancelled pick adds no video.
             FileItem fileItem = PictureSelectUtil.onActivityResult(this, data);
+            if (fileItem == null) {
+                return;
+            }
             DynamicVideo video = new DynamicVideo();
             video.setThumbPath(fileItem.getThumbnailPath());
             video.setPath(fileItem.getPath());

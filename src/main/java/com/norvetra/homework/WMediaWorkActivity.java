@@ -584,6 +584,9 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
     private void selectVideoResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             FileItem videoCallBack = PictureSelectUtil.onActivityResult(this, data);
+            if (videoCallBack == null) {
+                return;
+            }
             DynamicVideo item = new DynamicVideo();
             // The thumbnail, video path and length come from the picker result and are needed for
             // upload.

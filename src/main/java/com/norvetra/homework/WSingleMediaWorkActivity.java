@@ -450,6 +450,9 @@ public class WSingleMediaWorkActivity extends BaseActivity implements MediaWorkI
             // Only one item is read per result, and it is added to both videoList and the score
             // view.
             FileItem item = PictureSelectUtil.onActivityResult(this, data);
+            if (item == null) {
+                return;
+            }
             DynamicVideo video = new DynamicVideo();
             video.setThumbPath(item.getThumbnailPath());
             video.setPath(item.getPath());

@@ -79,11 +79,15 @@ public class PictureSelectUtil {
     }
 
     /**
-     * Reads only the first picked item; get(0) throws on an empty result. The thumbnail is
-     * extracted from the file itself and may be "".
+     * Reads only the first picked item; null when the filters refused it (Matisse shows why). The
+     * thumbnail is extracted from the file itself and may be "".
      */
     public static FileItem onActivityResult(Context context, Intent data) {
-        Item item = Matisse.obtainItemResult(data).get(0);
+        List<Item> items = Matisse.obtainItemResult(data);
+        if (items.isEmpty()) {
+            return null;
+        }
+        Item item = items.get(0);
         String videoPath = PathUtils.getPath(context, item.getContentUri());
         Helper.log("onVideoSelect1", videoPath);
         String picPath = MediaUtil.getVideoThumbnailForVideoPath(videoPath);
