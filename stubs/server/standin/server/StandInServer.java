@@ -64,6 +64,7 @@ public class StandInServer {
         route("doMediaWork.ashx", work::answer);
         route("viewStuMediaWork.ashx", work::viewAnswer);
         route("addMediaWorkScore.ashx", work::addScore);
+        route("viewMediaData.ashx", work::viewData);
         BookApi books = new BookApi(store);
         route("UploadPictureBook.ashx", books::upload);
         route("ShowPictureBook.ashx", books::show);
@@ -107,7 +108,8 @@ public class StandInServer {
         route("upload_trends_cover.ashx", trends::uploadCover);
         route("savePicture.ashx", trends::savePicture);
         WebApi web = new WebApi(store);
-        route("uploadMediaData.ashx", web::uploadMediaData);
+        // the homework screen's answer has an ID; the page's own upload has none
+        route("uploadMediaData.ashx", r -> r.param("ID").isEmpty() ? web.uploadMediaData(r) : work.answerData(r));
         route("UploadAudio.ashx", web::uploadAudio);
         route("ufile/*", web::cloudFile);
 

@@ -15,15 +15,18 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.List;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
 /**
  * Part of the backend stand-in: the media homework (/api/getMediaWorkScene.ashx,
  * AssignMediaWork.ashx, viewMediaWork.ashx, doMediaWork.ashx, viewStuMediaWork.ashx,
- * addMediaWorkScore.ashx). Seed data/work.json: the scene limits, the score template, the
- * assignments (each a HOMEWORK row, type 6, of the study list under its ItemId) and the answers.
- * An answer's WorkID is its own id; its "Work" names the assignment it answers.
+ * addMediaWorkScore.ashx), and that of the web pages (viewMediaData.ashx, uploadMediaData.ashx with
+ * an ID). Seed data/work.json: the scene limits, the score template, the assignments (each a
+ * HOMEWORK row, type 6, of the study list under its ItemId), the web pages' homework (WebWorks,
+ * by the page's homework id) and the answers. An answer's WorkID is its own id; its "Work" names
+ * the assignment it answers, its "Params" the page's data of a web homework.
  */
 final class WorkApi {
     private static final int STUDY_HOMEWORK = 6;
@@ -115,11 +118,19 @@ final class WorkApi {
      * the limits in AnswerConstraint and the answer once sent.
      */
     Reply view(Request request) {
+        return view(request, find("Works", request.intParam("WorkID", 0)));
+    }
+
+    /** GET Key, WorkID, ID (a web homework) and params (the page's data). As view. */
+    Reply viewData(Request request) {
+        return view(request, webWork(request));
+    }
+
+    private Reply view(Request request, JsonObject work) {
         JsonObject user = store.userOf(request);
         if (user == null) {
             return Reply.fail(Store.KEY_INVALID);
         }
-        JsonObject work = find("Works", request.intParam("WorkID", 0));
         if (work == null || !mayView(user, work)) {
             return Reply.fail("作业不存在");
         }
@@ -160,11 +171,19 @@ final class WorkApi {
 
     /** POST Key, WorkID (an assignment), Desc, Date and the media. A student's one answer. */
     Reply answer(Request request) {
+        return answer(request, find("Works", request.intParam("WorkID", 0)));
+    }
+
+    /** POST Key, WorkID, ID (a web homework), params (the page's data), Desc, Date and the media. As answer. */
+    Reply answerData(Request request) {
+        return answer(request, webWork(request));
+    }
+
+    private Reply answer(Request request, JsonObject work) {
         JsonObject user = store.userOf(request);
         if (user == null) {
             return Reply.fail(Store.KEY_INVALID);
         }
-        JsonObject work = find("Works", request.intParam("WorkID", 0));
         if (work == null || Store.userType(user) != STUDENT || !inClasses(user, work)) {
             return Reply.fail("作业不存在");
         }
@@ -178,6 +197,9 @@ final class WorkApi {
         }
         answer.addProperty("WorkID", ++nextId);
         answer.add("Work", work.get("WorkID"));
+        if (work.has("Params")) {
+            answer.add("Params", work.get("Params"));
+        }
         answer.addProperty("Owner", user.get("UserName").getAsString());
         answer.addProperty("Time", request.param("Date").isEmpty() ? LocalDate.now().toString() : request.param("Date"));
         answer.addProperty("ScoreValue", 0);
@@ -359,11 +381,23 @@ final class WorkApi {
         return null;
     }
 
+    /** The web homework of ID with the page's params, answered apart for each params. */
+    private JsonObject webWork(Request request) {
+        JsonObject work = find("WebWorks", request.intParam("ID", 0));
+        if (work == null) {
+            return null;
+        }
+        work = work.deepCopy();
+        work.addProperty("Params", request.param("params"));
+        return work;
+    }
+
     private JsonObject answerOf(JsonObject work, JsonObject student) {
         for (JsonElement e : seed.getAsJsonArray("Answers")) {
             JsonObject answer = e.getAsJsonObject();
             if (answer.get("Work").getAsInt() == work.get("WorkID").getAsInt()
-                    && answer.get("Owner").getAsString().equals(student.get("UserName").getAsString())) {
+                    && answer.get("Owner").getAsString().equals(student.get("UserName").getAsString())
+                    && Objects.equals(answer.get("Params"), work.get("Params"))) {
                 return answer;
             }
         }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -277,14 +278,39 @@ public class WebBridgeTest {
                 shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** The homework screen the page's call opened, as the system starts it. */
+    private WMediaWorkActivity openWork() {
+        return StartTest.next(web, WMediaWorkActivity.class).windowFocusChanged(true).get();
+    }
+
     @Test
-    public void theMediaHomeworkOpensWithThePagesParamsAndItsResultReachesThePage() {
-        openPage(true).callDoMediaWorkJS("{\"DataId\":5}", "12", "onWorkDone");
-        Intent work = nextStarted();
-        assertEquals(WMediaWorkActivity.class.getName(), work.getComponent().getClassName());
-        assertEquals("{\"DataId\":5}", work.getStringExtra("media_param"));
-        assertEquals("12", work.getStringExtra("work_id"));
-        answer(work, new Intent().putExtra("work_id", "12").putExtra("media_param", "{\"DataId\":5}"));
-        assertEquals("javascript:onWorkDone(\"12\",\"{\\\"DataId\\\":5}\")", lastCall());
+    public void thePagesMediaHomeworkIsAnsweredOnItsScreenThePageIsToldAndItShowsTheAnswer() {
+        Host.login("student2", "654321");
+        WebFragment.JSBridge bridge = openPage(false);
+        bridge.callDoMediaWorkJS("{\"DataId\":5}", "9", "onWorkDone");
+        WMediaWorkActivity work = openWork();
+        waitUntil(() -> StartTest.texts(work.findViewById(R.id.media_work_view)).contains("字母描红"));
+        ((EditText) work.findViewById(R.id.answer_work_view).findViewById(R.id.edit_text)).setText("描好了");
+        work.findViewById(R.id.topbar_right_text_btn).performClick();
+        waitUntil(work::isFinishing);
+        StartTest.giveResult(web, work);
+        assertEquals("javascript:onWorkDone(\"9\",\"{\\\"DataId\\\":5}\")", lastCall());
+
+        bridge.callDoMediaWorkJS("{\"DataId\":5}", "9", "onWorkDone");
+        View sent = openWork().findViewById(R.id.answer_work_view);
+        waitUntil(() -> StartTest.texts(sent).contains("描好了"));
+        assertEquals(View.GONE, sent.findViewById(R.id.edit_text).getVisibility());
+    }
+
+    @Test
+    public void anEmptyAnswerToThePagesHomeworkIsNotSent() {
+        Host.login("student2", "654321");
+        openPage(false).callDoMediaWorkJS("{\"DataId\":6}", "9", "onWorkDone");
+        WMediaWorkActivity work = openWork();
+        waitUntil(() -> work.findViewById(R.id.work_fun_layout).isShown());
+        work.findViewById(R.id.topbar_right_text_btn).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(work.isFinishing());
+        assertEquals(URL, lastCall());
     }
 }
