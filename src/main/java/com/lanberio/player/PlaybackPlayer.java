@@ -376,11 +376,15 @@ public class PlaybackPlayer extends BasePlayer implements SeekBar.OnSeekBarChang
         // checkParam -1 rejects the parameters with status 300000. Its result is kept because
         // realStart uses 1 to pick URL mode.
         if (checkResult == -1) {
-            cb.statusCode(300000, "");
+            if (cb != null) {
+                cb.statusCode(300000, "");
+            }
             return;
         }
         playstart = false;
-        cb.loadStart();
+        if (cb != null) {
+            cb.loadStart();
+        }
         sendAsyThreadMessage(4096, 0, 0, null);
     }
 
