@@ -410,7 +410,10 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
      * RenderInfo, and the renderer is resized only when the frame size changes.
      */
     private void dealDynamicVideoRender(ByteBuffer buffer_y, ByteBuffer buffer_u, ByteBuffer buffer_v, int width, int height, ByteBuffer data, int handle) {
-        GLFrameSurface target = allVideoGLSurfaceViews.get(handle);
+        GLFrameSurface target;
+        synchronized (allVideoGLSurfaceViews) {
+            target = allVideoGLSurfaceViews.get(handle);
+        }
         if (target == null) {
             return;
         }
@@ -620,7 +623,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     }
 
     /**
-     * One AudioPlayer serves every pcm uuid. It is created and started only on the first call, and
+     * One AudioPlayer serves every pcm uuid. It is created and started when none exists, and
      * every caller gets audio handle 0.
      */
     @Override
@@ -650,6 +653,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
         LogUtils.e(logType, "AudioPlayer destroyPcmPlayer :" + System.currentTimeMillis() + ",handle : " + audioHandle);
         if(ap != null){
             ap.stopPlayer();
+            ap = null;
         }
     }
 
@@ -708,6 +712,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             videoFirstFrame.clear(); // 清除首帧标记，下次接收数据时重新回调
             if (isUsedVideoViewBind) {
                 final String uid = uuid;
+                final int handle = videoCount;
                 // The handle is returned before the view exists: binding runs later on the main
                 // thread, and frames for this handle are dropped by dealDynamicVideoRender until
                 // the view is stored in allVideoGLSurfaceViews.
@@ -717,7 +722,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                         GLFrameSurface glFrameRenderer = null;
                         //查看已经绑定的或者对应uid的view
                         if (videoRenderViewBind != null) {
-                            glFrameRenderer = videoRenderViewBind.bindVideoView(uid, videoCount, roleType);
+                            glFrameRenderer = videoRenderViewBind.bindVideoView(uid, handle, roleType);
                         }
                         // The bind interface must return a view for every uid. A null result
                         // throws IllegalArgumentException inside the posted runnable, on the main
@@ -725,11 +730,13 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                         if (glFrameRenderer == null) {
                             throw new IllegalArgumentException("bindVideoView get null");
                         }
-                        initDynamicBindingView(glFrameRenderer, videoCount, uid, roleType);
+                        initDynamicBindingView(glFrameRenderer, handle, uid, roleType);
                         if (allVideoGLSurfaceViews != null) {
-                            allVideoGLSurfaceViews.put(videoCount, glFrameRenderer);
+                            synchronized (allVideoGLSurfaceViews) {
+                                allVideoGLSurfaceViews.put(handle, glFrameRenderer);
+                            }
                         }
-                        LogUtils.d(logType, "VideoPlayer initVideoPlay role : " + roleType + ",handle : " + videoCount + ",uid:" + uid);
+                        LogUtils.d(logType, "VideoPlayer initVideoPlay role : " + roleType + ",handle : " + handle + ",uid:" + uid);
                     }
                 });
             } else {
@@ -755,14 +762,16 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
      * stored by initVideoPlay. Returns null when nothing is bound.
      */
     public GLFrameSurface getVideoGLFrameSurfaceByHandle(int handle) {
-        Set<Integer> set = allVideoGLSurfaceViews.keySet();
-        Iterator<Integer> iterator = set.iterator();
-        while (iterator.hasNext()) {
-            int key = iterator.next();
-            GLFrameSurface value = allVideoGLSurfaceViews.get(key);
-            int renderHandle = value.getRenderInfo().renderHandle;
-            if (handle == renderHandle) {
-                return value;
+        synchronized (allVideoGLSurfaceViews) {
+            Set<Integer> set = allVideoGLSurfaceViews.keySet();
+            Iterator<Integer> iterator = set.iterator();
+            while (iterator.hasNext()) {
+                int key = iterator.next();
+                GLFrameSurface value = allVideoGLSurfaceViews.get(key);
+                int renderHandle = value.getRenderInfo().renderHandle;
+                if (handle == renderHandle) {
+                    return value;
+                }
             }
         }
         return null;
@@ -781,16 +790,18 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             return -1;
         }
         int result = -1;
-        Set<Integer> set = allVideoGLSurfaceViews.keySet();
-        Iterator<Integer> iterator = set.iterator();
-        while (iterator.hasNext()) {
-            int key = iterator.next();
-            GLFrameSurface value = allVideoGLSurfaceViews.get(key);
-            //已经绑定过的view
-            if (uid.equals(value.getRenderInfo().uid)) {
-                result = key;
-                LogUtils.d(logType, "VideoPlayer initVideoPlay  cache uid: " + value.getRenderInfo().uid + ",roleType :" + value.getRenderInfo().roleType);
-                break;
+        synchronized (allVideoGLSurfaceViews) {
+            Set<Integer> set = allVideoGLSurfaceViews.keySet();
+            Iterator<Integer> iterator = set.iterator();
+            while (iterator.hasNext()) {
+                int key = iterator.next();
+                GLFrameSurface value = allVideoGLSurfaceViews.get(key);
+                //已经绑定过的view
+                if (uid.equals(value.getRenderInfo().uid)) {
+                    result = key;
+                    LogUtils.d(logType, "VideoPlayer initVideoPlay  cache uid: " + value.getRenderInfo().uid + ",roleType :" + value.getRenderInfo().roleType);
+                    break;
+                }
             }
         }
         return result;
@@ -851,10 +862,17 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             videoFirstFrame.clear();
             if (videoRenderViewBind != null) {
                 // This is called before removal, and gets null for a handle that was never bound.
-                videoRenderViewBind.hideBindVideo(allVideoGLSurfaceViews.get(handle));
+                GLFrameSurface bound;
+                synchronized (allVideoGLSurfaceViews) {
+                    bound = allVideoGLSurfaceViews.get(handle);
+                }
+                videoRenderViewBind.hideBindVideo(bound);
             }
             if (allVideoGLSurfaceViews != null) {
-                GLFrameSurface removed = allVideoGLSurfaceViews.remove(handle);
+                GLFrameSurface removed;
+                synchronized (allVideoGLSurfaceViews) {
+                    removed = allVideoGLSurfaceViews.remove(handle);
+                }
                 if (removed != null) {
                     removed.getOpenGLRender().releaseFinal();
                 }
@@ -997,9 +1015,15 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             renderer_student.releaseFinal();
             renderer_student = null;
         }
+        if (renderer_local_video != null) {
+            renderer_local_video.releaseFinal();
+            renderer_local_video = null;
+        }
         if(allVideoGLSurfaceViews != null){
-            for(GLFrameSurface surface : allVideoGLSurfaceViews.values()){
-                surface.getOpenGLRender().releaseFinal();
+            synchronized (allVideoGLSurfaceViews) {
+                for(GLFrameSurface surface : allVideoGLSurfaceViews.values()){
+                    surface.getOpenGLRender().releaseFinal();
+                }
             }
         }
 
@@ -1228,7 +1252,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     .setSysId(userId)
                     .setRoomId(roomId)
                     .setRole(role)
-                    .setLive(true)
+                    .setLive(isLive)
                     .setCourseType(isOne2More ? "1vn" : "1v1")
                     .setApiId(mApiId).build();
         }
