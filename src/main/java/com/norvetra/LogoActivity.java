@@ -92,6 +92,9 @@ public class LogoActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 if (LogoActivity.this.getPackageName().contains("video") || LogoActivity.this.getPackageName().contains("bwqs")) {
                     new ProtocolDialog(LogoActivity.this).checkProtocal(new DialogUtil.AlertDialogListener() {
                         @Override
@@ -321,6 +324,7 @@ public class LogoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adTimer.cancel();
         PridazaClient.cancel(this);
     }
 }
