@@ -103,8 +103,10 @@ public class RecordManager {
         waitPost(new Runnable() {
             @Override
             public void run() {
-                listener.onRecordFinish(recorderSecondsElapsed, recordPath);
+                int seconds = recorderSecondsElapsed;
+                String path = recordPath;
                 finishRecording();
+                listener.onRecordFinish(seconds, path);
             }
         });
     }
@@ -128,18 +130,19 @@ public class RecordManager {
             pauseRecord();
 
         }
+        final String path = recordPath;
         waitPost(new Runnable() {
             @Override
             public void run() {
                 finishRecording();
+                if (path != null) {
+                    File file = new File(path);
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                }
             }
         });
-        if (recordPath != null) {
-            File file = new File(recordPath);
-            if (file.exists()) {
-                file.delete();
-            }
-        }
         listener.onRecordCancel();
     }
 
