@@ -195,7 +195,12 @@ public class WebActivity extends BaseFragmentActivity {
                 for (int i = 0; i < ShareList.length(); i++) {
                     JSONObject sharejson = ShareList.optJSONObject(i);
                     String type = sharejson.optString("type");
-                    PlatformModel plat = shareUtil.getPlatformByID(Integer.valueOf(type));
+                    PlatformModel plat;
+                    try {
+                        plat = shareUtil.getPlatformByID(Integer.valueOf(type));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     if (plat != null)
                         shareList.add(plat);
                 }
