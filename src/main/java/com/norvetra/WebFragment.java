@@ -3,6 +3,7 @@ package com.norvetra;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -128,6 +129,15 @@ public class WebFragment extends Fragment {
         settings.setDomStorageEnabled(true);
         mWebView.addJavascriptInterface(new JSBridge(), JS_OBJECT);
         mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (isTrusted(url)) {
+                    return false;
+                }
+                openOutside(url);
+                return true;
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
                 loadFailed = false;
@@ -358,6 +368,27 @@ public class WebFragment extends Fragment {
     }
 
     /**
+     * Whether url is on the site of the page this fragment was opened with.
+     */
+    private boolean isTrusted(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri home = Uri.parse(getArguments().getString(URL_PATH));
+        Uri uri = Uri.parse(url);
+        String host = home.getHost();
+        return host == null ? TextUtils.equals(home.getScheme(), uri.getScheme()) : host.equalsIgnoreCase(uri.getHost());
+    }
+
+    private void openOutside(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * What the page calls. Pages call on a background thread, so each call moves to the main one.
      */
     public class JSBridge implements JSCallbackInterface {
@@ -385,7 +416,11 @@ public class WebFragment extends Fragment {
 
         @JavascriptInterface
         public void openWindowJS(String url) {
-            WebActivity.openWebPage(getActivity(), url);
+            if (isTrusted(url)) {
+                WebActivity.openWebPage(getActivity(), url);
+            } else {
+                openOutside(url);
+            }
         }
 
         @JavascriptInterface
@@ -398,8 +433,10 @@ public class WebFragment extends Fragment {
             runOnUiThread(() -> {
                 if (TextUtils.isEmpty(url)) {
                     mWebView.reload();
-                } else {
+                } else if (isTrusted(url)) {
                     mWebView.loadUrl(url);
+                } else {
+                    openOutside(url);
                 }
             });
         }
