@@ -228,6 +228,8 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
         //停止播放或录制的文件操作
         if(songPlayer.getPlayerState()){
             songPlayer.stop();
+        }
+        if(!TextUtils.isEmpty(recordPath)){
             FileManager.getInstance().deleteSingleFile(recordPath);
         }
         circleProgressBar.setVisibility(View.GONE);
@@ -373,6 +375,7 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
         }catch (FileNotFoundException e){
             e.printStackTrace();
             Helper.toast(getContext(), "录音文件无效");
+            sendRecordSuccess();
             return;
         }
         PridazaClient.post(getContext(),audioHttpURL,pridazaHttpParams, new RequestInterface() {
