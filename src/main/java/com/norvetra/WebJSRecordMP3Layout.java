@@ -161,6 +161,9 @@ public class WebJSRecordMP3Layout extends LinearLayout implements View.OnClickLi
     }
 
     public void closeRecordFuncation() {
+        if (isRecording()) {
+            audioRecord.stop();
+        }
         // Reset before notifying the listener, so the listener sees the panel already cleared.
         onClickResetRecord();
         if (recordListener != null)
@@ -202,6 +205,8 @@ public class WebJSRecordMP3Layout extends LinearLayout implements View.OnClickLi
     private void onClickResetRecord() {
         if (songPlayer.getPlayerState()) {
             songPlayer.stop();
+        }
+        if (!TextUtils.isEmpty(recordPath)) {
             FileManager.getInstance().deleteSingleFile(recordPath);
         }
         circleProgressBar.setVisibility(GONE);
@@ -213,6 +218,9 @@ public class WebJSRecordMP3Layout extends LinearLayout implements View.OnClickLi
     }
 
     private void onClickSendRecord() {
+        if (TextUtils.isEmpty(recordPath)) {
+            return;
+        }
         // Locked while the upload runs, so no second send or re-record can start.
         // sendRecordSuccess unlocks them on both success and failure.
         resetRecordBtn.setEnabled(false);
@@ -223,8 +231,8 @@ public class WebJSRecordMP3Layout extends LinearLayout implements View.OnClickLi
         }
         circleProgressBar.setVisibility(VISIBLE);
         // Produces "rec_<millis>.mp3". targetPath is joined without a separator, so it must carry
-        // its own trailing one. recordPath is set here, because send only appears after
-        // recordFinish.
+        // its own trailing one. recordPath is set here unless a new time limit cleared it, because
+        // send only appears after recordFinish.
         String fileName = "rec_" + System.currentTimeMillis() + ".mp3";
         uploadFile(backetName, targetPath + fileName, new File(recordPath));
     }
