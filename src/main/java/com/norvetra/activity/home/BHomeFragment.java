@@ -226,6 +226,7 @@ public class BHomeFragment extends BaseFragment {
 			initLibrary(pageModel.getLibraryCard());
 			initGridView(pageModel.getFunList());
 		} else {
+			pushNoteTime.cancelTimer();
 			pageModel = null;
 			initAlertView(true);
 		}
@@ -381,6 +382,8 @@ public class BHomeFragment extends BaseFragment {
 			coureseLayout.setVisibility(View.VISIBLE);
 			nextCourseRoot.setVisibility(View.VISIBLE);
 			courseDateView.setText(courseCard.getNextCourseTime());
+		} else {
+			nextCourseRoot.setVisibility(View.GONE);
 		}
 
 		View resultViewRoot = mView.findViewById(R.id.card_course_result);
@@ -470,7 +473,7 @@ public class BHomeFragment extends BaseFragment {
 				bookLayout.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 
-				float scale = DeviceUtil.getDisplayWidth(getContext()) / 320;
+				float scale = (float) DeviceUtil.getDisplayWidth(getContext()) / 320;
 				float empH = (scale * 120);
 
 				emptyView.getLayoutParams().height = (int) empH;
@@ -484,6 +487,7 @@ public class BHomeFragment extends BaseFragment {
 			titleLayout.setVisibility(View.VISIBLE);
 			viewRoot.setVisibility(View.VISIBLE);
 			bookLayout.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 			ercodeView.setVisibility(View.VISIBLE);
 			initLibraryTitle(titleLayout, title, mLibraryCard.getMoreUrl(), mLibraryCard.getHaveShareFun());
 
@@ -762,6 +766,8 @@ public class BHomeFragment extends BaseFragment {
 
 						@Override
 						public void onClick(View v) {
+							item.setUnRead(false);
+							unReadView.setVisibility(View.INVISIBLE);
 							openActivity(item.getTitle(), item.getUrl(), item.getHaveShareFun());
 						}
 					});
