@@ -50,10 +50,12 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<HomeItem> {
 
         @Override
         public void setValue(HomeItem model) {
-            // An empty image URL leaves the icon as it was.
+            // An empty image URL clears the icon.
             if (!TextUtils.isEmpty(model.getImageURL())) {
                 Uri uri = Uri.parse(model.getImageURL());
                 iconView.setImageURI(uri);
+            } else {
+                iconView.setImageURI((Uri) null);
             }
             titleView.setText(model.getTitle());
             // Any positive count shows the "new" marker. Zero or a negative count removes it with
