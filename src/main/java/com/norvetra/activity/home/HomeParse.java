@@ -29,7 +29,7 @@ public class HomeParse {
             baseList.setList(itemList);
             if (resultCode == 1) {
                 JSONArray jsonArray = rspBody.optJSONArray("Result");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject json = jsonArray.getJSONObject(i);
                     HomeItem item = new HomeItem();
                     item.setType((json.optInt("Type")));
