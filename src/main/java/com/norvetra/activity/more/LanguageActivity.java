@@ -66,7 +66,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 			englishBtn.setChecked(true);
 		} else if (id == R.id.radio_chinese) {
 			chineseBtn.setChecked(true);
-		} else if (id == R.id.radio_auto) {
+		} else if (id == R.id.radio_auto || id == R.id.auto_view) {
 			autoBtn.setChecked(true);
 		}
 	}
