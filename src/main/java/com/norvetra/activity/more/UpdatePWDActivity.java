@@ -71,8 +71,8 @@ public class UpdatePWDActivity extends BaseActivity {
 	
 	private void requestChangePWD() {
 		showCustomDialog();
-		String oldPwd = oldPwdEdit.getText().toString();
-		String newPwd = newPwdEdit.getText().toString();
+		String oldPwd = oldPwdEdit.getText().toString().trim();
+		String newPwd = newPwdEdit.getText().toString().trim();
 		PridazaHttpParams params = new PridazaHttpParams();
 		params.put("Key", getKey());
 		params.put("OldPwd", oldPwd);
@@ -105,7 +105,7 @@ public class UpdatePWDActivity extends BaseActivity {
 	
 	/** 更改修改密码成功之后，更改本地缓存的密码 */
 	private void changeUserInfo() {
-		String newPwd = newPwdEdit.getText().toString();
+		String newPwd = newPwdEdit.getText().toString().trim();
 		LoginCache cache = new LoginCache(this);
     	UserInfo user = cache.getLastLoginUser();
     	user.setPassword(newPwd);
