@@ -78,8 +78,13 @@ public class CachePictureBookManager implements IPictureBookDirManager {
 		sBuilder.append(".");
 		sBuilder.append(getFileName(pictureBook.getAudioUrl()));
 		sBuilder.append(".amr");
+		File audioCopy = new File(sBuilder.toString());
 		FileManager.getInstance().fileChannelCopy(new File(pictureBook.getAudioUrl()),
-				new File(sBuilder.toString()));
+				audioCopy);
+		if (!audioCopy.isFile()
+				|| audioCopy.length() != new File(pictureBook.getAudioUrl()).length()) {
+			return false;
+		}
 		FileManager.getInstance().deleteSingleFile(pictureBook.getAudioUrl());
 		Helper.log("savePictrue after1:" + pictureBook.getAudioUrl()
 				+ ", isExist:"
