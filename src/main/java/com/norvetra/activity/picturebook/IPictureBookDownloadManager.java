@@ -271,8 +271,11 @@ public class IPictureBookDownloadManager {
                         Helper.log("onSuccess------");
 
                         // The book JSON is written only after every file has downloaded.
-                        savePictureBook(filePath, mRequestInfo.mPictureBook);
-                        updateSuccess(mRequestInfo.tag);
+                        if (savePictureBook(filePath, mRequestInfo.mPictureBook)) {
+                            updateSuccess(mRequestInfo.tag);
+                        } else {
+                            updateError(mRequestInfo.tag, "download_failure");
+                        }
                     }
                 }
 
