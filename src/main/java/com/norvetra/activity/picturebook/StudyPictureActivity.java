@@ -393,14 +393,16 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
          */
         @Override
         protected Integer doInBackground(String... strings) {
+            MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(mFilePath);
                 mediaPlayer.prepare();
                 long duration = mediaPlayer.getDuration();
                 Helper.log("StudyPicture onPostExecute duration " + duration);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
             }
             MediaPlayer mp = MediaPlayer.create(context, Uri.parse(mFilePath));
             if (mp == null)
@@ -1092,6 +1094,9 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                 PictureBook pictureBook = new PictureBook();
                 pictureBook.setName(pictureBundle.getName());
                 pictureBook.setContent(pictureBundle.getContent());
+                if (mRecordPictureBook != null) {
+                    pictureBook.setContent(recordContentList);
+                }
 
                 PictureJSON json = new PictureJSON();
                 String bookDesc = json.parseToString(pictureBook);
@@ -1109,6 +1114,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                     param.put("BookAudioFile", imageTempFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    removeCustomDialog();
                     Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
                     return;
                 }
@@ -1141,6 +1147,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                             pictureBookCheckAndUpload(param);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            removeCustomDialog();
                             Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
                         }
                     }
@@ -1151,6 +1158,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
                         pictureBookCheckAndUpload(param);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        removeCustomDialog();
                         Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
                     }
                 }
