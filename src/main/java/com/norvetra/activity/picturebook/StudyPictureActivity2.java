@@ -544,11 +544,14 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
             mRecordPictureBook.setContent(recordContentList);
 
             MediaPlayer player = MediaPlayer.create(StudyPictureActivity2.this, Uri.parse(path));
-            // audioDuration is replaced by the recording's length. Later startTimer calls on the
-            // last page count down against the recording, not the original audio.
-            audioDuration = player.getDuration();
-            player.release();
-            Helper.log("Record success time stopRecord:" + current + ", audioDuration: " + audioDuration + ", " + path);
+            // The recording's length is only logged. audioDuration keeps the original audio's
+            // length, which startTimer uses on the last page.
+            int recordDuration = 0;
+            if (player != null) {
+                recordDuration = player.getDuration();
+                player.release();
+            }
+            Helper.log("Record success time stopRecord:" + current + ", audioDuration: " + recordDuration + ", " + path);
             recordSuccess();
         }
 
@@ -869,7 +872,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                 PictureItem pItemLabel = getRecordLabel(pictureItem.getPhoto(), pictureItem.getText(), audioRecord.getCurrentTime() / 1000);
                 recordContentList.add(pItemLabel);
             } else {
-                recordContentList.get(position).setTime(audioRecord.getCurrentTime());
+                recordContentList.get(position).setTime(audioRecord.getCurrentTime() / 1000);
             }
         }
     }
@@ -1199,6 +1202,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    removeCustomDialog();
                     Helper.toast(StudyPictureActivity2.this, "本地资源已删除，无法分享");
                     return;
                 }
@@ -1214,6 +1218,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                             loadBookImageParams(parms, pictureBundle.getContent());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            removeCustomDialog();
                             Helper.toast(StudyPictureActivity2.this, "本地资源已删除，无法分享");
                             return;
                         }
@@ -1223,6 +1228,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                         loadBookImageParams(parms, pictureBundle.getContent());
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        removeCustomDialog();
                         Helper.toast(StudyPictureActivity2.this, "本地资源已删除，无法分享");
                         return;
                     }
