@@ -109,6 +109,7 @@ public class PicBookTabView extends TableLayout {
 		case PLAY:
 			this.cancelSelected();
 			playView.setSelected(true);
+			checkView = playView;
 			break;
 		case NORMAL:
 			this.resetState();
@@ -117,6 +118,7 @@ public class PicBookTabView extends TableLayout {
 			if (isRecord) {
 				this.cancelSelected();
 				recordView.setSelected(true);
+				checkView = recordView;
 			}
 			break;
 		}
