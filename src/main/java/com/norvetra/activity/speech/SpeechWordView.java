@@ -87,6 +87,8 @@ public class SpeechWordView extends LinearLayout implements View.OnClickListener
         // speeching.
         if (speechItem.getResult() != null && speechItem.isSpeeching()) {
             formatText(speechItem.getResult());
+        } else {
+            scoreView.setVisibility(View.GONE);
         }
     }
 
@@ -286,7 +288,8 @@ public class SpeechWordView extends LinearLayout implements View.OnClickListener
 
         @Override
         public void onError(SpeechError speechError) {
-
+            startRecord(false);
+            Helper.toast(getContext(), speechError.getErrorDescription());
         }
 
     };
