@@ -14,6 +14,8 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 
 	private String TAG = "DragTextView";
 
+	private float mDownY;
+
 	public DragTextView(Context context) {
 		super(context);
 		this.setOnTouchListener(this);
@@ -44,13 +46,13 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE: {
 			final float y = MotionEventCompat.getY(event, pointerIndex);
 			// The touch Y is relative to this view, so each move shifts the view by the finger's
-			// distance from its top.
-			int deltaY = (int) y;
+			// distance from where it first touched the view.
+			int deltaY = (int) (y - mDownY);
 			clampViewPositionVertical(deltaY);
 			break;
 		}
 		case MotionEvent.ACTION_DOWN: {
-			MotionEventCompat.getY(event, pointerIndex);
+			mDownY = MotionEventCompat.getY(event, pointerIndex);
 			break;
 		}
 		}
