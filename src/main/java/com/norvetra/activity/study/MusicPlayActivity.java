@@ -358,6 +358,7 @@ public class MusicPlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(timeRunnable);
 		if (mPlayer != null) {
 			mPlayer.removeMusicPlayCallBack(playerCallBack);
 		}
@@ -371,7 +372,7 @@ public class MusicPlayActivity extends BaseActivity {
 	private Handler handler = new Handler();
 
 	/**
-	 * Refreshes once a second until the activity is finishing. The bar is a percent, e.g. 30000 of
+	 * Refreshes once a second until the activity is finishing or destroyed. The bar is a percent, e.g. 30000 of
 	 * 120000 ms gives 25. A duration of -1 or 0 is skipped, which keeps the division from dividing
 	 * by zero.
 	 */
