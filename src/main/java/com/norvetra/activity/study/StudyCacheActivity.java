@@ -61,7 +61,7 @@ public class StudyCacheActivity extends BaseActivity implements AdapterView.OnIt
 
 	private MusicPlayer mPlayer;
 	/**
-	 * True from connect until disconnect; onDestroy unbinds only while it is set.
+	 * True once bindService succeeds; onDestroy unbinds only while it is set.
 	 */
 	private boolean serviceConnection;
 
@@ -72,7 +72,7 @@ public class StudyCacheActivity extends BaseActivity implements AdapterView.OnIt
 
 		Intent intent = new Intent(this, MusicService.class);
 		// mPlayer stays null until binding completes, and playAudio does nothing until then.
-		bindService(intent, connection, Service.BIND_AUTO_CREATE);
+		serviceConnection = bindService(intent, connection, Service.BIND_AUTO_CREATE);
 		initTopBar();
 		initListView();
 	}
@@ -249,7 +249,6 @@ public class StudyCacheActivity extends BaseActivity implements AdapterView.OnIt
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			serviceConnection = false;
 		}
 
 		@Override
