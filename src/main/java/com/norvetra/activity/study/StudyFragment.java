@@ -77,9 +77,8 @@ public class StudyFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The service is bound here and unbound in onDestroy. The flag set by the connection
-		// decides whether unbinding happens, so playback is only available once onServiceConnected
-		// has run.
+		// The service is bound here and unbound in onDestroy. Playback is only available once
+		// onServiceConnected has run.
 		getActivity().bindService(new Intent(getActivity(), MusicService.class), connection, Service.BIND_AUTO_CREATE);
 		registerReceiver();
 	}
@@ -219,7 +218,9 @@ public class StudyFragment extends BaseFragment implements
 			}
 			if (list.size() == 0) {
 				mAdapter.notifyDataSetChanged();
-				Helper.toast(getActivity(), getString(R.string.no_content));
+				if (getActivity() != null && !getActivity().isFinishing()) {
+					Helper.toast(getActivity(), getString(R.string.no_content));
+				}
 				return;
 			}
 
@@ -474,10 +475,8 @@ public class StudyFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		Helper.log("serviceConnection:" + serviceConnection);
-		// Unbinding is skipped unless the service has connected.
-		if (serviceConnection) {
-			getActivity().unbindService(connection);
-		}
+		// The binding made in onCreate is always released here.
+		getActivity().unbindService(connection);
 		NoticeManageCenter.getInstance().unregisterReceiver(mNoticeReceiver);
 		super.onDestroy();
 	}
