@@ -70,6 +70,8 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
      */
     private int studyPage = 1;
 
+    private int requestedPage = 1;
+
     /**
      * "0" marks the top-level study list. Only that list uses the home selector and is cached
      * locally per user.
@@ -117,12 +119,11 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            serviceConnection = false;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The flag lets onDestroy unbind only after a connection was made.
+            // The flag lets onDestroy unbind only while the service is bound.
             serviceConnection = true;
             mPlayer = (MusicPlayer) ServicePlayerInterface.Stub.asInterface(service);
 
@@ -176,7 +177,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
         // mPlayer is null: audio clicks do nothing and the indicator stays hidden.
         Intent intent = new Intent(getActivity(), MusicService.class);
 
-        getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        serviceConnection = getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         registerReceiver();
     }
 
@@ -226,7 +227,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
         // Cleared so a later refresh does not cancel a call that has already finished.
         requestCall = null;
         // Scroll to the top only after a first page, not after an appended page.
-        if (studyPage == 1) {
+        if (studyPage == 1 || requestedPage == 1) {
             if (mRecyclerView != null) {
                 // 滚动到顶部
                 mRecyclerView.scrollToPosition(0);
@@ -326,6 +327,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
             mIHTTPRefreshListener.onStartRefresh();
         }
         emptyViewVisiable(false);
+        requestedPage = studyPage;
         PridazaHttpParams params = new PridazaHttpParams();
         // PageSize 15 must match the page size used in studyListHttpSuccess for the more flag and
         // the page count.
@@ -382,9 +384,12 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
 
             ArrayList<StudyItem> mStudyList = dataModel.getList();
 
-            // Page 1 replaces the list. Later pages are appended.
+            // Page 1 replaces the list. Later pages replace what is held from their start on, so a
+            // short last page that is requested again is not added twice.
             if (studyPage == 1) {
                 adapter.clear();
+            } else {
+                adapter.getDataList().subList((studyPage - 1) * 15, adapter.getDataList().size()).clear();
             }
 
             // A full page of 15 means more may exist. A short page, including an empty one, turns
@@ -408,9 +413,9 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
         // already held.
         emptyViewVisiable(adapter.getDataList().size() == 0);
 
-        // This is ceil(count / 15) + 1. With 0 items it gives 1, with 30 items it gives 3, and
-        // with 31 items it gives 4, so a short last page is requested again.
-        studyPage = (adapter.getDataList().size() + 15 - 1) / 15 + 1;
+        // This is floor(count / 15) + 1. With 0 items it gives 1, with 30 items it gives 3, and
+        // with 31 items it gives 3, so a short last page is requested again.
+        studyPage = adapter.getDataList().size() / 15 + 1;
 
         resetAudioAnim();
     }
@@ -814,7 +819,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
     @Override
     public void onDestroy() {
         Helper.log("serviceConnection:" + serviceConnection);
-        // Unbinding a service that never connected would throw, so the flag guards it.
+        // Unbinding a service that was never bound would throw, so the flag guards it.
         if (serviceConnection) {
             getActivity().unbindService(connection);
         }
