@@ -20,7 +20,8 @@ import com.norvetra.view.videoplay.TVideoView;
 import java.util.ArrayList;
 
 /**
- * Plays the first entry of the "VideoList" extra. Background music is paused and resumed around
+ * Plays the entry of the "VideoList" extra at the "position" extra (the first entry when no
+ * position is given). Background music is paused and resumed around
  * the activity's lifetime through broadcasts.
  */
 public class VideoPlayActivity extends BaseActivity implements TVideoView.IVideoPlayListener{
@@ -105,8 +106,8 @@ public class VideoPlayActivity extends BaseActivity implements TVideoView.IVideo
        }
 
 
-       // Only index 0 is played. The other list entries are not advanced to.
-       videoItem =videoList.get(0);
+       // Only the entry at "position" is played. The other list entries are not advanced to.
+       videoItem =videoList.get(getIntent().getIntExtra("position",0));
        setContentView(com.pridaza.chs.R.layout.videoplay_layout);
        videoView = (TVideoView) findViewById(com.pridaza.chs.R.id.video_view);
        videoView.setVideoListener(this);
