@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -253,8 +254,11 @@ public class VideoPlayActivity2 extends BaseActivity implements PLOnErrorListene
         videoView.setDisplayAspectRatio(PLVideoView.ASPECT_RATIO_FIT_PARENT);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        // A colour resource is used as the divider drawable between episode rows.
-        itemDecoration.setDrawable(ContextCompat.getDrawable(this,com.pridaza.chs.R.color.white));
+        // A 1 px drawable in the white colour divides the episode rows.
+        GradientDrawable divider = new GradientDrawable();
+        divider.setColor(ContextCompat.getColor(this, com.pridaza.chs.R.color.white));
+        divider.setSize(0, 1);
+        itemDecoration.setDrawable(divider);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps the same list object as the activity, not a copy.
@@ -304,8 +308,12 @@ public class VideoPlayActivity2 extends BaseActivity implements PLOnErrorListene
         // onRestoreInstanceState runs after onStart and before onResume, so the restored position
         // is applied by the seek in onResume.
         mPositionWhenPaused = savedInstanceState.getLong(PAUSE_POSITION, -1);
-        currentVideoPos = savedInstanceState.getInt("position", 0);
+        int restoredPos = savedInstanceState.getInt("position", 0);
         videoList = savedInstanceState.getParcelableArrayList("videoList");
+        if (restoredPos != currentVideoPos) {
+            currentVideoPos = restoredPos;
+            playVideo();
+        }
     }
 
     @Override
