@@ -159,7 +159,7 @@ public class StudyPictureTable {
 	 */
 	void clearAll() {
 		this.database.execSQL("delete from " + TABLE_NAME);
-		this.database.execSQL("update sqlite_sequence SET seq = 0 where name ='coupon'");
+		this.database.execSQL("update sqlite_sequence SET seq = 0 where name = ?", new Object[] { TABLE_NAME });
 	}
 
 	int getMinDynamicId() {
