@@ -107,7 +107,7 @@ public class StudyTable {
 	void clearAll() {
 		this.database.execSQL("delete from " + TABLE_NAME);
 		this.database
-		.execSQL("update sqlite_sequence SET seq = 0 where name ='coupon'");
+		.execSQL("update sqlite_sequence SET seq = 0 where name = ?", new Object[] { TABLE_NAME });
 	}
 
 	/**
