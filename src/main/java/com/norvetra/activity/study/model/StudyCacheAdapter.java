@@ -73,6 +73,8 @@ public class StudyCacheAdapter extends BaseAdapter{
             holder.typeView.setImageResource(R.drawable.video_icon);
         } else if (itemType == StudyItemType.PICTURE_BOOK) {
             holder.typeView.setImageResource(R.drawable.interactive_icon);
+        } else {
+            holder.typeView.setImageDrawable(null);
         }
 
         return convertView;
