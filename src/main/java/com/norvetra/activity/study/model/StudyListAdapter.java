@@ -154,6 +154,7 @@ public class StudyListAdapter extends BaseAdapter {
 			}
 			holder.duration.setText(item.getDuration());
 		} else {
+			holder.stateView.setTag(null);
 			holder.stateView.setText("");
 			holder.duration.setText("");
 		}
