@@ -144,6 +144,7 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
             stateView.setText("");
             durationView.setText("");
             progressBar.setVisibility(View.GONE);
+            stateView.setTag(null);
             // Homework rows show the creation time in the duration slot, and they drop any
             // long-click listener left on the recycled view.
             if (itemType == StudyItemType.HOMEWORK) {
