@@ -51,8 +51,19 @@ public class WBaseTemplate {
 		
 		// Uses layout, so a subclass constructor must assign it before initValue runs. Each call
 		// creates a new player for the error sound.
+		release();
 		mediaPlayer = MediaPlayer.create(layout.getContext(), R.raw.word_error);		
 		clearAnswer();
+	}
+
+	/**
+	 * Releases the error-sound player once the card is discarded.
+	 */
+	void release() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	final void answerCorrect() {
@@ -63,7 +74,9 @@ public class WBaseTemplate {
 	final void answerError() {
 		// Stops the word audio so the error sound plays alone.
 		VoicePlayerManager.getInstance().stop();
-		mediaPlayer.start();
+		if (mediaPlayer != null) {
+			mediaPlayer.start();
+		}
 		handler.sendEmptyMessageDelayed(ERROR, 700);
 	}
 
