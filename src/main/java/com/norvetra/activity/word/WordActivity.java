@@ -150,12 +150,13 @@ public class WordActivity extends Activity implements View.OnClickListener {
 		if (tempTemplateLayout != null && tempTemplateLayout.getContentView() != null) {
 			outAnimView = tempTemplateLayout.getContentView();
 			outAnimView.startAnimation(outAnimation);
+			tempTemplateLayout.release();
 		}
 		
-		// Position 2 of 10 reads "3/10". The span colours only the first character, so "12/20"
-		// colours just the "1".
+		// Position 2 of 10 reads "3/10". The span colours the whole current position, so "12/20"
+		// colours the "12".
 		SpannableStringBuilder style = new SpannableStringBuilder((viewPosition + 1) + "/" + wordCards.size());
-		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.word_selected_color)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.word_selected_color)), 0, String.valueOf(viewPosition + 1).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		courseView.setText(style);
 		
 		if (card.getTemplateCode() == WTemplateType.WORD_IMAGE.value) {
@@ -214,6 +215,7 @@ public class WordActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.word_details_view: {
+				if (wordCards == null || wordCards.isEmpty()) break;
 				WordDetails details = wordCards.get(viewPosition).getWordItem();
 				Bundle data = new Bundle();
 				data.putParcelable(WordDetailsActivity.WORD_DETAILS, details);
@@ -223,6 +225,14 @@ public class WordActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tempTemplateLayout != null) {
+			tempTemplateLayout.release();
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		// On the first card the screen exits directly. On any later card a confirmation is shown
