@@ -93,6 +93,7 @@ public class IWordDownloadManager {
 
         if (!TextUtils.isEmpty(url)) {
             RequestCall requestCall = OkHttpUtils.get().url(url).build();
+            registerListener(mRequestInfo.tag, mlistener);
             requestCall.execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request) {
@@ -128,7 +129,12 @@ public class IWordDownloadManager {
                             mRequestInfo.currentPos = 0;
                             mRequestInfo.wordJSON = jsonObject.toString();
                             mRequestInfo.mItemList = WordManager.getInstance().formatWordCardToString(list);
-                            downloadWord(fileDir, mRequestInfo, null, mlistener);
+                            if (mRequestInfo.mItemList.isEmpty()) {
+                                WordManager.getInstance().saveInfoByID(mRequestInfo.tag, mRequestInfo.wordJSON);
+                                updateSuccess(mRequestInfo.tag);
+                            } else {
+                                downloadWord(fileDir, mRequestInfo, null, mlistener);
+                            }
                         } else {
                             String error = object.optString("ErrorInfo");
                             if (TextUtils.isEmpty(error)) {
@@ -143,7 +149,6 @@ public class IWordDownloadManager {
                     }
                 }
             });
-            registerListener(mRequestInfo.tag, mlistener);
             requestHandleList.put(mRequestInfo.tag, requestCall);
         } else {
             // 逐个下载资源文件
@@ -227,8 +232,9 @@ public class IWordDownloadManager {
         if (requestHandleList.containsKey(tag)) {
             requestHandleList.get(tag).cancel();
         }
-        // Drops the tag's call and listeners, so a later download for the tag starts fresh.
-        deleteCallback(tag);
+        // Reports the cancel, then drops the tag's call and listeners, so a later download for
+        // the tag starts fresh.
+        updateCancel(tag);
     }
 
     /**
