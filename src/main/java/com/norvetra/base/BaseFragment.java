@@ -137,6 +137,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		Helper.logLifecycle(getClass().getSimpleName() + "-->onDestroy()");
+		removeCustomDialog();
 	}
 
 	@Override
@@ -171,9 +172,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected final void removeCustomDialog() {
-		// Only a showing dialog is dismissed and released. A dialog that exists but isn't showing
-		// stays referenced, which keeps showCustomDialog from creating another.
-		if (isCustomDialogShowing()) {
+		// Any existing dialog is dismissed and released, so showCustomDialog can create another.
+		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
