@@ -57,7 +57,7 @@ public final class AccountHelper {
     public static synchronized UserInfo getUser() {
         if (instances == null)
             return new UserInfo();
-        return null;
+        return instances.user;
     }
 
     /**
