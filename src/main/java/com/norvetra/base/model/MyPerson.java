@@ -132,6 +132,9 @@ public class MyPerson implements Parcelable {
 
     public ArrayList<ClassItem> getClassList() {
         ArrayList<ClassItem> items=new ArrayList<>();
+        if(classList==null){
+            return items;
+        }
         try {
             // classList is parsed on every call into a new list. The JSON form is an array of
             // objects whose "Id" and "Name" become "" when missing.
@@ -145,7 +148,7 @@ public class MyPerson implements Parcelable {
             }
 
         }catch (Exception e){
-            // classList must not be null, since this fallback calls contains on it. Items parsed
+            // classList is not null here, since a null value returns an empty list above. Items parsed
             // before a mid-array JSON failure stay in the list.
             if(!classList.contains(",")){
                 ClassItem classItem=new ClassItem();
