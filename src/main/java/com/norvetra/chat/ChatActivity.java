@@ -494,11 +494,14 @@ public class ChatActivity extends BaseActivity {
                 params.put("Duration", String.valueOf(item.getDuration()));
                 params.put("VideoThumb", new File(item.getSmallImage()));
             } else if (fileType == ChatFileType.PICTURE_BOOK.value) {
-                params.put("BookId", pictureBundle.getResID());
+                params.put("BookId", pictureBundle != null ? pictureBundle.getResID() : String.valueOf(item.getBookId()));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             removeCustomDialog();
+            if (forwardChatItem != null) {
+                forwardSuccess(false);
+            }
             return;
         }
 
@@ -1511,7 +1514,7 @@ public class ChatActivity extends BaseActivity {
      * lastChatTime is the time of the last shown timestamp. A message within DateFormat's rule
      * window of it hides its time. Otherwise it shows its time and becomes the new anchor.
      */
-    private void initTimeShow(ChatItem chatItem) {
+    private synchronized void initTimeShow(ChatItem chatItem) {
         if (TextUtils.isEmpty(lastChatTime)) {// 当前数据为空，则显示时间，并且记录当前的时间
             lastChatTime = chatItem.getDate();
             chatItem.setTimeShow(true);
@@ -1874,8 +1877,10 @@ public class ChatActivity extends BaseActivity {
             }
 
             // 设置是否显示时间
-            for (ChatItem mChatItem : mModelList) {
-                initTimeShow(mChatItem);
+            synchronized (ChatActivity.this) {
+                for (ChatItem mChatItem : mModelList) {
+                    initTimeShow(mChatItem);
+                }
             }
 
             // recallItem 是撤回标志
