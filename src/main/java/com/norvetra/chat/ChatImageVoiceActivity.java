@@ -134,6 +134,11 @@ public class ChatImageVoiceActivity extends BaseActivity {
 
     // 删除录音
     private void deleteRecord() {
+        if (songPlayer.getPlayerState()) {
+            songPlayer.stop();
+        }
+        mHandler.removeCallbacks(timeRunnable);
+        currentPlayTime = 0;
         recordPath = null;
         recordDuration = 0;
         recordAlertView.setText(R.string.jx_click_record);
