@@ -593,15 +593,17 @@ public class ChatLinkGroupActivity extends BaseActivity {
         ArrayList<String> parms = mAdapter.getLinkList();
         ArrayList<LinkItem> list = new ArrayList<LinkItem>();
         LinkGroupItem groupItem = new LinkGroupItem();
-        // The labeled break leaves both loops at the first group whose size equals the number of
-        // selected ids. Otherwise the group id and name come from the last group that holds a
-        // selected user.
+        // The labeled break leaves both loops at the first checked group whose size equals the
+        // number of selected ids, returning that whole group. Otherwise the group id and name come
+        // from the last group that holds a selected user.
         L: for (String s : parms) {
             for (int i = 0; i < dataList.size(); i++) {
                 ArrayList<LinkItem> list2 = dataList.get(i).getLinkList();
-                if (parms.size() == list2.size()) {
+                if (parms.size() == list2.size() && mAdapter.groupChecked(dataList.get(i))) {
                     groupItem.setId(dataList.get(i).getId());
                     groupItem.setClassName(dataList.get(i).getClassName());
+                    list.clear();
+                    list.addAll(list2);
                     break L;
                 } else {
                     for (LinkItem l : list2) {
