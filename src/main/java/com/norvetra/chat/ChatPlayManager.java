@@ -96,7 +96,7 @@ public class ChatPlayManager {
 	}
 	
 	public void stopPlayAudio() {
-		if(isPlaying()){//如果正在语音播放
+		if(isPlaying() && TextUtils.isEmpty(tagCurrentDownloading)){//如果正在语音播放
 			if(equalsPlaying(tagCurrentPlaying) && currentItemView != null)
 				currentItemView.stopAnimation();
 			songPlayer.stop();
@@ -119,12 +119,13 @@ public class ChatPlayManager {
 	}
 
 	
-	private void startDownloadAudio(String url, final String localAudioPath){
+	private void startDownloadAudio(final String url, final String localAudioPath){
 		PridaZaDownload.getInstance().download(url, localAudioPath, new PridaZaDownloadListener(){
 
 			@Override
 			public void onSuccess(String path) {
 				super.onSuccess(path);
+				if(!url.equals(tagCurrentDownloading)) return;
 				// The view is updated only while the finished download is still the current tag.
 				// After stopPlayAudio clears the tags, this check is false.
 				if(equalsPlaying(tagCurrentDownloading) && currentItemView != null){
@@ -143,6 +144,7 @@ public class ChatPlayManager {
 				if(equalsPlaying(tagCurrentDownloading) && currentItemView != null){
 					currentItemView.stopDownload();
 				}
+				if(url.equals(tagCurrentDownloading)) tagCurrentPlaying = null;
 				tagCurrentDownloading = null;
 				currentItemView = null;
 				mIPlayCallBack.onPlayError("语音播放失败,请稍后再试");
