@@ -115,11 +115,11 @@ public class ChatCache {
 		
 		chatTable.delete(userId, friendId);
 		for (ChatItem chatItem : chatItems) {
-			if (chatItem.getFileType() == ChatFileType.CHAT_VIDEO.value) {
-				// The video path goes through formatAudioUrl, the same mapping used for local
+			if (chatItem.getFileType() == ChatFileType.CHAT_SOUND.value) {
+				// The voice path goes through formatAudioUrl, the same mapping used for local
 				// media paths. For photos, both the full and the small image are removed.
-				String videoPath = Helper.formatAudioUrl(chatItem.getPath());
-				deleteLocalFile(videoPath);
+				String voicePath = Helper.formatAudioUrl(chatItem.getPath());
+				deleteLocalFile(voicePath);
 			} else if (chatItem.getFileType() == ChatFileType.CHAT_PHOTO.value) {
 				deleteLocalFile(chatItem.getPath());
 				deleteLocalFile(chatItem.getSmallImage());
@@ -138,9 +138,9 @@ public class ChatCache {
 		if (isClosed())
 			return;
 		chatTable.deleteByChatId(chatItem.getChatID());
-		if (chatItem.getFileType() == ChatFileType.CHAT_VIDEO.value) {
-			String videoPath = Helper.formatAudioUrl(chatItem.getPath());
-			deleteLocalFile(videoPath);
+		if (chatItem.getFileType() == ChatFileType.CHAT_SOUND.value) {
+			String voicePath = Helper.formatAudioUrl(chatItem.getPath());
+			deleteLocalFile(voicePath);
 		} else if (chatItem.getFileType() == ChatFileType.CHAT_PHOTO.value) {
 			deleteLocalFile(chatItem.getPath());
 			deleteLocalFile(chatItem.getSmallImage());
