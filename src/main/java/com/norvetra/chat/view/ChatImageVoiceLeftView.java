@@ -106,9 +106,9 @@ public class ChatImageVoiceLeftView extends ChatItemView implements ChatPlayMana
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Returning false leaves the press unconsumed, so the click listener also fires
+				// Returning true consumes the press, so the click listener does not fire
 				// when the finger lifts.
-				return false;
+				return true;
 			}
 		});
 		voiceLayout.setOnClickListener(new OnClickListener() {
