@@ -106,8 +106,8 @@ public class ChatImageVoiceRightView extends ChatItemView implements ChatPlayMan
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Returning false lets the click listener run after the long press as well.
-				return false;
+				// Returning true consumes the long press, so the click listener does not run after it.
+				return true;
 			}
 		});
 		voiceLayout.setOnClickListener(new OnClickListener() {
