@@ -30,6 +30,7 @@ public class ChatPhotoLeftView extends ChatItemView {
 
 	private ImageView photoImg;
 	private FrameLayout photoLayout;
+	private SimpleTarget<Drawable> photoTarget;
 
 	public ChatPhotoLeftView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -90,7 +91,10 @@ public class ChatPhotoLeftView extends ChatItemView {
 		photoImg.setImageResource(R.drawable.trans);
 		photoImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// 加载图片
-		Glide.with(this)
+		if (photoTarget != null) {
+			Glide.with(this).clear(photoTarget);
+		}
+		photoTarget = Glide.with(this)
 				.load(item.getSmallImage())
 				.apply(options)
 				.into(new SimpleTarget<Drawable>() {
@@ -141,7 +145,7 @@ public class ChatPhotoLeftView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 		photoLayout.setOnClickListener(new OnClickListener() {
