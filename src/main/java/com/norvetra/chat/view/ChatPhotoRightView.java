@@ -30,6 +30,7 @@ import com.pridaza.chs.R;
 public class ChatPhotoRightView extends ChatItemView {
 	private ImageView photoImg;
 	private FrameLayout photoLayout;
+	private SimpleTarget<Drawable> photoTarget;
 
 	public ChatPhotoRightView(Context context) {
 		super(context);
@@ -90,7 +91,10 @@ public class ChatPhotoRightView extends ChatItemView {
 
         // Loads into a target rather than straight into photoImg, so the callbacks can resize the
         // bubble and record the size before the drawable is shown.
-        Glide.with(this)
+        if (photoTarget != null) {
+            Glide.with(this).clear(photoTarget);
+        }
+        photoTarget = Glide.with(this)
                 .load(item.getSmallImage())
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
@@ -146,9 +150,8 @@ public class ChatPhotoRightView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Returning false leaves the long press unconsumed, so a click can also fire on
-				// release.
-				return false;
+				// Returning true consumes the long press, so no click fires on release.
+				return true;
 			}
 		});
 
