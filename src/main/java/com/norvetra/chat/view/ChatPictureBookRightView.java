@@ -152,9 +152,8 @@ public class ChatPictureBookRightView extends ChatItemView {
             @Override
             public boolean onLongClick(View v) {
                 chatCallBack.onLongClickView(item);
-                // Returning false leaves the long press unconsumed, so a click can also fire on
-                // release.
-                return false;
+                // Returning true consumes the long press, so no click fires on release.
+                return true;
             }
         });
 
