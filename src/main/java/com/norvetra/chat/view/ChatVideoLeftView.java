@@ -26,6 +26,7 @@ import com.pridaza.chs.R;
 public class ChatVideoLeftView extends ChatItemView {
     private FrameLayout photoLayout;
     private ImageView photoImg, videoShade;
+    private SimpleTarget<Drawable> thumbTarget;
 
     public ChatVideoLeftView(Context context) {
         super(context);
@@ -98,7 +99,10 @@ public class ChatVideoLeftView extends ChatItemView {
 
         photoImg.setScaleType(ScaleType.CENTER_CROP);
 
-        Glide.with(this)
+        if (thumbTarget != null) {
+            Glide.with(this).clear(thumbTarget);
+        }
+        thumbTarget = Glide.with(this)
                 .load(item.getSmallImage())
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
@@ -138,9 +142,8 @@ public class ChatVideoLeftView extends ChatItemView {
             @Override
             public boolean onLongClick(View v) {
                 chatCallBack.onLongClickView(item);
-                // Returning false leaves the long press unconsumed, so a click can also fire on
-                // release.
-                return false;
+                // Returning true consumes the long press, so no click fires on release.
+                return true;
             }
         });
 
