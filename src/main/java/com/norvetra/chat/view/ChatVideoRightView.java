@@ -34,6 +34,7 @@ public class ChatVideoRightView extends ChatItemView {
 	private FrameLayout photoLayout;
 	private ImageView photoImg;// 上传图片
 	private ImageView videoShade;
+	private SimpleTarget<Drawable> thumbTarget;
 
 	public ChatVideoRightView(Context context) {
 		super(context);
@@ -134,7 +135,10 @@ public class ChatVideoRightView extends ChatItemView {
 		options.placeholder(R.color.transparent);
 		// The result goes to a custom target rather than straight into photoImg, so the intrinsic
 		// size can be read and the chat item updated.
-		Glide.with(this).load(chat.getSmallImage()).apply(options).into(new SimpleTarget<Drawable>() {
+		if (thumbTarget != null) {
+			Glide.with(this).clear(thumbTarget);
+		}
+		thumbTarget = Glide.with(this).load(chat.getSmallImage()).apply(options).into(new SimpleTarget<Drawable>() {
 
 			@Override
 			public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -167,9 +171,9 @@ public class ChatVideoRightView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				callback.onLongClickView(chat);
-				// Returning false leaves the long press unconsumed, so releasing the finger can
+				// Returning true consumes the long press, so releasing the finger does not
 				// also fire onClick.
-				return false;
+				return true;
 			}
 		});
 
