@@ -137,7 +137,7 @@ public class ChatVoiceRightView extends ChatItemView implements ChatPlayManager.
 			@Override
 			public boolean onLongClick(View v) {
 				callback.onLongClickView(chat);
-				return false;
+				return true;
 			}
 		});
 	}
