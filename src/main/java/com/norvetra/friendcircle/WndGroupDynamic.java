@@ -693,8 +693,6 @@ public class WndGroupDynamic extends BaseFragment {
             // here is paired with the getActivity() check in onPostExecute, which returns before
             // the null result is read.
             if (getActivity() == null) return null;
-            ArrayList<DynamicMessage> messages = mDynamicModel.getMessages();
-            groupMessages.addAll(messages);
 
             // Comments are attached to their dynamics before anything is cached. Additions are
             // written before deletions, so an item both added and deleted in one response ends up
@@ -718,6 +716,7 @@ public class WndGroupDynamic extends BaseFragment {
             refreshLayout.setRefreshing(false);
             Helper.log("AsyncTask onPostExecute: " + getActivity());
             if (getActivity() == null) return;
+            groupMessages.addAll(mDynamicModel.getMessages());
             if (showAllView())
                 headView.setCoverImageURL(mDynamicModel.getCoverUrl());
             // Same rule as offline: a short page (fewer than 15 rows) means there is nothing more
