@@ -64,8 +64,10 @@ public class WndGroupDynamicEditor extends WndGroupDynamicTextEditor {
 		}
 		initGridView();
 		addListener();
-		// The picker opens at once; cancelling this first pick finishes the editor.
-		selectPhoto();
+		if(savedInstanceState == null) {
+			// A new editor opens the picker at once; cancelling this first pick finishes the editor.
+			selectPhoto();
+		}
 	}
 	
 	private void initGridView() {
