@@ -46,8 +46,10 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 		changeVideoBtn = (ImageView) findViewById(R.id.change_other_video);
 		if (savedInstanceState != null) {
 			videoItem = savedInstanceState.getParcelable(VIDEO_ITEM);
+			resetLayout();
+		} else {
+			selectVideo(SELECT_VIDEO_FIRST);
 		}
-		selectVideo(SELECT_VIDEO_FIRST);
 		// This private method does not override the parent's one of the same name, which has
 		// already run in super.onCreate.
 		initViewListener();
