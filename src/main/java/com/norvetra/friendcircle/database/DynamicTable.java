@@ -142,10 +142,9 @@ public class DynamicTable {
 	ArrayList<DynamicItem> queryUnSendDynamic(SQLiteDatabase db, int locationid) {
             
             
-                // LIKE with %id% matches any create_location containing those digits, so
-                // locationid 1 also matches "12" or "21".
-                String where = COLUMNS[DYNAMIC_ID] + "<?" + " and " + COLUMNS[CREATE_LOCATION] + " like ?";
-		String[] whereArgs = { "0", "%" + locationid + "%" };
+                // create_location must equal the id exactly, so locationid 1 does not match "12" or "21".
+                String where = COLUMNS[DYNAMIC_ID] + "<?" + " and " + COLUMNS[CREATE_LOCATION] + " = ?";
+		String[] whereArgs = { "0", String.valueOf(locationid) };
 		String orderBy = COLUMNS[DYNAMIC_ID] + " ASC ";// 从小到大排序
 		Cursor c = db.query(TABLE_NAME, COLUMNS, where, whereArgs, null, null,
 				orderBy);
