@@ -484,6 +484,7 @@ public class FriendCache {
 	 */
 	public ArrayList<DynamicItem> queryUnSendDynamic(){
 		ArrayList<DynamicItem> ret = null;
+		synchronized (dbLock) {
 		SQLiteDatabase db = null;
 		try {
 			db = databaseHelper.getWritableDatabase();
@@ -501,6 +502,7 @@ public class FriendCache {
 		}catch(Exception e){
 			UMengHelper.reportError(mContext, e.getMessage());
 			ret = new ArrayList<DynamicItem>();
+		}
 		}
 		return ret;
 	}
