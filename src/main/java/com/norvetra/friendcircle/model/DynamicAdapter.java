@@ -334,13 +334,13 @@ public class DynamicAdapter extends BaseAdapter {
                     uiInterface.videoBrowse(dynamic.getVideoItem());
                 }
             });
-            // Returning false leaves the long press unconsumed, so the click listener above can
-            // also run when the finger lifts.
+            // Returning true consumes the long press, so the click listener above does not also
+            // run when the finger lifts.
             holder.mediaLayout.getChildAt(0).setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     uiInterface.onLongClickVideoBrowse(dynamic.getVideoItem());
-                    return false;
+                    return true;
                 }
             });
         } else if (type == DynamicType.TEXT.value || type == DynamicType.MESSAGE.value) {
