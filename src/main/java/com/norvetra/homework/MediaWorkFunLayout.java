@@ -63,6 +63,7 @@ public class MediaWorkFunLayout extends RelativeLayout implements
             this.setVisibility(View.GONE);
             return;
         }
+        this.setVisibility(View.VISIBLE);
         // One params instance is shared by every button. Equal weight splits the row width evenly.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         videoLayout.setVisibility(videoEnable?View.VISIBLE:View.INVISIBLE);
