@@ -328,10 +328,10 @@ public class MediaWorkItemView extends RelativeLayout {
         audioItemList.clear();
         audioLayoutView.removeAllViews();
         if(list!=null) {
-            audioItemList.addAll(list);
-            for (int i = 0; i < audioItemList.size(); i++) {
+            for (int i = 0; i < list.size(); i++) {
                 AudioItem item = list.get(i);
                 setAudioView(item, i);
+                audioItemList.add(item);
             }
         }
         notifyDataSetChangedByAudio();
