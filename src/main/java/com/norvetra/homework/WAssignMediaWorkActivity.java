@@ -259,7 +259,6 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
         params.put("Desc", desc);
         params.put("Date", date);
         // 音频 每种文件单独从1编号 只有成功添加的文件才占用编号
-        params.put("AudioNum", audioList.size());
         // Example: three recordings where the second file is missing are sent as AudioFile1 and
         // AudioFile2, with no gap in the keys.
         int num = 1;
@@ -274,8 +273,8 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
             }
 
         }
+        params.put("AudioNum", num - 1);
         // 图片
-        params.put("ImageNum", imageList.size());
         num = 1;
         for (int i = 0; i < imageList.size(); i++) {
             BaseImage image = imageList.get(i);
@@ -286,20 +285,21 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
                 e.printStackTrace();
             }
         }
+        params.put("ImageNum", num - 1);
         // 视频
-        params.put("VideoNum", videoList.size());
         num = 1;
         for (int i = 0; i < videoList.size(); i++) {
             DynamicVideo video = videoList.get(i);
             try {
-                params.put("VideoFile" + num, new File(video.getPath()));
                 params.put("VideoThum" + num, new File(video.getThumbPath()));
+                params.put("VideoFile" + num, new File(video.getPath()));
                 params.put("VideoDuration" + num, video.getDuration());
                 num ++;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
+        params.put("VideoNum", num - 1);
 
         // The progress dialog starts at 0% and is replaced with each progress value.
         showCustomDialog(getString(R.string.upload_image_now) + " 0%");
