@@ -115,7 +115,7 @@ public class WSingleMediaWorkActivity extends BaseActivity implements MediaWorkI
             // A score value of 0 means the work is not yet scored. This value drives canScore()
             // for the rest of the layout.
             currentScore = scoreItem.getScoreValue();
-            mediaWorkScoreView.configLayout(canScore(), false, mMediaWorkScene.getTextMaxLength());
+            mediaWorkScoreView.configLayout(canScore(), false, mMediaWorkScene == null ? 0 : mMediaWorkScene.getTextMaxLength());
             mediaWorkScoreView.setScoreValue(scoreItem);
             //3、更新功能布局
             funLayout.setFunLayoutListener(this);
@@ -229,7 +229,6 @@ public class WSingleMediaWorkActivity extends BaseActivity implements MediaWorkI
         List<BaseImage> images = workItem.getImageList();
         List<DynamicVideo> videoItems = workItem.getVideoList();
         params.put("Desc", desc);
-        params.put("AudioNum", audioList.size());
         // The index advances only when the file is added. Skipped files therefore leave no gaps in
         // the AudioFile1..N names. The image and video loops below follow the same rule.
         int index = 1;
@@ -244,7 +243,8 @@ public class WSingleMediaWorkActivity extends BaseActivity implements MediaWorkI
             }
         }
 
-        params.put("ImageNum", images.size());
+        params.put("AudioNum", index - 1);
+
         index = 1;
         for (int i = 0; i < images.size(); i++) {
             BaseImage image = images.get(i);
@@ -256,20 +256,23 @@ public class WSingleMediaWorkActivity extends BaseActivity implements MediaWorkI
             }
         }
 
-        params.put("VideoNum", videoItems.size());
+        params.put("ImageNum", index - 1);
+
         index = 1;
         for (int i = 0; i < videoItems.size(); i++) {
             DynamicVideo video = videoItems.get(i);
             try {
-                params.put("VideoFile" + index, new File(video.getPath()));
                 // Each video sends its file, thumbnail and duration under the same index.
                 params.put("VideoThum" + index, new File(video.getThumbPath()));
+                params.put("VideoFile" + index, new File(video.getPath()));
                 params.put("VideoDuration" + index, video.getDuration());
                 index++;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
+
+        params.put("VideoNum", index - 1);
 
         // The progress dialog is removed in onFinish, which runs after both success and failure.
         showCustomDialog(getString(R.string.w_scoreing));
