@@ -19,7 +19,7 @@ public class IDownloadManager {
 
 	private static IDownloadManager mIDownloadManager;
 
-	public IDownloadManager getInstance() {
+	public static IDownloadManager getInstance() {
 		if (mIDownloadManager == null) {
 			mIDownloadManager = new IDownloadManager();
 		}
