@@ -22,7 +22,7 @@ public class JxParse {
         List<TableLineItem> tableLineItems = new ArrayList<>();
         try {
             JSONArray jsonArrayGroup = jsonObject.optJSONArray("Result");
-            for(int i=0;i<jsonArrayGroup.length();i++){
+            for(int i=0;jsonArrayGroup!=null && i<jsonArrayGroup.length();i++){
                 JSONArray jsonArrayChild = jsonArrayGroup.optJSONArray(i);
                 // Empty or non-array groups are skipped, so they produce no rows and affect no
                 // position marks.
@@ -79,10 +79,10 @@ public class JxParse {
         ArrayList<ArrayList<JxItem>> listGroups = new ArrayList<>();
         try {
             JSONArray jsonArrayGroup = jsonObject.optJSONArray("Result");
-            for(int i=0;i<jsonArrayGroup.length();i++){
+            for(int i=0;jsonArrayGroup!=null && i<jsonArrayGroup.length();i++){
                 JSONArray jsonArrayChild = jsonArrayGroup.optJSONArray(i);
                 ArrayList<JxItem> listChilds = new ArrayList<>();
-                for(int j=0;j<jsonArrayChild.length();j++){
+                for(int j=0;jsonArrayChild!=null && j<jsonArrayChild.length();j++){
                     JSONObject jsonObjectTable = jsonArrayChild.getJSONObject(j);
                     JxItem jxitem = new JxItem();
                     jxitem.setTitle(jsonObjectTable.optString("Title"));
