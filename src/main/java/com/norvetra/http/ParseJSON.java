@@ -120,7 +120,7 @@ public class ParseJSON {
 	 * 解析好友圈数据
 	 */
 	public static DynamicModel parseFriendCircleModel(JSONObject obj) {
-
+		try {
 		DynamicModel data = new DynamicModel();
 		int code = obj.optInt("ResultCode");
 		data.setCode(code);
@@ -165,6 +165,10 @@ public class ParseJSON {
 			data.setErrorInfo(obj.optString("ErrorInfo"));
 		}
 		return data;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 	
 	/**
