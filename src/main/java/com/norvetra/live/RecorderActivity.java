@@ -345,6 +345,9 @@ public class RecorderActivity extends BaseFragmentActivity implements
 		stopPublishRtmp();
 		if (mCaptureView != null) {
 			mCaptureView.onDestroy();
+			TelephonyManager telephonyManager = (TelephonyManager) this
+					.getSystemService(Service.TELEPHONY_SERVICE);
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 
