@@ -52,10 +52,9 @@ public class NoticeBarManager {
         start.putExtra("text", "textDemo");
         // NEW_TASK is needed because the given context may not be an activity.
         start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // PendingIntents are matched without their extras, so with request code 0 and
-        // FLAG_UPDATE_CURRENT every notice aimed at the same activity shares one PendingIntent,
-        // and the newest extras overwrite those of older notices.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+        // PendingIntents are matched without their extras, so the request code is function_type;
+        // with FLAG_UPDATE_CURRENT only a later notice of the same type overwrites these extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, function_type,
                 start, PendingIntent.FLAG_UPDATE_CURRENT);
         showNotice(context, title, desc, function_type, contentIntent);
     }
