@@ -67,6 +67,7 @@ public class NoticeViewDownload {
 		contentView.setTextViewText(R.id.desc_view, "");
 		contentView.setViewVisibility(R.id.close_btn, View.GONE);
 		contentView.setViewVisibility(R.id.desc_view, View.GONE);
+		notification.flags &= ~Notification.FLAG_NO_CLEAR;
 		// Posting again under the same id updates the existing notice instead of adding a new one.
 		mNotifyManager.notify(UPDATE_NOTICE_ID, notification);
 	}
@@ -100,6 +101,7 @@ public class NoticeViewDownload {
 		// NO_CLEAR, so the user can dismiss the failure message.
 		mNotifyManager.cancel(UPDATE_NOTICE_ID);
 		builder.setTicker(message);
+		notification.tickerText = message;
 		contentView.setTextViewText(R.id.desc_view, "");
 		contentView.setTextViewText(com.eduhdsdk.R.id.title, message);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
