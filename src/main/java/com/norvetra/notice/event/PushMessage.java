@@ -1,5 +1,6 @@
 package com.norvetra.notice.event;
 
+import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -27,9 +28,8 @@ public class PushMessage {
 	public boolean setExtra(String extra)
 	{
 		try {
-			// The whole extra is lower-cased before parsing, values included, so webpage, lastid
-			// and userid are stored lower-cased.
-			JSONObject jsonObject=new JSONObject(extra.toLowerCase(Locale.getDefault()));
+			// Keys are lower-cased after parsing; values keep their original case.
+			JSONObject jsonObject=lowerCaseKeys(new JSONObject(extra));
 			// Missing keys default to -1 for tabid, "-1" for lastid, and empty strings otherwise.
 			tabID=jsonObject.optInt("tabid",-1);
 			webpage=jsonObject.optString("webpage","");
@@ -43,6 +43,15 @@ public class PushMessage {
 		}
 		return false;
 
+	}
+	private static JSONObject lowerCaseKeys(JSONObject source) throws JSONException {
+		JSONObject result=new JSONObject();
+		Iterator<String> keys=source.keys();
+		while(keys.hasNext()){
+			String key=keys.next();
+			result.put(key.toLowerCase(Locale.getDefault()),source.get(key));
+		}
+		return result;
 	}
 	public int getFunctionID() {
 		return functionID;
