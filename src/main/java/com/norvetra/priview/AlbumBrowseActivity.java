@@ -27,6 +27,8 @@ import org.json.JSONObject;
 public class AlbumBrowseActivity extends BaseBrowseActivity{
 
 	Button saveToLocal;
+
+	private int deletingImageId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,10 +107,11 @@ public class AlbumBrowseActivity extends BaseBrowseActivity{
 	}
 	
 	private void requestDeleteImage() {
-		// The id is read when the request is sent. The success handler rereads the current page,
-		// so it removes whatever page is showing when the response arrives.
+		// The id is read when the request is sent. The success handler looks the image up by this
+		// id, so it removes the image that was deleted on the server.
 		final int currentPosition = mViewPager.getCurrentItem();
 		int id = photoList.get(currentPosition).getId();
+		deletingImageId = id;
 		showCustomDialog(getString(R.string.delete_loading));
 		PridazaHttpParams params = new PridazaHttpParams();
 		params.put("Key",getKey());
@@ -136,8 +139,17 @@ public class AlbumBrowseActivity extends BaseBrowseActivity{
 	private void deleteImageHttpSuccess(JSONObject response) {
 		// Only a validated response deletes locally. Otherwise the list is left as it was.
 		if (ParseJSON.baseModel(this, ParseJSON.baseValidate(response))) {
-			int position = mViewPager.getCurrentItem();
-			int imageId = photoList.get(position).getId();
+			int imageId = deletingImageId;
+			int position = -1;
+			for (int i = 0; i < photoList.size(); i++) {
+				if (photoList.get(i).getId() == imageId) {
+					position = i;
+					break;
+				}
+			}
+			if (position < 0) {
+				return;
+			}
 			
 			// The event carries the id read while the item is still in the list.
 			deleteImageAction(imageId);
