@@ -17,7 +17,7 @@ public class PushStore {
     }
 
     public void cancel(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("pridaza_share_info", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(PUSH_STORE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.remove(PUSH_ALIAS);
         edit.remove(PUSH_TAG);
