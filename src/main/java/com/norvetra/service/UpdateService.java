@@ -213,10 +213,9 @@ public class UpdateService extends Service {
                 try {
                     PackageInfo packageInfo = pm.getPackageInfo(this.getPackageName(), 0);
                     int currentVersionCode = packageInfo.versionCode;
-                    String currentVersionName = packageInfo.versionName;
                     Helper.log(String.format("fileSize PackageName:%s, Vesion: %s, AppName: %s, versionCode: %d",
                             pck_Name, verName, appName, verCode));
-                    return currentVersionCode < verCode || currentVersionName.compareTo(verName) < 0;
+                    return currentVersionCode < verCode;
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
