@@ -188,6 +188,7 @@ public class VideoUploadService extends Service {
 		Helper.log(getClass().getName() + " onDestroy");
 		// Stops every upload still running in VideoUploadUtil when the service goes away.
 		uploadUtil.cancelAll();
+		mServiceLooper.quit();
 	}
 
 	@Override
