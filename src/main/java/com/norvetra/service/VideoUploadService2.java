@@ -33,11 +33,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -82,7 +82,7 @@ public class VideoUploadService2 extends Service {
 		// The map is synchronized because it is touched from both the handler thread and the HTTP
 		// callbacks.
 		requestMap = Collections
-				.synchronizedMap(new WeakHashMap<String, RequestCall>());
+				.synchronizedMap(new HashMap<String, RequestCall>());
 		noticeView = new NoticeViewUpload(this);
 
 		HandlerThread thread = new HandlerThread("UploadServiceStart",
@@ -103,19 +103,20 @@ public class VideoUploadService2 extends Service {
 			return START_STICKY;
 
 		DynamicItem item = intent.getParcelableExtra("dynamic_id");
-		// mTitle is a single field. It is read later on the handler thread, so it holds the title
-		// of the most recent start command at that moment.
-		mTitle = intent.getStringExtra("DynamicTitle");
+		// The title travels with the message, so each upload keeps the title of its own start
+		// command.
+		String title = intent.getStringExtra("DynamicTitle");
 
 		if (item != null && application != null
 				&& application.getPerson() != null) {
 			Message message = mServiceHandler.obtainMessage();
 			message.what = START_UPLOAD;
 			message.obj = item;
+			message.getData().putString("DynamicTitle", title);
 			mServiceHandler.sendMessage(message);
 			Helper.log(
 					TAG,
-					"onStartCommand ==return start " + mTitle + ", id:"
+					"onStartCommand ==return start " + title + ", id:"
 							+ item.getDynamicID() + ", "
 							+ application.getPerson().getNickName());
 			return START_STICKY;
@@ -140,10 +141,10 @@ public class VideoUploadService2 extends Service {
 
 	public void clearRequest(int dynamicId) {
 		String key = String.valueOf(dynamicId);
-		// Checking containsKey first keeps get from returning null for an id with no request.
-		if (requestMap.containsKey(key)) {
-			requestMap.get(key).cancel();
-			requestMap.remove(key);
+		// Removing first and checking the result skips an id with no request.
+		RequestCall call = requestMap.remove(key);
+		if (call != null) {
+			call.cancel();
 		}
 		// This runs even when no request exists. The notice is cancelled 1000 ms later, so a
 		// success or failure notice stays visible for about a second.
@@ -152,6 +153,7 @@ public class VideoUploadService2 extends Service {
 
 	private void clearAllRequest() {
 
+		synchronized (requestMap) {
 		Iterator<Map.Entry<String, RequestCall>> iterator = requestMap.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
@@ -161,6 +163,7 @@ public class VideoUploadService2 extends Service {
 			iterator.remove();
 			// Keys are String.valueOf(dynamicId), so parsing them gives back the notice id.
 			noticeView.cancel(Integer.valueOf(entry.getKey()));
+		}
 		}
 
 	}
@@ -194,6 +197,7 @@ public class VideoUploadService2 extends Service {
 
 			if (msg.what == START_UPLOAD) {
 				DynamicItem item = (DynamicItem) msg.obj;
+				mTitle = msg.getData().getString("DynamicTitle");
 				requestAddDynamic(item);
 			}
 
@@ -404,6 +408,7 @@ public class VideoUploadService2 extends Service {
 		Helper.log(getClass().getName() + " onDestroy");
 		// The notices are cancelled directly here, not through delayed handler messages.
 		clearAllRequest();
+		mServiceLooper.quit();
 	}
 
 }
