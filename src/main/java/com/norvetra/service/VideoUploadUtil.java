@@ -78,13 +78,14 @@ public class VideoUploadUtil {
     }
 
     /**
-     * Entries are not removed here, so isUploading still returns true for these tags afterwards.
+     * Entries are removed here, so isUploading returns false for these tags afterwards.
      */
     public void cancelAll() {
         for (Integer tag : taskList.keySet()) {
             VideoTask task = taskList.get(tag);
             task.cancel();
         }
+        taskList.clear();
     }
 
     public interface VideoUploadListener {
@@ -199,8 +200,8 @@ public class VideoUploadUtil {
 
     private void addDynamicHttpSuccess(int tag, JSONObject response) {
         BaseModel base = ParseJSON.baseValidate(response);
-        // When the response fails base validation, the task ends through stop(), and listeners get
-        // neither onFailure nor onCancel.
+        // When the response fails base validation, the task ends through updateError(), and
+        // listeners get onFailure.
         if (ParseJSON.baseModel(context, base)) {
             JSONObject result = response.optJSONObject("Result");
             int id = result.optInt("Id");
@@ -209,7 +210,7 @@ public class VideoUploadUtil {
             String uploadDesc = result.optString("Status");
             updateSuccess(tag, id, shareTitle, uploadURL, uploadDesc);
         } else {
-            stop(tag);
+            updateError(tag, "上传失败");
         }
     }
 
