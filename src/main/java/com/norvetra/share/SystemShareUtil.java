@@ -196,12 +196,15 @@ public class SystemShareUtil {
 		else {
 			// For an empty imageUrl, new File("") does not exist. In that case only QQ friends
 			// gets a text share, and every other app launches nothing.
+			if (platform.getType() == PlatformType.Sina.getValue() && !content.contains(htmlLink)) {
+				content += htmlLink;
+			}
 			File file = new File(imageUrl);
 			// QQ好友 其他app
 			if (qqFriend.equals(platform.getPackageStr()) && !file.exists()) {
-				shareTextActivity(context, platform.getPackageStr(), platform.getTitle(), content);
+				shareTextActivity(context, platform.getPackageStr(), findShareActivity(platform.getPackageStr()), content);
 			} else if (file.exists()) {
-				shareImageactivity(context, platform.getPackageStr(), platform.getTitle(), content, imageUrl);
+				shareImageactivity(context, platform.getPackageStr(), findShareActivity(platform.getPackageStr()), content, imageUrl);
 			}
 		}
 
@@ -214,8 +217,10 @@ public class SystemShareUtil {
 			}
 			sp.setText(content);
 		}
-		// QQ空间和QQ好友以外的平台
-		else if (platform.getType() != PlatformType.QZone.getValue() && platform.getType() != PlatformType.QQ.getValue()) {
+		// 以上均未处理的平台
+		else if (platform.getType() != PlatformType.QZone.getValue() && platform.getType() != PlatformType.QQ.getValue()
+				&& platform.getType() != PlatformType.WeChat.getValue() && platform.getType() != PlatformType.WechatMoments.getValue()
+				&& platform.getType() != PlatformType.ShortMessage.getValue()) {
 			Helper.toast(context, "不支持该平台分享");
 		}
 
@@ -298,6 +303,15 @@ public class SystemShareUtil {
 		Helper.log(log);
 	}
 
+	private String findShareActivity(String pkg) {
+		Intent intent = new Intent(Intent.ACTION_SEND, null);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.setType("image/*");
+		intent.setPackage(pkg);
+		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, 0);
+		return apps.isEmpty() ? null : apps.get(0).activityInfo.name;
+	}
+
 	/**
 	 * 判断url是否是图片链接
 	 * 
@@ -373,7 +387,7 @@ public class SystemShareUtil {
 				// Removing the entry and then returning at once means the index shift caused by
 				// remove() never affects the loop.
 				items.remove(i); // 删除重复项和已经找到的项
-				if (packageName.equals(WEIXIN)) {
+				if (packageName.equals(WEIXIN) && TextUtils.isEmpty(platformList.get(0).getPackageStr())) {
 					platformList.get(0).setPackageStr(packageName);
 					return platformList.get(0);
 				} else if (packageName.equals(WEIXIN)) {
@@ -414,11 +428,9 @@ public class SystemShareUtil {
 			cursor.moveToNext();
 		}
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-				if (cursor != null) {
-					cursor.close();
-				}
-			} 
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
