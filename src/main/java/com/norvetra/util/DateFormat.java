@@ -185,7 +185,7 @@ public class DateFormat {
 							.get(Calendar.MONTH);
 					if (isMonthEqual && currentDay == day) {
 						replyInfoBuilder.append(getTime(context,
-								currentTimeCal, hour));
+								photoReplyCal, hour));
 						replyInfoBuilder.append(" ");
 					} else if (isMonthEqual && (currentDay - 1) == day) {
 						replyInfoBuilder.append(context
