@@ -72,15 +72,18 @@ public class MediaUtil {
 			String path = null;
 			Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Files.FileColumns.DATA }, null, null, null);
 			if (cursor != null) {
-				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-				if (cursor.moveToNext() && -1 != columnIndex) {
-					path = cursor.getString(columnIndex);
+				try {
+					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+					if (cursor.moveToNext() && -1 != columnIndex) {
+						path = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
 			}else{
 				path = uri.toString().replace("file:///","/");
+				path = URLDecoder.decode(path, "UTF-8");
 			}
-			path = URLDecoder.decode(path, "UTF-8");
 			return path;
 		}catch (Exception e) {
 			e.printStackTrace();
