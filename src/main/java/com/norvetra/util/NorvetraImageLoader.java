@@ -132,7 +132,7 @@ public class NorvetraImageLoader {
 	 * a circle.
 	 */
 	public static class GlideCircleTransform extends BitmapTransformation {
-		private static float radius;
+		private float radius;
 
 		public GlideCircleTransform(int radius) {
 			this.radius = radius;
