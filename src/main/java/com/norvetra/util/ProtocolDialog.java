@@ -2,6 +2,7 @@ package com.norvetra.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -100,9 +101,14 @@ public class ProtocolDialog {
             }
         });
         mDialog.setContentView(mView);
-        // Outside touches are blocked, but the back key can still cancel the dialog, and then
-        // neither listener method runs.
+        // Outside touches are blocked. The back key cancels the dialog, which counts as declining.
         mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                listener.onClearClick();
+            }
+        });
         Window mWindow = mDialog.getWindow();
         WindowManager.LayoutParams params = mWindow.getAttributes();
         // The width is 80% of the display, for example 1080 px becomes 864 px.
