@@ -16,6 +16,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     private String audioPath;
     private AudioPlayerCallback callback;
     private MediaPlayer mMediaPlayer;
+    private boolean prepared;
 
 
     public AudioPlayer() {
@@ -36,7 +37,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             if (playState == STATE_IDLE) {
                 mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(audioPath);
+                prepared = false;
                 mMediaPlayer.prepareAsync();
+                playState = STATE_PREPARING;
+                if (callback != null) callback.onPrepare();
+            } else if (playState == STATE_PAUSED && !prepared) {
                 playState = STATE_PREPARING;
                 if (callback != null) callback.onPrepare();
             } else if (playState == STATE_PAUSED) {
@@ -56,9 +61,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     @Override
     public void onPrepared(MediaPlayer mp) {
         try {
-            // If stop() ran while preparing, the state is already IDLE and the prepared audio is
-            // not started.
-            if (playState != STATE_IDLE) {
+            // If stop() or pause() ran while preparing, the state is already IDLE or PAUSED and the
+            // prepared audio is not started.
+            prepared = true;
+            if (playState == STATE_PREPARING) {
                 mMediaPlayer.start();
                 playState = STATE_PLAYING;
                 if (callback != null) callback.onPlay();
@@ -69,7 +75,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     public void pause() {
-        mMediaPlayer.pause();
+        if (playState != STATE_PREPARING) mMediaPlayer.pause();
         playState = STATE_PAUSED;
         if (callback != null) callback.onPause();
     }
@@ -90,7 +96,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        return false;
+        playState = STATE_IDLE;
+        mMediaPlayer.reset();
+        if (callback != null) callback.onError();
+        return true;
     }
 
 
