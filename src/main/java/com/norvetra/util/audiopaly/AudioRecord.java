@@ -139,6 +139,7 @@ public class AudioRecord {
     };
 
     private void startTime() {
+        if (handler != null) handler.removeCallbacks(micRunnable);
         handler = new Handler();
         handler.post(micRunnable);
         mChronometer.onChronometerListener(mOnChronometerListener);
@@ -167,7 +168,7 @@ public class AudioRecord {
                 recordTime = time;
                 // 录音3秒后文件仍未增长，视为没有录音权限
                 if (time >= 3000 && getAudioFileSize() <= defaultSize) {
-                    state = false;
+                    stopRecord();
                     deleteAudioFile();
                     callBack.onFinish();
                     callBack.permissionError();
