@@ -115,6 +115,8 @@ public class CommentPlayView extends LinearLayout {
         if (instance.getPlayState() && instance.isPlayPath(playUrl)) {
             startVoiceAnimation();
             instance.setPlayCallBack(callback);
+        } else {
+            stopVoiceAnimation();
         }
     }
 
