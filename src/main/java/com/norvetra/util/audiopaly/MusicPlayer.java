@@ -101,6 +101,11 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements MediaPla
 
 		} catch (Exception e) {
             Helper.log("----play error");
+			state = STATE_IDLE;
+			for (MusicPlayerCallBack cb : callBacks) {
+				if(cb != null)
+					cb.onPlayFailed();
+			}
 		}
 	}
 
@@ -334,8 +339,8 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements MediaPla
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Only MEDIA_ERROR_UNKNOWN resets the player and notifies callbacks; the other codes are
-		// only logged.
+		// MEDIA_ERROR_UNKNOWN and MEDIA_ERROR_SERVER_DIED reset the player and notify callbacks;
+		// the other codes are only logged.
 		switch (what) {
 		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 			Helper.log("media player error_unknown");
@@ -355,6 +360,16 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements MediaPla
 		case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 
 			Helper.log("Media server died");
+			mPlayer.release();
+			mPlayer = new MediaPlayer();
+			mPlayer.setOnCompletionListener(this);
+			mPlayer.setOnErrorListener(this);
+			mPlayer.setOnPreparedListener(this);
+			state = STATE_IDLE;
+			for (MusicPlayerCallBack cb : callBacks) {
+				if(cb != null)
+					cb.onPlayFailed();
+		    }
 
 			break;
 		default:
