@@ -126,6 +126,13 @@ public class SongPlayer implements
 	}
 
 	public void release() {
+		mChronometer.stop();
+		playState = STATE_IDLE;
+		synchronized (SongPlayer.class) {
+			if (songPlayer == this) {
+				songPlayer = null;
+			}
+		}
 		if (mMediaPlayer != null) {
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
