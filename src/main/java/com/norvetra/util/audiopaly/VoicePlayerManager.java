@@ -50,6 +50,7 @@ public class VoicePlayerManager {
 				public void onSuccess(String file) {
 					super.onSuccess(file);
                     Helper.log( "down_audio  success:" + file);
+					if (player == null) return;
 					player.getCallback().onDownloadSuccess();
 					player.setAudioPath(file);
 					player.play();
@@ -59,6 +60,7 @@ public class VoicePlayerManager {
 				public void onFailure() {
 					super.onFailure();
                     Helper.log( "down_audio error:" + filePath);
+					if (player == null) return;
 					player.getCallback().onDownloadError();
 					
 				}
@@ -67,6 +69,7 @@ public class VoicePlayerManager {
 				public void onFailure(String msg) {
 					super.onFailure(msg);
                     Helper.log( "down_audio  error:" + filePath +", " + msg);
+					if (player == null) return;
 					player.getCallback().onDownloadError();
 				}
 				
@@ -96,6 +99,7 @@ public class VoicePlayerManager {
 					public void onSuccess(String file) {
 						super.onSuccess(file);
                         Helper.log( "down_audio  success:" + file);
+						if (player == null) return;
 						player.getCallback().onDownloadSuccess();
 						player.setAudioPath(file);
 						player.play();
@@ -106,6 +110,7 @@ public class VoicePlayerManager {
 					public void onFailure() {
 						super.onFailure();
                         Helper.log( "down_audio  error:" + audioPath);
+						if (player == null) return;
 						player.getCallback().onDownloadError();
 					}
 
@@ -113,6 +118,7 @@ public class VoicePlayerManager {
 					public void onFailure(String msg) {
 						super.onFailure(msg);
                         Helper.log( "down_audio  error:" + audioPath +", " + msg);
+						if (player == null) return;
 						player.getCallback().onDownloadError();
 					}
 					
