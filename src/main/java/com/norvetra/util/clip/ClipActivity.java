@@ -54,8 +54,8 @@ public class ClipActivity extends BaseActivity{
 			mode = (CropMode) getIntent().getSerializableExtra(CROP_MODE);
 		}
 		initTopBar();
-		// Only SQUARE and RATIO_4_3 build the clip views and assign mImageView.
-		if(mode == CropMode.SQUARE){
+		// SQUARE and CIRCLE use the square clip views; RATIO_4_3 uses the 4:3 clip views.
+		if(mode == CropMode.SQUARE || mode == CropMode.CIRCLE){
 			initSquareClipLayout();	
 		}
 		else if(mode == CropMode.RATIO_4_3){
