@@ -101,19 +101,21 @@ public class PridaZaDownload {
 	 */
 	private RequestCall download(final String url, final String filePath,final String id,PridaZaDownloadListener l) {
 		Helper.log("filePath:"+filePath);
-		// A repeat call for an id that is already downloading returns the existing call, and the
-		// new listener l is not registered.
+		// A repeat call for an id that is already downloading registers the new listener l and
+		// returns the existing call.
 		if(isDownloading(id)){
+			registerListener(id, l);
 			return requestHandleList.get(id);
 		}
-		// The temp file is named after the URL's hashCode in CACHE_PATH, so URLs with equal hashes
-		// share a file. Any stale copy is deleted first.
-		File tempFile = new File(BasePath.CACHE_PATH, String.valueOf(url.hashCode()));
+		// The temp file is named after the hashCodes of the URL and the id in CACHE_PATH, so
+		// downloads with equal hashes share a file. Any stale copy is deleted first.
+		final String tempName = url.hashCode() + "_" + id.hashCode();
+		File tempFile = new File(BasePath.CACHE_PATH, tempName);
 		if (tempFile.exists()) {
 			tempFile.delete();
 		}
 		RequestCall call = OkHttpUtils.get().url(url).build();
-		call.execute(new CustomFileCallBack(BasePath.CACHE_PATH, String.valueOf(url.hashCode())) {
+		call.execute(new CustomFileCallBack(BasePath.CACHE_PATH, tempName) {
 			@Override
 		    public void onBefore(Request request) {
 				super.onBefore(request);
