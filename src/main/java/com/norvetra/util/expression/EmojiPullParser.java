@@ -26,8 +26,9 @@ public class EmojiPullParser {
 	public BaseList<ArrayList<EmojiItem>> faceParser(Context context){
 		BaseList<ArrayList<EmojiItem>> listContainer = null;
 		ArrayList<ArrayList<EmojiItem>> dataList = null;
+		InputStream assets = null;
 		try{
-			InputStream assets = context.getResources().getAssets().open("expression.xml");
+			assets = context.getResources().getAssets().open("expression.xml");
 			XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
 			pullParser.setInput(assets, "UTF-8");
 			int event = pullParser.getEventType();
@@ -98,6 +99,14 @@ public class EmojiPullParser {
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
+		}finally{
+			if (assets != null) {
+				try {
+					assets.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return listContainer;
 	}
