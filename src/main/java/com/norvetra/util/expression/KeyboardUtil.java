@@ -12,6 +12,7 @@ public class KeyboardUtil {
 	 */
 	private static int mNowh = -1, mOldh = -1, minKeyboardHeight = -1;
 	protected static int mScreenHeight;
+	private static int mDecorHeight;
 	protected static boolean mIsSoftKeyboardPop;
 
 	public static void attach(final Activity activity, final SoftKeyboardSizeWatchLayout.OnResizeListener listener) {
@@ -28,10 +29,13 @@ public class KeyboardUtil {
 				Rect r = new Rect();
 				activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
-				// The first visible bottom is taken as full screen height and is never reset. The
-				// keyboard is assumed closed at that moment.
-				if(mScreenHeight == 0){
+				// The first visible bottom is taken as full screen height and is taken again when the
+				// window height changes. The keyboard is assumed closed at that moment.
+				int decorHeight = activity.getWindow().getDecorView().getHeight();
+				if(mScreenHeight == 0 || decorHeight != mDecorHeight){
+					mDecorHeight = decorHeight;
 					mScreenHeight = r.bottom;
+					mOldh = -1;
 				}
 				
 				mNowh = mScreenHeight - r.bottom;
