@@ -78,8 +78,16 @@ public class MediaUtil {
 
         boolean isWrite;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        Bitmap bitmap = retriever.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            retriever.setDataSource(videoPath);
+            bitmap = retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
 
         if(bitmap != null){
             String dirName = new File(videoPath).getParent() + "/.thumbnails/";
