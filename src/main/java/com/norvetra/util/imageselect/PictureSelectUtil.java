@@ -89,6 +89,9 @@ public class PictureSelectUtil {
         }
         Item item = items.get(0);
         String videoPath = PathUtils.getPath(context, item.getContentUri());
+        if (videoPath == null) {
+            return null;
+        }
         Helper.log("onVideoSelect1", videoPath);
         String picPath = MediaUtil.getVideoThumbnailForVideoPath(videoPath);
         File file = new File(videoPath);
