@@ -364,8 +364,9 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
-        // Only maxNumber and selectType are carried across recreation.
+        // maxNumber, selectType and the pending capture path are carried across recreation.
         outState.putInt(MAX_NUMBER, maxNumber);
+        outState.putString("temp_path", tempPath);
         outState.putInt(SELECT_TYPE,selectType);
         super.onSaveInstanceState(outState);
     }
@@ -375,6 +376,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
         super.onRestoreInstanceState(savedInstanceState);
         maxNumber = savedInstanceState.getInt(MAX_NUMBER, 1);
         selectType = savedInstanceState.getInt(SELECT_TYPE,SelectType.IMAGE.value);
+        tempPath = savedInstanceState.getString("temp_path");
     }
 
 
