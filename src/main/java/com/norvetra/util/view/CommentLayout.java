@@ -251,7 +251,7 @@ public class CommentLayout extends RelativeLayout {
 				mCommentListener.onVoiceStart();
 				mRecordAlertDialog.showRecordDialog(maxTime);
 				// recordHeight stays 0 until the record panel has been opened once.
-				mRecordAlertDialog.setContentHeight(getHeight());
+				mRecordAlertDialog.setContentHeight(recordHeight);
 			}
 		}
 	};
