@@ -202,6 +202,8 @@ public class MediaPlayView extends LinearLayout {
 		if (vpm.getPlayState() && vpm.isPlayPath(playUrl)) {
 			startVoiceAnimation();
 			vpm.setPlayCallBack(callback);
+		} else {
+			stopVoiceAnimation();
 		}
 	}
 
