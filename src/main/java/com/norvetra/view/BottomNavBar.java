@@ -35,23 +35,26 @@ public class BottomNavBar extends LinearLayout implements View.OnClickListener {
     public BottomNavBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomNav);
+        try {
+            // Attribute indices per R.styleable.BottomNav: 0 initial tab, 1 filter enabled, 2 filter
+            // colour, 3 to 6 icons for tabs 1 to 4.
+            int tabIndex = ta.getInt(0, 0);
+            // -1 means no colour filter; see BottomNavItem.select.
+            colorFilter = ta.getColor(2, -1);
+            colorFilterEnable = ta.getBoolean(1, false);
 
-        // Attribute indices per R.styleable.BottomNav: 0 initial tab, 1 filter enabled, 2 filter
-        // colour, 3 to 6 icons for tabs 1 to 4.
-        int tabIndex = ta.getInt(0, 0);
-        // -1 means no colour filter; see BottomNavItem.select.
-        colorFilter = ta.getColor(2, -1);
-        colorFilterEnable = ta.getBoolean(1, false);
+            initView();
 
-        initView();
-
-        // An out-of-range index falls back to the first tab, so currentView is always set after
-        // construction.
-        if (tabIndex < 0 || tabIndex > 3) tabIndex = 0;
-        initTabResView(tabView1, ta, 3, 0 == tabIndex);
-        initTabResView(tabView2, ta, 4, 1 == tabIndex);
-        initTabResView(tabView3, ta, 5, 2 == tabIndex);
-        initTabResView(tabView4, ta, 6, 3 == tabIndex);
+            // An out-of-range index falls back to the first tab, so currentView is always set after
+            // construction.
+            if (tabIndex < 0 || tabIndex > 3) tabIndex = 0;
+            initTabResView(tabView1, ta, 3, 0 == tabIndex);
+            initTabResView(tabView2, ta, 4, 1 == tabIndex);
+            initTabResView(tabView3, ta, 5, 2 == tabIndex);
+            initTabResView(tabView4, ta, 6, 3 == tabIndex);
+        } finally {
+            ta.recycle();
+        }
     }
 
     private void initView() {
