@@ -44,6 +44,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
      * @param context Context
      */
     public BaseRecyclerAdapter(Context context, List<T> list) {
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
         // The list is held by reference, not copied. Changes the caller makes to it show up only
         // after a notify call.
