@@ -19,8 +19,8 @@ public class ListRefreshLayout extends SwipeRefreshLayout implements SwipeRefres
     private IOnRefreshListener refreshListener;
 
     public ListRefreshLayout(Context context) {
-        // Only the attribute constructor registers this view as its own refresh listener.
-        super(context, null);
+        // The attribute constructor registers this view as its own refresh listener.
+        this(context, null);
     }
 
     public ListRefreshLayout(Context context, @Nullable AttributeSet attrs) {
