@@ -234,7 +234,7 @@ public class TVideoView extends RelativeLayout implements ITXVodPlayListener {
     public void onPause() {
         // Records whether playback was running, so onResume resumes only playback this pause
         // stopped.
-        isPlaying = mVodPlayer.isPlaying();
+        isPlaying = mVodPlayer != null && mVodPlayer.isPlaying();
         if (isPlaying){
             mVodPlayer.pause();
             videoControlView.updatePlayState(false);
