@@ -84,6 +84,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
     private ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
 
     private boolean isfullScreen = false;
+    private boolean isVoting = false;
 
     /**
      * The spinner is shown while loading and hidden on success or failure, so every connect
@@ -254,9 +255,9 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
     @Override
     public boolean onKeyDown(int Code, KeyEvent event)
     {
-        // Stops the player and shows the spinner, then lets super track the key, so its release
-        // reaches onBackPressed.
-        if (Code == KeyEvent.KEYCODE_BACK) {
+        // In portrait, stops the player and shows the spinner, then lets super track the key, so
+        // its release reaches onBackPressed.
+        if (Code == KeyEvent.KEYCODE_BACK && getOrientation(this)) {
             load.setVisibility(View.VISIBLE);
             mPlayerView.onStopApi();
             return super.onKeyDown(Code, event);
@@ -318,6 +319,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
             @Override
             public void voteStart(int voteId) {
                 answerUtil.startAnswer(voteId);
+                isVoting = true;
                 mAnswerButton.setVisibility(View.VISIBLE);
             }
 
@@ -329,6 +331,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
             @Override
             public void voteClose() {
                 answerUtil.voteClose();
+                isVoting = false;
                 mAnswerButton.setVisibility(View.GONE);
             }
 
@@ -399,8 +402,8 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
     }
 
     private void changeScreen(Configuration newConfig) {
-        // Landscape hides chat and both buttons. Portrait shows both buttons again, whatever the
-        // vote state.
+        // Landscape hides chat and both buttons. Portrait shows the hand-up button again, and the
+        // answer button while a vote is open.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isfullScreen = true;
             chatLayout.setVisibility(View.GONE);
@@ -410,7 +413,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
             isfullScreen = false;
             chatLayout.setVisibility(View.VISIBLE);
             mHandUpButton.setVisibility(View.VISIBLE);
-            mAnswerButton.setVisibility(View.VISIBLE);
+            mAnswerButton.setVisibility(isVoting ? View.VISIBLE : View.GONE);
         }
         answerUtil.setFullSreen(isfullScreen);
         mPlayerView.actionFullscreen(isfullScreen);
@@ -594,10 +597,10 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         showLog("onRequestPermissionsResult:" + requestCode + ", " + permissions.length);
-        // Hand-up needs every result granted. An empty grantResults array leaves isStartLive true.
+        // Hand-up needs every result granted. An empty grantResults array counts as not granted.
         if (requestCode == 100) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean isStartLive = true;
+                boolean isStartLive = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isStartLive = false;
