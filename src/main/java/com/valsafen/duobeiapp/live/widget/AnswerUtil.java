@@ -103,6 +103,7 @@ public class AnswerUtil {
 	public void startAnswer(int answerType){
 		//答题开始
 		this.answerType=answerType;
+		mYourChooseOptions=-1;
 
 		//判断如果answerType是判断题则 显示勾和叉
 		if(answerType==30){
@@ -118,7 +119,9 @@ public class AnswerUtil {
 	 * */
 	public void voteEnd(){
 		//关闭答题窗口
-		answerType=0;
+		if(answerType!=301){
+			answerType=0;
+		}
 		if(mJudgetAnswerDialog!=null && mJudgetAnswerDialog.isShowing()){
 			mJudgetAnswerDialog.dismiss();
 		}
