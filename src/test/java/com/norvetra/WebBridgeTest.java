@@ -208,6 +208,18 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void cancellingARecordingForABucketStopsTheRecorder() {
+        openPage(true).uploadAudioJS("bwqs-audio", "onCloudAudio");
+        waitUntil(() -> panel(WebJSRecordMP3Layout.class) != null);
+        WebJSRecordMP3Layout panel = panel(WebJSRecordMP3Layout.class);
+        panel.findViewById(R.id.web_js_record_btn).performClick();
+        assertTrue(panel.isRecording());
+        panel.findViewById(R.id.web_js_cancel).performClick();
+        assertFalse(panel.isRecording());
+        assertFalse(panel.isShown());
+    }
+
+    @Test
     public void aRecordingForNoDestinationStaysOnTheDevice() throws Exception {
         byte[] sound = new byte[8820];
         for (int i = 0; i < sound.length; i++) {
