@@ -387,6 +387,15 @@ public class MeTabTest {
     }
 
     @Test
+    public void tappingTheAutoRowSavesTheAutomaticLanguage() {
+        new LanguageUtil().setAppLanguage(app, "English");
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        language.findViewById(R.id.auto_view).performClick();
+        tapRight(language);
+        assertEquals("Auto", new LanguageUtil().getAppLanguage(app));
+    }
+
+    @Test
     public void inviteOffersTheConfiguredPlatformsAndSharesThroughOne() {
         MainActivity main = meTab();
         tapRow(main, "邀请好友");
