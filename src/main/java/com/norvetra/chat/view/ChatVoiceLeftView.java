@@ -130,7 +130,7 @@ public class ChatVoiceLeftView extends ChatItemView implements ChatPlayManager.I
 			@Override
 			public boolean onLongClick(View v) {
 				callback.onLongClickView(chat);
-				return false;
+				return true;
 			}
 		});
 	}
