@@ -76,14 +76,14 @@ public abstract class IItemDownload {
     }
 
     /**
-     * Cancels the stored call, then drops the tag's listeners and call straight away. If no call
-     * is stored, deleteCallback leaves the listeners registered.
+     * Cancels the stored call, reports the cancel, then drops the tag's listeners and call. If no
+     * call is stored, deleteCallback leaves the listeners registered.
      */
     public void cancel(String TAG) {
         if (requestHandleList.containsKey(TAG)) {
             requestHandleList.get(TAG).cancel();
         }
-        deleteCallback(TAG);
+        updateCancel(TAG);
     }
 
     /**
@@ -145,6 +145,7 @@ public abstract class IItemDownload {
                 .url(url)
                 .build();
 
+        registerListener(tag, mlistener);
         call.execute(new StringCallback() {
             @Override
             public void onBefore(Request request) {
@@ -200,7 +201,6 @@ public abstract class IItemDownload {
             }
         });
 
-        registerListener(tag, mlistener);
         // This call stays stored until the first file download replaces it, so cancel stops
         // whichever stage is running.
         requestHandleList.put(tag, call);
