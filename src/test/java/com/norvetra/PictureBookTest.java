@@ -461,6 +461,14 @@ public class PictureBookTest {
     }
 
     @Test
+    public void theDetailsButtonOfAWordSetWithNoStoredCardsOpensNothing() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WordActivity.class).putExtra("WordID", "999");
+        WordActivity words = Robolectric.buildActivity(WordActivity.class, open).setup().get();
+        words.findViewById(R.id.word_details_view).performClick();
+        assertEquals(null, shadowOf(words).getNextStartedActivity());
+    }
+
+    @Test
     public void theOtherPlayerAndItsTabViewRunInTheBuild() {
         StudyPictureBookActivity intro = openDownloadedBook(studyTab());
         PictureBook book = StudyPictureBookManager.getInstance().getPictureBook(BOOK_ID);
