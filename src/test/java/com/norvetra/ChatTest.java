@@ -661,6 +661,22 @@ public class ChatTest {
         waitUntil(() -> new File(com.norvetra.util.Helper.getMediaPathOfVideo(url)).length() > 0);
     }
 
+    @Test
+    public void deletingAPlayedVoiceRemovesItsDownloadedFile() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ChatActivity activity = studentChat().get();
+        int voice = positionOf(activity, 10);
+        File file = new File(com.norvetra.util.Helper.formatAudioUrl(messages(activity).get(voice).getPath()));
+        bubble(activity, voice).performClick();
+        waitUntil(() -> new File(com.norvetra.util.Helper.formatAudioUrl(messages(activity).get(voice + 1).getPath())).exists());
+        waitUntil(() -> !SongPlayer.getInstance().getPlayerState());
+        assertTrue(file.exists());
+
+        bubble(activity, voice).performLongClick();
+        pickMenu("删除");
+        assertFalse(file.exists());
+    }
+
     /** Picks everyone in the recipient picker and confirms. */
     private static ChatLinkGroupActivity pickEveryone(Activity from) {
         ActivityController<ChatLinkGroupActivity> picker = next(from, ChatLinkGroupActivity.class);
