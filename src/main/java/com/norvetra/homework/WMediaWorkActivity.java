@@ -381,9 +381,8 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
         initMediaDataParams(params);
         // Keys are numbered from 1, and the index advances only after a file is attached. For
         // example, if three audios are given and the second throws, the keys sent are AudioFile1
-        // and AudioFile2, while AudioNum still reports the list size of 3.
+        // and AudioFile2, and AudioNum reports 2.
         int audoIndex = 1;
-        params.put("AudioNum", audios.size());
         for (int i = 0; i < audios.size(); i++) {
             AudioItem audio = audios.get(i);
             try {
@@ -394,8 +393,8 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
                 e.printStackTrace();
             }
         }
+        params.put("AudioNum", audoIndex - 1);
 
-        params.put("ImageNum", images.size());
         int iamgeIndex = 1;
         for (int i = 0; i < images.size(); i++) {
             BaseImage photo = images.get(i);
@@ -406,22 +405,21 @@ public class WMediaWorkActivity extends BaseActivity implements MediaWorkFunLayo
                 e.printStackTrace();
             }
         }
+        params.put("ImageNum", iamgeIndex - 1);
 
-        params.put("VideoNum", videos.size());
         int videoIndex = 1;
         for (int i = 0; i < videos.size(); i++) {
             DynamicVideo video = videos.get(i);
             try {
-                params.put("VideoFile" + videoIndex, new File(video.getPath()));
-                // If the thumbnail throws after the video file was put, the index doesn't advance.
-                // The next video then reuses the same number and replaces those entries.
                 params.put("VideoThum" + videoIndex, new File(video.getThumbPath()));
+                params.put("VideoFile" + videoIndex, new File(video.getPath()));
                 params.put("VideoDuration" + videoIndex, video.getDuration());
                 videoIndex++;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
+        params.put("VideoNum", videoIndex - 1);
         // This shows 0% until the first progress callback arrives.
         showCustomDialog(getString(R.string.upload_image_now) + " 0%");
         PridazaClient.post(this, getUploadMediaWorkURL(), params, new RequestInterface() {
