@@ -459,6 +459,20 @@ public class FriendCircleTest {
     }
 
     @Test
+    public void aPhotoEditorTurnedAfterAPickKeepsThePhotosAndOpensNoPicker() throws IOException {
+        FriendCircleActivity circle = openCircle("student1", "123456");
+        circle.findViewById(R.id.friend_cricle_topbar).findViewById(R.id.topbar_right_view_btn).performClick();
+        pickInList("图文");
+        ActivityController<WndGroupDynamicEditor> controller =
+                Robolectric.buildActivity(WndGroupDynamicEditor.class, shadowOf(circle).getNextStartedActivity()).setup();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                picked(copy("image.png", "a.png")));
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(2, ((GridView) controller.get().findViewById(R.id.dynamic_image_gridview)).getAdapter().getCount());
+    }
+
+    @Test
     public void aVideoPostUploadsTheVideo() throws IOException {
         FriendCircleActivity circle = openCircle("student1", "123456");
         Activity editor = editor(circle, "视频", WndGroupDynamicVideoEditor.class);
