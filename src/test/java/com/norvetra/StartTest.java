@@ -138,6 +138,14 @@ public class StartTest {
     }
 
     @Test
+    public void theBackKeyOnTheConsentDialogDeclinesIt() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        idleFor(2000);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitUntil(() -> logo.isFinishing());
+    }
+
+    @Test
     public void aReturningUserIsLoggedInOnItsOwnAfterTheAd() {
         startAsNewUser("student1", "123456").finish();
 
