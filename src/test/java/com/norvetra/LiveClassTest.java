@@ -215,6 +215,20 @@ public class LiveClassTest {
     }
 
     @Test
+    public void backInFullscreenTurnsBackAndKeepsWatching() {
+        ActivityController<CustomizedLiveActivity> controller = watch();
+        CustomizedLiveActivity live = controller.get();
+        live.findViewById(R.id.portrait_fullScreen).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
+        assertFalse(live.isFinishing());
+        assertEquals(View.GONE, live.findViewById(R.id.load).getVisibility());
+    }
+
+    @Test
     public void thePageStartsALivePushToItsRoom() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
