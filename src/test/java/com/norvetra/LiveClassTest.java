@@ -138,6 +138,15 @@ public class LiveClassTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestRaisesNoHand() {
+        Activity live = watch().get();
+        live.findViewById(R.id.ib_live_handup).performClick();
+        live.onRequestPermissionsResult(100, new String[0], new int[0]);
+        StartTest.idleFor(500);
+        assertTrue(room.getRaisedHands().isEmpty());
+    }
+
+    @Test
     public void aChoiceQuestionIsAnsweredAndItsResultShown() {
         Activity live = watch().get();
         room.teacherStartVote(4);
