@@ -1188,6 +1188,8 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                 PictureBook book = new PictureBook();
                 book.setName(pictureBundle.getName());
                 book.setContent(pictureBundle.getContent());
+                if (mRecordPictureBook != null)
+                    book.setContent(recordContentList);
                 PictureJSON pictureJSON = new PictureJSON();
 
                 String bookDesContent = pictureJSON.parseToString(book);
