@@ -196,8 +196,11 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
             MediaPlayer mediaPlayer = MediaPlayer.create(StudyPictureActivity.this, Uri.parse(filePath));
             // This duration is only logged. spendTime and recordDuration can be compared in the
             // log.
-            int recordDuration=  mediaPlayer.getDuration();;
-            mediaPlayer.release();
+            int recordDuration = 0;
+            if (mediaPlayer != null) {
+                recordDuration = mediaPlayer.getDuration();
+                mediaPlayer.release();
+            }
 
             Helper.log("Record success time stopRecord:" + spendTime + ", recordDuration: " + recordDuration + ", " + filePath);
 
