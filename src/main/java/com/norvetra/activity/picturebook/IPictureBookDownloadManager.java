@@ -118,6 +118,8 @@ public class IPictureBookDownloadManager {
                     .get()
                     .url(url)
                     .build();
+            // 注册监听
+            registerListener(mRequestInfo.tag, mlistener);
             call.execute(new StringCallback() {
 
                 @Override
@@ -180,8 +182,6 @@ public class IPictureBookDownloadManager {
                 }
             });
 
-            // 注册监听
-            registerListener(mRequestInfo.tag, mlistener);
             // 保存下载实体
             requestHandleList.put(mRequestInfo.tag, call); // 添加正在下载任务
 
@@ -299,12 +299,12 @@ public class IPictureBookDownloadManager {
      * @param tag
      */
     public void cancel(String tag) {
-        // Listeners are removed right away by deleteCallback. The later cancel callback finds
-        // none, so callers of cancel() get no onCancel.
+        // updateCancel reports onCancel, then drops the listeners, so the later cancel callback
+        // finds none.
         if (requestHandleList.containsKey(tag)) {
             requestHandleList.get(tag).cancel();
         }
-        deleteCallback(tag);
+        updateCancel(tag);
     }
 
     /**
