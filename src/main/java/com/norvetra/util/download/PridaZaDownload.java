@@ -115,6 +115,7 @@ public class PridaZaDownload {
 			tempFile.delete();
 		}
 		RequestCall call = OkHttpUtils.get().url(url).build();
+		registerListener(id, l);
 		call.execute(new CustomFileCallBack(BasePath.CACHE_PATH, tempName) {
 			@Override
 		    public void onBefore(Request request) {
@@ -169,9 +170,8 @@ public class PridaZaDownload {
 				}
 			}
 		});
-		// The call is recorded and the listener registered only after execute returns.
+		// The call is recorded only after execute returns.
 		requestHandleList.put(id, call);
-		registerListener(id, l);
 		return call;
 	}
 	
