@@ -32,6 +32,7 @@ public class SongPlayer implements
 	private int audioDuration = -1;
 
 	private int playState = STATE_IDLE;
+	private boolean prepared;
 
 	private static SongPlayer songPlayer;
 
@@ -73,6 +74,7 @@ public class SongPlayer implements
 				// new play.
 				mMediaPlayer.setDataSource(songPath);
 
+				prepared = false;
 				mMediaPlayer.prepareAsync();
 				playState = STATE_PREPARING;
 
@@ -80,6 +82,11 @@ public class SongPlayer implements
 					songPlayCallBack.onPrepare();
 				}
 
+			} else if (playState == STATE_PAUSED && !prepared) {
+				playState = STATE_PREPARING;
+				if (songPlayCallBack != null) {
+					songPlayCallBack.onPrepare();
+				}
 			} else if (playState == STATE_PAUSED) {
 				mMediaPlayer.start();
 				playState = STATE_PLAYING;
@@ -105,7 +112,7 @@ public class SongPlayer implements
 
 		mChronometer.stop();
 		
-		mMediaPlayer.pause();
+		if (playState != STATE_PREPARING) mMediaPlayer.pause();
 		playState = STATE_PAUSED;
 
 		if (songPlayCallBack != null) {
@@ -148,7 +155,7 @@ public class SongPlayer implements
 		// Seeking before preparation completes is ignored.
 		if (playState == STATE_IDLE || playState == STATE_PREPARING) {
 			// do nothing
-		} else if (playState == STATE_PAUSED) {
+		} else if (playState == STATE_PAUSED && prepared) {
 			mMediaPlayer.seekTo(msec);
 		} else if (playState == STATE_PLAYING) {
 			mMediaPlayer.seekTo(msec);
@@ -231,10 +238,13 @@ public class SongPlayer implements
 	public void onPrepared(MediaPlayer arg0) {
 		Helper.log(TAG, " onPrepared path:" + songPath);
 		try {
-			// 已停止时不再开始播放
+			prepared = true;
 			if (playState != STATE_IDLE) {
 				// getDuration is only valid once prepared, so it is read here.
 				audioDuration = mMediaPlayer.getDuration();
+			}
+			// 已停止或准备中暂停时不再开始播放
+			if (playState == STATE_PREPARING) {
 				mMediaPlayer.start();
 				startTime();
 				playState = STATE_PLAYING;
