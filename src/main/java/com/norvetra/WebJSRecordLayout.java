@@ -203,6 +203,9 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
      * 关闭录音功能 并清除录音
      */
     public void closeRecordFuncation() {
+        if(audioRecord.isRecording()){
+            audioRecord.stop();
+        }
         onClickResetRecord();
         if(recordListener!=null){
             recordListener.onRecordClear();
