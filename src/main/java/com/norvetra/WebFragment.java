@@ -283,6 +283,9 @@ public class WebFragment extends Fragment {
         try {
             if (pickVideo) {
                 FileItem video = PictureSelectUtil.onActivityResult(getActivity(), data);
+                if (video == null) {
+                    return;
+                }
                 params.put("VideoNum", 1);
                 params.put("VideoFile1", new File(video.getPath()));
                 params.put("VideoDuration1", video.getDuration());

@@ -1439,6 +1439,9 @@ public class ChatActivity extends BaseActivity {
             }
         } else if (requestType == SELECT_VIDEO) {
             FileItem item = PictureSelectUtil.onActivityResult(this, data);
+            if (item == null) {
+                return;
+            }
             requestAddChatItem(addLocalData(ChatFileType.CHAT_VIDEO.value, item.getDuration(), item.getPath(), getString(R.string.jx_chat_video), item.getThumbnailPath()));
         }
     }
