@@ -78,7 +78,7 @@ public class SpeechAdapter extends BaseRecyclerAdapter<SpeechItem> implements Ba
 			currentSpeechItem.setSpeeching(false);
 		}
 		
-		((SpeechItem) getDataList().get(position)).setSpeeching(true);
+		getDataList().get(position).setSpeeching(true);
 		// Rebinds every row, so only the new item gets its speech controls enabled and
 		// currentSpeechItem is updated.
 		notifyDataSetChanged();

@@ -758,7 +758,7 @@ public class DynamicAdapter extends BaseAdapter {
                 // The image is scaled down to the maximum width, with height floored at a third of
                 // the maximum. For example, with a max of 540 and a 2000x500 image, 540/2000*500 =
                 // 135, which is raised to 180, giving {540, 180}.
-                float bih = (float) (itemMaxWidth / imageWidth * imageHeight);
+                float bih = itemMaxWidth / imageWidth * imageHeight;
                 if (bih < itemMaxWidth / 3) {
                     bih = itemMaxWidth / 3;
                 }
@@ -772,7 +772,7 @@ public class DynamicAdapter extends BaseAdapter {
             if (imageHeight > itemMaxWidth) {
                 // Portrait images mirror the landscape rule, with width floored at a third of the
                 // maximum.
-                float biw = (float) (itemMaxWidth / imageHeight * imageWidth);
+                float biw = itemMaxWidth / imageHeight * imageWidth;
                 if (biw < itemMaxWidth / 3) {
                     biw = itemMaxWidth / 3;
                 }

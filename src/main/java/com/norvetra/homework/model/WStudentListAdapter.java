@@ -193,7 +193,7 @@ public class WStudentListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ItemHolder) convertView.getTag();
         }
-        final WStudent childInfo = (WStudent) groupList.get(groupPosition).getStudentList().get(childPosition);
+        final WStudent childInfo = groupList.get(groupPosition).getStudentList().get(childPosition);
         // Each student must have a non-null person.
         NorvetraImageLoader.getInstance().loadAvatarCircular(convertView.getContext(), childInfo.getPerson().getAvatar(), holder.iconView);
         holder.titleView.setText(childInfo.getPerson().getNickName());

@@ -86,7 +86,7 @@ public class EmojiContainer extends LinearLayout {
 	private int getViewPagerHeight(){
 		int lineCount = 4;
 		// Example: with verticalSpacing at 15dp this is 120dp + 4 × 15dp = 180dp, in pixels.
-		return (int)Helper.dip2px(getContext(), 120) + lineCount * verticalSpacing;
+		return Helper.dip2px(getContext(), 120) + lineCount * verticalSpacing;
 	}
 	
 	private void initViewPager(ArrayList<View> list){

@@ -117,7 +117,7 @@ public class FileItemAdapter extends BaseRecyclerAdapter<FileItem> {
             Glide.with(context)
             .load(fileItem.getThumbnailPath())
             .into(imageView);
-            durationView.setText(changeDuration((int)fileItem.getDuration()));
+            durationView.setText(changeDuration(fileItem.getDuration()));
         }
         
     }

@@ -76,7 +76,7 @@ public class FileItemFragment extends BaseListFragment<FileItem>{
         mTopBar.setTitle(folderInfo.getName());
         
         // The first file's type decides whether the selection counter is shown.
-        if(((FileItem) folderInfo.getFileList().get(0)).getItemType() == FileItem.ItemType.IMAGE){
+        if(folderInfo.getFileList().get(0).getItemType() == FileItem.ItemType.IMAGE){
             mTopBar.setRightBtnText(String.format(getString(R.string.album_sure), 0));
         }
         
