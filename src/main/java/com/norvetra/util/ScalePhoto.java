@@ -121,7 +121,7 @@ public class ScalePhoto {
      * 以最省内存的方式读取本地资源的图片
      */
     public static Bitmap scaleBitmap(String path) {
-        return scaleBitmap(path, 640);
+        return scaleBitmap(path, MIN);
     }
 
     public static Bitmap scaleBitmap(String path, int min) {  // path是图片资源路径

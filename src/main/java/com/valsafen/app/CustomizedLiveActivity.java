@@ -503,7 +503,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
                 showPermissionTip();
             } else {
                 //代表禁止后询问
-                ActivityCompat.requestPermissions(this, permissions, 100);
+                ActivityCompat.requestPermissions(this, permissions, REQUEST_RECORD_CAMERA);
             }
         } else {
             //已有权限
@@ -554,7 +554,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
                     showPermissionTip();
                 } else {
                     //代表禁止后询问
-                    ActivityCompat.requestPermissions(CustomizedLiveActivity.this, permissions, 100);
+                    ActivityCompat.requestPermissions(CustomizedLiveActivity.this, permissions, REQUEST_RECORD_CAMERA);
                 }
             } else {
                 //已有权限
@@ -598,7 +598,7 @@ public class CustomizedLiveActivity extends Activity implements View.OnClickList
                                            String[] permissions, int[] grantResults) {
         showLog("onRequestPermissionsResult:" + requestCode + ", " + permissions.length);
         // Hand-up needs every result granted. An empty grantResults array counts as not granted.
-        if (requestCode == 100) {
+        if (requestCode == REQUEST_RECORD_CAMERA) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isStartLive = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {

@@ -335,8 +335,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is ERCODE_REQUEST, the code startErcodeActivity uses to launch the scanner.
-        if (requestCode == 100) {
+        if (requestCode == ERCODE_REQUEST) {
             startErcodeResult(resultCode, data);
         }
     }

@@ -99,7 +99,7 @@ public class StudyMainFragment2 extends BaseFragment {
 
         // 1 and 2 show "assign homework", 3 shows the picture-book entry, and any other value
         // hides the right button.
-        if (homeworkType == 1 || homeworkType == 2) {//布置作业
+        if (homeworkType == HOMEWORK_SHOW || homeworkType == HOMEWORK_ONLINE) {//布置作业
             mTopBar.setRightBtnText(getString(R.string.w_assign_homework));
             mTopBar.setRightVisible(true);
         } else if (homeworkType == SHOW_PICTURE_BOOK) {
@@ -133,9 +133,9 @@ public class StudyMainFragment2 extends BaseFragment {
     private void showHomeworkMenu() {
         // The branches must match resetTopbar. A type that shows the button without a branch here
         // would make the click do nothing.
-        if (homeworkType == 1) {
+        if (homeworkType == HOMEWORK_SHOW) {
             showSelectDialog();
-        } else if (homeworkType == 2) {
+        } else if (homeworkType == HOMEWORK_ONLINE) {
             playWeb();
         } else if (homeworkType == SHOW_PICTURE_BOOK) {
             IntentUtil.start_activity(getActivity(),StudyPictureCacheActivity.class);
