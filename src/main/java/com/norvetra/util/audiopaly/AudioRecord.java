@@ -32,7 +32,7 @@ public class AudioRecord {
     /**
      * Despite the name, this holds milliseconds.
      */
-    private int maxSecond = 60 * 1000;          //最大录音时间为60秒
+    private int maxSecond = MAX_RECORD_TIME * 1000;          //最大录音时间为60秒
     public static final int MAX_RECORD_TIME = 60;
 
     private CustomChronometer2 mChronometer = new CustomChronometer2();
