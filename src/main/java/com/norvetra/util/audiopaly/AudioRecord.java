@@ -29,10 +29,7 @@ public class AudioRecord {
     private AudioRecordCallBack callBack;
     private int recordTime;
     private boolean state;
-    /**
-     * Despite the name, this holds milliseconds.
-     */
-    private int maxSecond = MAX_RECORD_TIME * 1000;          //最大录音时间为60秒
+    private int maxMillis = MAX_RECORD_TIME * 1000;          //最大录音时间为60秒
     public static final int MAX_RECORD_TIME = 60;
 
     private CustomChronometer2 mChronometer = new CustomChronometer2();
@@ -50,7 +47,7 @@ public class AudioRecord {
     public void start(final AudioRecordCallBack call, final int second) {
         callBack = call;
         //录音最大时间，单位为秒
-        maxSecond = second == -1 ? Integer.MAX_VALUE : second * 1000;
+        maxMillis = second == -1 ? Integer.MAX_VALUE : second * 1000;
         // Releases any running recorder without firing callbacks or deleting its file.
         stopRecord();
         recordFile = null;
@@ -96,7 +93,7 @@ public class AudioRecord {
             state = true;
             callBack.start();
             startTime();
-            Helper.log(TAG, "onTouch mMediaRecorder:" + mMediaRecorder + " maxSecond:" + maxSecond);
+            Helper.log(TAG, "onTouch mMediaRecorder:" + mMediaRecorder + " maxSecond:" + maxMillis);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             cancel();
@@ -143,10 +140,10 @@ public class AudioRecord {
         handler = new Handler();
         handler.post(micRunnable);
         mChronometer.onChronometerListener(mOnChronometerListener);
-        if (maxSecond < 0) {
+        if (maxMillis < 0) {
             mChronometer.start();
         } else {
-            mChronometer.start(maxSecond);
+            mChronometer.start(maxMillis);
         }
     }
 
@@ -172,9 +169,9 @@ public class AudioRecord {
                     deleteAudioFile();
                     callBack.onFinish();
                     callBack.permissionError();
-                } else if (time > maxSecond) {//超过最大录音时间
+                } else if (time > maxMillis) {//超过最大录音时间
                     // Clamped so the reported length never exceeds the limit.
-                    recordTime = maxSecond;
+                    recordTime = maxMillis;
                     stop();
                 }
             }
