@@ -635,7 +635,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
         // The lock is created lazily, with this class name as its tag.
         if (mWakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            mWakeLock = pm.newWakeLock(10, TAG);
+            mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
         }
         if (mWakeLock != null) {
             // Acquired with no timeout, so it stays held until releaseWakeLock runs in onPause.
