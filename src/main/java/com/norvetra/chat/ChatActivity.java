@@ -1723,7 +1723,7 @@ public class ChatActivity extends BaseActivity {
                 // playback.
                 if (playManager.isPlaying()) {
                     if (!mShadeDialog.isShowing()) {
-                        audioUtil.setSpeakerphoneMode();
+                        audioUtil.setEarpieceMode();
                         mShadeDialog.show();
                     }
                 }

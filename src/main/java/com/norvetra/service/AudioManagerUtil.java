@@ -21,7 +21,7 @@ public class AudioManagerUtil {
 		mAudioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 	
-	public void setSpeakerphoneMode() {
+	public void setEarpieceMode() {
 		if (mAudioManager.isSpeakerphoneOn()) {
 			mAudioManager.setSpeakerphoneOn(false);
 		}
