@@ -15,9 +15,7 @@ import com.norvetra.notice.event.MessageEvent;
 import com.norvetra.notice.event.PushMessage;
 import com.norvetra.util.Helper;
 
-import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -76,7 +74,7 @@ public class PushReceiver extends JPushMessageReceiver {
 
         try {
             String extra = customMessage.extra;
-            JSONObject jsonObject = lowerCaseKeys(new JSONObject(extra));
+            JSONObject jsonObject = PushMessage.lowerCaseKeys(new JSONObject(extra));
 
             String contentType = TextUtils.isEmpty(customMessage.contentType) ? jsonObject.optString("contenttype", "") : customMessage.contentType;
             int function_type = Integer.valueOf(contentType);
@@ -114,16 +112,6 @@ public class PushReceiver extends JPushMessageReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private static JSONObject lowerCaseKeys(JSONObject source) throws JSONException {
-        JSONObject result = new JSONObject();
-        Iterator<String> keys = source.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            result.put(key.toLowerCase(Locale.getDefault()), source.get(key));
-        }
-        return result;
     }
 
     private static String printBundle(CustomMessage customMessage) {

@@ -44,7 +44,7 @@ public class PushMessage {
 		return false;
 
 	}
-	private static JSONObject lowerCaseKeys(JSONObject source) throws JSONException {
+	public static JSONObject lowerCaseKeys(JSONObject source) throws JSONException {
 		JSONObject result=new JSONObject();
 		Iterator<String> keys=source.keys();
 		while(keys.hasNext()){
