@@ -37,13 +37,11 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements MediaPla
 	
 	private int state;
 
-	private MediaPlayer mPlayer = new MediaPlayer();
+	private MediaPlayer mPlayer;
 	private ArrayList<MusicPlayerCallBack> callBacks;
 
 	public MusicPlayer() {
-		mPlayer.setOnCompletionListener(this);
-		mPlayer.setOnErrorListener(this);
-		mPlayer.setOnPreparedListener(this);
+		createPlayer();
 
 		list = new ArrayList<MusicItem>();
 		callBacks = new ArrayList<MusicPlayerCallBack>();
@@ -101,11 +99,22 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements MediaPla
 
 		} catch (Exception e) {
             Helper.log("----play error");
-			state = STATE_IDLE;
-			for (MusicPlayerCallBack cb : callBacks) {
-				if(cb != null)
-					cb.onPlayFailed();
-			}
+			playFailed();
+		}
+	}
+
+	private void createPlayer() {
+		mPlayer = new MediaPlayer();
+		mPlayer.setOnCompletionListener(this);
+		mPlayer.setOnErrorListener(this);
+		mPlayer.setOnPreparedListener(this);
+	}
+
+	private void playFailed() {
+		state = STATE_IDLE;
+		for (MusicPlayerCallBack cb : callBacks) {
+			if(cb != null)
+				cb.onPlayFailed();
 		}
 	}
 
@@ -345,13 +354,9 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements MediaPla
 		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 			Helper.log("media player error_unknown");
 			mPlayer.reset();
-			state = STATE_IDLE;
 			
 			// 结束 - 中途失败
-			for (MusicPlayerCallBack cb : callBacks) {
-				if(cb != null)
-					cb.onPlayFailed();
-		    }
+			playFailed();
 			
 			break;
 		case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
@@ -361,15 +366,8 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements MediaPla
 
 			Helper.log("Media server died");
 			mPlayer.release();
-			mPlayer = new MediaPlayer();
-			mPlayer.setOnCompletionListener(this);
-			mPlayer.setOnErrorListener(this);
-			mPlayer.setOnPreparedListener(this);
-			state = STATE_IDLE;
-			for (MusicPlayerCallBack cb : callBacks) {
-				if(cb != null)
-					cb.onPlayFailed();
-		    }
+			createPlayer();
+			playFailed();
 
 			break;
 		default:
