@@ -551,7 +551,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                 recordDuration = player.getDuration();
                 player.release();
             }
-            Helper.log("Record success time stopRecord:" + current + ", audioDuration: " + recordDuration + ", " + path);
+            Helper.log("Record success time stopRecord:" + current + ", recordDuration: " + recordDuration + ", " + path);
             recordSuccess();
         }
 
