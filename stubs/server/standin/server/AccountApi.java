@@ -17,7 +17,7 @@ final class AccountApi {
     }
 
     /**
-     * GET UserName, Hash = md5(UserName + password) (and NewHash = the plain password when sent).
+     * POST UserName, Hash = md5(UserName + password) (and NewHash = the plain password when sent).
      * Replies with the session key, the app's title, logo and invite, the user and its classes.
      */
     Reply login(Request request) {

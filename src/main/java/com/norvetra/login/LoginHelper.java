@@ -81,7 +81,7 @@ public class LoginHelper {
         params.put("Core", application.getString(R.string.platform_versions_str));
         params.put("oid", application.getString(R.string.app_old));
         params.put("platform", application.getString(R.string.platform));
-        PridazaClient.get(application, "https://api.study-portal.example/api/login_7_0.ashx", params, new RequestInterface() {
+        PridazaClient.post(application, "https://api.study-portal.example/api/login_7_0.ashx", params, new RequestInterface() {
             private long time = System.currentTimeMillis();
 
             @Override
