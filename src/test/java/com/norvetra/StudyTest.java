@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -440,6 +441,13 @@ public class StudyTest {
         Intent story = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("三只小猪", story.<VideoItem>getParcelableArrayListExtra("VideoList").get(0).getTitle());
+    }
+
+    @Test
+    public void aListThatAllowsNoDownloadsOffersNoDownloadMenu() {
+        RecyclerView list = studyTab("teacher1", "888888");
+        row(list, "小猫钓鱼").performLongClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.dialog_sure_btn) != null));
     }
 
     @Test

@@ -575,7 +575,6 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
     public void onItemLongClick(RecyclerView.ViewHolder view, int position) {
         StudyItem item = adapter.getItemByPosition(position);
 
-        allowdownload = true;
         StudyItemType type = item.getFileType2();
         boolean isTypeAllow = type == StudyItemType.VIDEO
                 || type == StudyItemType.AUDIO
