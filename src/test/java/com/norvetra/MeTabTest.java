@@ -33,6 +33,7 @@ import com.norvetra.activity.more.UpdatePWDActivity;
 import com.norvetra.activity.more.favorite.MyAlbumActivity;
 import com.norvetra.base.BasePath;
 import com.norvetra.base.model.UserInfo;
+import com.norvetra.friendcircle.database.LastIDCache;
 import com.norvetra.login.LoginActivity;
 import com.norvetra.login.LoginHelper;
 import com.norvetra.login.database.LoginCache;
@@ -200,10 +201,13 @@ public class MeTabTest {
         SetActivity set = next(main, SetActivity.class).get();
         View cache = set.findViewById(R.id.clear_cache_view);
         assertTrue(texts(cache), texts(cache).contains("3.00K"));
+        String me = app.getPerson().getId();
+        LastIDCache.saveLastIDByDynamic(set, me, 7);
         cache.performClick();
         dialogWith(R.id.sure_btn).findViewById(R.id.sure_btn).performClick();
         waitUntil(() -> texts(cache).contains("0 B"));
         assertFalse(cached.exists());
+        assertEquals(-1, LastIDCache.getLastByDynamic(set, me));
 
         // this build is older than the server's newest
         set.findViewById(R.id.update_version_view).performClick();

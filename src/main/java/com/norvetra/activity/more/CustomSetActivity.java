@@ -275,7 +275,7 @@ public class CustomSetActivity extends BaseActivity {
 			manager.deleteFileChildren(BasePath.STUDY_PATH);
 			manager.deleteFileChildren(BasePath.CHAT_PATH);
 			Glide.get(CustomSetActivity.this).clearDiskCache();
-			LastIDCache.clearLastID(CustomSetActivity.this);
+			LastIDCache.clearLastID(CustomSetActivity.this, getPerson().getId());
 			return null;
 		}
 

@@ -220,7 +220,7 @@ public class SetActivity extends BaseActivity {
 			manager.deleteFileChildren(BasePath.CHAT_PATH);
 			manager.deleteFileChildren(BasePath.STUDY_PATH_PICTURE_BOOK);
 			// 清除最后一次ID的缓存
-			LastIDCache.clearLastID(SetActivity.this);
+			LastIDCache.clearLastID(SetActivity.this, getPerson().getId());
 			Glide.get(SetActivity.this).clearDiskCache();
 
 			StudyCache cache = new StudyCache(SetActivity.this, getPerson()

@@ -68,11 +68,10 @@ public class LastIDCache {
     }
 
     /**
-     * Clears only the file named exactly DB_NAME. Files named DB_NAME + personID are separate and
-     * keep their values.
+     * Clears every last ID saved for the person.
      */
-    public static void clearLastID(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
+    public static void clearLastID(Context context, String personID) {
+        SharedPreferences sp = context.getSharedPreferences(DB_NAME + personID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.apply();
