@@ -175,6 +175,16 @@ public abstract class RecordActivity extends BaseActivity implements RecordLayou
         playManager.stopPlayAudio();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The recorder is shared, so a take still running is stopped rather than left holding the
+        // microphone and this screen's views.
+        if (recordLayout.isRecording()) {
+            recordLayout.stopRecord();
+        }
+    }
+
     protected abstract void initView(Bundle savedInstanceState);
 
     protected abstract ListView getRecordListView();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.norvetra.Host;
 import com.norvetra.base.BasePath;
+import com.norvetra.util.audiopaly.AudioRecord;
 import com.pridaza.chs.R;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import java.time.Duration;
 import static com.norvetra.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,5 +97,15 @@ public class RecordActivityTest {
         sure.findViewById(R.id.dialog_sure_btn).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(clip.exists());
+    }
+
+    @Test
+    public void closingTheScreenWhileRecordingStopsTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<VoiceList> controller = Robolectric.buildActivity(VoiceList.class).setup();
+        controller.get().findViewById(R.id.w_record_btn_view).performClick();
+        assertTrue(AudioRecord.getInstance().isRecording());
+        controller.pause().stop().destroy();
+        assertFalse(AudioRecord.getInstance().isRecording());
     }
 }
