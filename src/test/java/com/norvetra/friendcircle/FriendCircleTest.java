@@ -23,6 +23,7 @@ import com.norvetra.Host;
 import com.norvetra.MainActivity;
 import com.norvetra.activity.study.VideoPlayActivity;
 import com.norvetra.base.BasePath;
+import com.norvetra.friendcircle.database.FriendCache;
 import com.norvetra.friendcircle.database.LastIDCache;
 import com.norvetra.friendcircle.model.DynamicItem;
 import com.norvetra.priview.DynamicBrowseActivity;
@@ -418,6 +419,10 @@ public class FriendCircleTest {
         assertFalse(trend(list, 0).getShareUrl().isEmpty());
         // the next refresh has it from the server, under its new id
         int id = trend(list, 0).getDynamicID();
+        // its class link moved with it
+        FriendCache cache = new FriendCache(app, "1001");
+        assertEquals(id, cache.getDynamicListOfClassId("12", 1, 15).get(0).getDynamicID());
+        cache.close();
         circle.finish();
         schoolRow().performClick();
         FriendCircleActivity again = started(main, FriendCircleActivity.class);

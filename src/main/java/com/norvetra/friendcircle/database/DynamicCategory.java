@@ -62,4 +62,15 @@ public class DynamicCategory {
 		String[] selectionArgs={String.valueOf(dynamicId)};
 		 return db.delete(CategoryEntry.TABLE_NAME, where, selectionArgs);
 	}
+	/**
+	 * Moves every class link of oldDynamicId to newDynamicId and returns the number of rows
+	 * changed.
+	 */
+	int updateID(SQLiteDatabase db, int oldDynamicId, int newDynamicId) {
+		String where=CategoryEntry.DYNAMIC_ID+"=?";
+		String[] whereArgs={String.valueOf(oldDynamicId)};
+		ContentValues values = new ContentValues();
+		values.put(CategoryEntry.DYNAMIC_ID, newDynamicId);
+		return db.update(CategoryEntry.TABLE_NAME, values, where, whereArgs);
+	}
 }

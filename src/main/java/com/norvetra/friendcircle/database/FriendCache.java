@@ -627,10 +627,11 @@ public class FriendCache {
 						loginName = "";
 					}
 					int v = dynamicTable.updateID(db, oldId, newId, date, loginName);
-					// The image and video updateID calls run inside this log expression. Removing
-					// the log line would leave image and video rows under the old id.
+					// The image, video and class-link updateID calls run inside this log expression.
+					// Removing the log line would leave those rows under the old id.
 					Helper.log("updateDynamicId: " + v + ", " + imageTable.updateID(db, oldId, newId)
-							+ ", " + videoTable.updateID(db, oldId, newId));
+							+ ", " + videoTable.updateID(db, oldId, newId)
+							+ ", " + dynamicCategory.updateID(db, oldId, newId));
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
