@@ -105,17 +105,19 @@ public class PictureSelectUtil {
         return fileItem;
     }
 
-    public static void onActivityImageResult(Context context, Intent data) {
+    public static List<File> onActivityImageResult(Context context, Intent data) {
         List<String> mSelected = Matisse.obtainPathResult(data);
 
         try {
 
-            // get() runs the compression on the calling thread. An IOException is only printed.
-            Luban.with(context)
+            // get() runs the compression on the calling thread and gives the compressed files. An
+            // IOException is printed, and null returned.
+            return Luban.with(context)
                     .load(mSelected).get();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return null;
     }
 
     /**
