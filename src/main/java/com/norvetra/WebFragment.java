@@ -548,9 +548,10 @@ public class WebFragment extends Fragment {
 
         /**
          * Records for the page. div1 is where the recording goes: the page's upload URL (an AMR upload
-         * with Key and Duration), a cloud storage bucket (WebJSRecordMP3Layout) or, when empty, nowhere
-         * (WebRecordView keeps a WAV on the device); downfilesid, the page's function, gets the duration
-         * and the server's answer, the file's URL or its path.
+         * with Duration, and Key on the app's own server), a cloud storage bucket
+         * (WebJSRecordMP3Layout) or, when empty, nowhere (WebRecordView keeps a WAV on the device);
+         * downfilesid, the page's function, gets the duration and the server's answer, the file's
+         * URL or its path.
          */
         @JavascriptInterface
         public void uploadAudioJS(final String div1, final String downfilesid) {
@@ -578,7 +579,9 @@ public class WebFragment extends Fragment {
                             callPage(downfilesid, duration, response);
                         }
                     });
-                    showPanel(recordLayout).showRecordView(div1, ((MyApplication) getActivity().getApplication()).getKey());
+                    // The user's key goes only to the app's own server, not to any address a page names.
+                    boolean ownServer = Uri.parse(BaseURL.BASE_URL).getHost().equalsIgnoreCase(Uri.parse(div1).getHost());
+                    showPanel(recordLayout).showRecordView(div1, ownServer ? ((MyApplication) getActivity().getApplication()).getKey() : "");
                 } else {
                     if (recordMP3Layout == null) {
                         recordMP3Layout = new WebJSRecordMP3Layout(getActivity());

@@ -199,6 +199,15 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void aRecordingForAnotherSitesUploadUrlGoesWithoutTheKey() throws Exception {
+        openPage(true).uploadAudioJS("https://uploads.other.example/api/UploadAudio.ashx", "onAudio");
+        waitUntil(() -> panel(WebJSRecordLayout.class) != null);
+        record(panel(WebJSRecordLayout.class));
+        waitForCall("onAudio");
+        assertTrue(lastCall(), lastCall().contains("登录已失效"));
+    }
+
+    @Test
     public void aRecordingForABucketGoesToCloudStorage() throws Exception {
         openPage(true).uploadAudioJS("bwqs-audio", "onCloudAudio");
         waitUntil(() -> panel(WebJSRecordMP3Layout.class) != null);
