@@ -185,6 +185,9 @@ public class WebFragment extends Fragment {
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(payReceiver);
+        if (recordView != null) {
+            recordView.closeRecordView();
+        }
         mWebView.destroy();
         super.onDestroyView();
     }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ public class WebBridgeTest {
     private static final String URL = "https://api.app.example/pages/news-1.html";
     private static final File FILES = new File("stubs/server/standin/server/data/files");
 
+    private ActivityController<WebActivity> page;
     private WebActivity web;
 
     @Before
@@ -70,7 +72,8 @@ public class WebBridgeTest {
         }
         Activity caller = Robolectric.buildActivity(Activity.class).get();
         WebActivity.openWebPage(caller, URL, "网页");
-        web = Robolectric.buildActivity(WebActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        page = Robolectric.buildActivity(WebActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        web = page.get();
         return StartTest.bridge(web);
     }
 
@@ -226,6 +229,17 @@ public class WebBridgeTest {
         panel.findViewById(R.id.web_js_cancel).performClick();
         assertFalse(panel.isRecording());
         assertFalse(panel.isShown());
+    }
+
+    @Test
+    public void leavingThePageWhileRecordingForNoDestinationStopsTheRecorder() {
+        openPage(true).uploadAudioJS("", "onLocalAudio");
+        waitUntil(() -> panel(WebRecordView.class) != null);
+        WebRecordView panel = panel(WebRecordView.class);
+        panel.findViewById(R.id.record).performClick();
+        waitUntil(() -> "暂停录音".equals(((TextView) panel.findViewById(R.id.record_text)).getText().toString()));
+        page.pause().stop().destroy();
+        waitUntil(() -> new File(BasePath.CHAT_PATH).listFiles((dir, name) -> name.endsWith(".wav")).length == 0);
     }
 
     @Test
